@@ -1,0 +1,152 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Trace;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.s_2;
+import androidx.lifecycle.y_2;
+
+import app.util.args.ArgumentChecksKt;
+import app.util.io.IoUtils;
+
+import fonts.FontResult;
+
+import typeface.TypefaceHelper;
+
+import java.nio.MappedByteBuffer;
+
+/**
+ * Runnable in which a chooses the action and b is its only target. b must have the type that case
+ * casts to.
+ */
+public final class b_2 implements Runnable {
+    public final int a;
+    public final Object b;
+
+    public b_2(int i, Object obj) {
+        this.a = i;
+        this.b = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.a) {
+            case 0:
+                ((androidx.fragment.app.g_2) this.b).invalidateOptionsMenu();
+                return;
+            case 1: {
+                i_2 launch = (i_2) this.b;
+                // The stored runnable runs at most once and is then cleared. If it throws, it
+                // stays set.
+                Runnable runnable = launch.b;
+                if (runnable != null) {
+                    runnable.run();
+                    launch.b = null;
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                p_2 loader = (p_2) this.b;
+                // With no h to report to there is no point fetching, so the load stops here.
+                synchronized (loader.d) {
+                    if (loader.h == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontResult result = loader.c();
+                    int resultCode = result.resultCode;
+                    if (resultCode == 2) {
+                        synchronized (loader.d) {
+                        }
+                    }
+                    // Any nonzero code is thrown and ends up in the handler below, which reports
+                    // it to h.
+                    if (resultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+                    }
+                    s_2 metadataRepo;
+                    try {
+                        // Each beginSection is paired with an endSection in a finally block, so
+                        // the trace stays balanced when creation throws.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        Context context = loader.a;
+                        loader.c_2.getClass();
+                        Typeface typeface = TypefaceHelper.IMPL.createFromFontInfo(context, new FontResult[]{result}, 0);
+                        MappedByteBuffer buffer = IoUtils.mapFile(loader.a, result.uri);
+                        // Both the typeface and the mapped buffer are required, and a null for
+                        // either counts as failure.
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            metadataRepo = new s_2(typeface, android.support.v4.media.session.a_2.J(buffer));
+                        } finally {
+                            Trace.endSection();
+                        }
+                    } finally {
+                        Trace.endSection();
+                    }
+                    synchronized (loader.d) {
+                        // h is read again under the lock and checked for null before the result is
+                        // delivered.
+                        android.support.v4.media.session.a_2 delegate = loader.h;
+                        if (delegate != null) {
+                            delegate.D(metadataRepo);
+                        }
+                    }
+                    // a() runs on both the success and the failure path.
+                    loader.a();
+                } catch (Throwable th) {
+                    synchronized (loader.d) {
+                        android.support.v4.media.session.a_2 delegate = loader.h;
+                        if (delegate != null) {
+                            delegate.C(th);
+                        }
+                    }
+                    loader.a();
+                }
+                return;
+            }
+            case 3: {
+                y_2 owner = (y_2) this.b;
+                ArgumentChecksKt.checkParameterNotNull(owner, "this$0");
+                int resumedCount = owner.b;
+                androidx.lifecycle.s_2 registry = owner.f;
+                // ON_PAUSE is dispatched and c_2 set only when b is 0.
+                if (resumedCount == 0) {
+                    owner.c_2 = true;
+                    registry.d(androidx.lifecycle.k_2.ON_PAUSE);
+                }
+                // ON_STOP needs a to be 0 and c_2 set, so it is never sent before ON_PAUSE.
+                if (owner.a == 0 && owner.c_2) {
+                    registry.d(androidx.lifecycle.k_2.ON_STOP);
+                    owner.d = true;
+                }
+                return;
+            }
+            case 4: {
+                View view = (View) this.b;
+                // If a plain focus request fails while attached, focus is requested from touch
+                // instead. A detached view is left alone.
+                if (view.isAttachedToWindow() && !view.requestFocus()) {
+                    view.requestFocusFromTouch();
+                    return;
+                }
+                return;
+            }
+            case 5:
+                ((ImageView) this.b).setRotation(0.0f);
+                return;
+            default:
+                // Nothing to run for this target.
+                return;
+        }
+    }
+}

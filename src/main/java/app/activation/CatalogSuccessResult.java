@@ -1,0 +1,37 @@
+package app.activation;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Catalog parsed from a 2xx response. apps must be non-null; ActivationCallback stores them on the
+ * activity before showing the main screen.
+ */
+public final class CatalogSuccessResult extends ActivationError {
+    public final f0.c apps;
+
+    public CatalogSuccessResult(f0.c apps) {
+        Intrinsics.checkNotNullParameter(apps, "apps");
+        this.apps = apps;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CatalogSuccessResult)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.apps, ((CatalogSuccessResult) obj).apps)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        return this.apps.hashCode();
+    }
+
+    public final String toString() {
+        return "Success(apps=" + this.apps + ")";
+    }
+}

@@ -1,0 +1,46 @@
+package app.task;
+
+import app.activation.AppItem;
+import app.callback.Task;
+import app.util.result.Unit;
+import com.solveria.appstore.ui.MainActivity;
+
+/**
+ * Every mode starts a download of the same catalog item. mode only separates the call sites.
+ */
+public final class CatalogActionTask implements Task {
+
+    public final MainActivity activity;
+    public final AppItem catalogItem;
+    public final int mode;
+
+    public CatalogActionTask(MainActivity activity, AppItem catalogItem, int mode) {
+        this.activity = activity;
+        this.catalogItem = catalogItem;
+        this.mode = mode;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (this.mode) {
+            case 0: {
+                int backdrop = MainActivity.colorBackdrop;
+                AppItem app = this.catalogItem;
+                activity.startAppDownload(app);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                int backdrop = MainActivity.colorBackdrop;
+                AppItem app2 = this.catalogItem;
+                activity.startAppDownload(app2);
+                return Unit.INSTANCE;
+            }
+            default: {
+                int backdrop = MainActivity.colorBackdrop;
+                AppItem app3 = this.catalogItem;
+                activity.startAppDownload(app3);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

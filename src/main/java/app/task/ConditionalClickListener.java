@@ -1,0 +1,24 @@
+package app.task;
+
+import android.view.View;
+
+import app.callback.Task;
+
+/**
+ * The enabled flag is fixed when the listener is built. While it is false, clicks do nothing.
+ */
+public final class ConditionalClickListener implements View.OnClickListener {
+
+    public final boolean enabled;
+    public final Task action;
+
+    public ConditionalClickListener(boolean enabled, Task action) {
+        this.enabled = enabled;
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (enabled) action.invoke();
+    }
+}

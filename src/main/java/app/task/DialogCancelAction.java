@@ -1,0 +1,35 @@
+package app.task;
+
+import android.content.DialogInterface;
+
+import com.solveria.appstore.ui.MainActivity;
+
+import java.io.File;
+
+/**
+ * Cancel listener whose kind decides how target is read. Kind 0 casts it to a File and deletes it.
+ * Any other kind casts it to m0.a_2 and calls a().
+ */
+public final class DialogCancelAction implements DialogInterface.OnCancelListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogCancelAction(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.colorBackdrop;
+                ((File) this.target).delete();
+                return;
+            default:
+                int i2 = MainActivity.colorBackdrop;
+                ((m0.a_2) this.target).a();
+                return;
+        }
+    }
+}

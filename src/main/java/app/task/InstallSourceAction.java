@@ -1,0 +1,84 @@
+package app.task;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.solveria.appstore.ui.MainActivity;
+
+import app.activation.AppItem;
+import app.activation.DeviceProfile;
+
+import java.io.File;
+
+/**
+ * file and callback are untyped, and each kind casts them differently. Kind 0 takes a File and an
+ * AppItem to request unknown-source permission. Kind 1 installs them. Other kinds take a
+ * DeviceProfile and a query String for searchCatalog.
+ */
+public final class InstallSourceAction implements m0.a_2 {
+    public final int kind;
+    public final MainActivity activity;
+    public final Object file;
+    public final Object callback;
+
+    public InstallSourceAction(MainActivity mainActivity, Object obj, Object obj2, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.file = obj;
+        this.callback = obj2;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                File file = (File) this.file;
+                AppItem catalogItem = (AppItem) this.callback;
+                // Recorded on the activity before any settings screen opens. It is cleared again
+                // below if none of them opens.
+                mainActivity.pendingInstallFile = file;
+                mainActivity.pendingItem = catalogItem;
+                f0.c builder = new f0.c(10);
+                // The per-app unknown-sources screen exists only from API 26. Older devices start
+                // at the security settings, then the general settings.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    builder.add(new android.content.Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())));
+                }
+                builder.add(new android.content.Intent("android.settings.SECURITY_SETTINGS"));
+                builder.add(new android.content.Intent("android.settings.SETTINGS"));
+                // The first settings screen that opens ends the action
+                for (Object candidate : android.support.v4.media.session.a_2.b(builder)) {
+                    Intent intent = (Intent) candidate;
+                    try {
+                        // startActivity throws when no activity handles the intent. Catching the
+                        // exception moves on to the next candidate.
+                        mainActivity.startActivity(intent);
+                        return d0.e_2.c;
+                    } catch (Exception unused) {
+                    }
+                }
+                // No candidate opened. The downloaded file is deleted and the pending state is
+                // dropped before the user is told how to allow installs manually.
+                File file2 = mainActivity.pendingInstallFile;
+                if (file2 != null) {
+                    file2.delete();
+                }
+                mainActivity.pendingInstallFile = null;
+                mainActivity.pendingItem = null;
+                MainActivity.showDialog(mainActivity, "Pengaturan Tidak Dapat Dibuka", "Buka Pengaturan perangkat > Keamanan, lalu izinkan pemasangan aplikasi dari sumber tidak dikenal untuk Toko Aplikasi Contoh.", MessageType.ERROR, null, null, null, false, null, null, null, 2040);
+                return d0.e_2.c;
+            case 1:
+                MainActivity mainActivity2 = this.activity;
+                int i = MainActivity.colorBackdrop;
+                mainActivity2.installApk((File) this.file, (AppItem) this.callback);
+                return d0.e_2.c;
+            default:
+                MainActivity mainActivity3 = this.activity;
+                int i2 = MainActivity.colorBackdrop;
+                mainActivity3.searchCatalog((DeviceProfile) this.file, (String) this.callback);
+                return d0.e_2.c;
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package app.task;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+
+import app.activation.DeviceProfile;
+import app.callback.Task;
+import activation.ActivationClient;
+import app.ui.font.FontLoader;
+import app.util.result.Unit;
+import com.solveria.appstore.ui.MainActivity;
+
+import java.util.Iterator;
+
+/**
+ * One Task class for many activity actions. Modes 2, 14, 15, 19 and the default return a value
+ * instead of Unit.INSTANCE, so callers must cast according to the mode.
+ */
+public final class MainActionTask implements Task {
+
+    public final MainActivity activity;
+    public final int mode;
+
+    public MainActionTask(MainActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (this.mode) {
+            case 0: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.checkForUpdate(false);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                MainActivity.startSplashAnimation(activity);
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                int backdrop = MainActivity.colorBackdrop;
+                // font resource id
+                Typeface typeface = FontLoader.load(activity, 2131230723);
+                // The loader can return null. In that case the default typeface is used, so
+                // callers never get null.
+                return typeface != null ? typeface : Typeface.DEFAULT;
+            }
+            case 3: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.finish();
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.finish();
+                return Unit.INSTANCE;
+            }
+            case 5: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.showDeviceSelection();
+                return Unit.INSTANCE;
+            }
+            case 6: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.showDeviceSelection();
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.finish();
+                return Unit.INSTANCE;
+            }
+            case 8: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.showDeviceSelection();
+                return Unit.INSTANCE;
+            }
+            case 9: {
+                MainActivity.showSearch(activity);
+                return Unit.INSTANCE;
+            }
+            case 10: {
+                int backdrop = MainActivity.colorBackdrop;
+                // A missing saved id and an id not found in devices both lead to onBackPressed.
+                String selectedId = activity.prefs().getString("selected_device", null);
+                DeviceProfile selectedDevice = null;
+                if (selectedId != null) {
+                    Iterator iterator = ((Iterable) activity.devices).iterator();
+                    while (iterator.hasNext()) {
+                        DeviceProfile device = (DeviceProfile) iterator.next();
+                        if (device.id.equals(selectedId)) {
+                            selectedDevice = device;
+                            break;
+                        }
+                    }
+                }
+                if (selectedDevice != null) {
+                    activity.showHome(selectedDevice);
+                } else {
+                    activity.onBackPressed();
+                }
+                return Unit.INSTANCE;
+            }
+            case 11: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.showDeviceSelection();
+                return Unit.INSTANCE;
+            }
+            case 12: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.checkForUpdate(false);
+                return Unit.INSTANCE;
+            }
+            case 13: {
+                MainActivity.showCatalogRetry(activity);
+                return Unit.INSTANCE;
+            }
+            case 14: {
+                int backdrop = MainActivity.colorBackdrop;
+                // 0 is MODE_PRIVATE.
+                SharedPreferences preferences = activity.getSharedPreferences("solveria", 0);
+                return preferences;
+            }
+            case 15: {
+                int backdrop = MainActivity.colorBackdrop;
+                // Each call builds a new client.
+                ActivationClient activationClient = new ActivationClient(activity);
+                return activationClient;
+            }
+            case 16: {
+                int backdrop = MainActivity.colorBackdrop;
+                activity.showDeviceDetection(true);
+                return Unit.INSTANCE;
+            }
+            case 17: {
+                // This does nothing unless the catalog error screen is showing.
+                if (activity.currentScreen == Screen.CATALOG_ERROR) {
+                    Task backAction = activity.pendingBackAction;
+                    if (backAction == null) {
+                        // With no stored back action, it falls back to mode 20, which reloads the
+                        // catalog.
+                        backAction = new MainActionTask(activity, 20);
+                    }
+                    // The action is cleared before it runs, so it is used once. A new back action
+                    // that it stores itself is kept.
+                    activity.pendingBackAction = null;
+                    backAction.invoke();
+                }
+                return Unit.INSTANCE;
+            }
+            case 18: {
+                int unusedBg = MainActivity.colorBackdrop;
+                activity.showSplash();
+                // The flag is set before registerDevice runs, so anything registerDevice triggers
+                // already sees the splash as done.
+                activity.splashDone = true;
+                activity.registerDevice();
+                return Unit.INSTANCE;
+            }
+            case 19: {
+                int unusedFg = MainActivity.colorBackdrop;
+                // font resource id
+                Typeface semiBold = FontLoader.load(activity, 2131230722);
+                // As in mode 2, a null typeface falls back to Typeface.DEFAULT.
+                return semiBold != null ? semiBold : Typeface.DEFAULT;
+            }
+            case 20: {
+                MainActivity.reloadCatalog(activity);
+                return Unit.INSTANCE;
+            }
+            default: {
+                int backdrop = MainActivity.colorBackdrop;
+                // font resource id
+                Typeface typeface18 = FontLoader.load(activity, 2131230721);
+                return typeface18 != null ? typeface18 : Typeface.DEFAULT;
+            }
+        }
+    }
+}

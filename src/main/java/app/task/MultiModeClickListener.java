@@ -1,0 +1,62 @@
+package app.task;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+import app.activation.AppItem;
+import app.callback.Task;
+import com.solveria.appstore.ui.MainActivity;
+
+/**
+ * mode chooses how target and payload are cast. 0 means MainActivity and AppItem. 1 means
+ * MainActivity and Task. Anything else means ImageView and DeviceAction.
+ */
+public final class MultiModeClickListener implements View.OnClickListener {
+
+    public final KeyEvent.Callback target;
+    public final Object payload;
+    public final int mode;
+
+    public MultiModeClickListener(KeyEvent.Callback target, Object payload, int mode) {
+        this.target = target;
+        this.payload = payload;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (this.mode) {
+            case 0: {
+                int backdrop = MainActivity.colorBackdrop;
+                MainActivity activity = (MainActivity) this.target;
+                AppItem app = (AppItem) this.payload;
+                activity.startAppDownload(app);
+                return;
+            }
+            case 1: {
+                int backdrop = MainActivity.colorBackdrop;
+                MainActivity activity2 = (MainActivity) this.target;
+                // The toast is cleared before the task runs, so a toast the task shows is not
+                // wiped.
+                activity2.clearToast();
+                Task task = (Task) this.payload;
+                task.invoke();
+                return;
+            }
+            default: {
+                int backdrop = MainActivity.colorBackdrop;
+                ImageView icon = (ImageView) this.target;
+                // Cancelling and resetting to 0 makes each tap spin exactly one turn of 360
+                // degrees in 650 ms, so rotation does not build up.
+                icon.animate().cancel();
+                icon.setRotation(0.0f);
+                icon.animate().rotationBy(360.0f).setDuration(650L).setInterpolator(new DecelerateInterpolator()).withEndAction(new androidx.activity.b_2(5, icon)).start();
+                DeviceAction action = (DeviceAction) this.payload;
+                action.invoke();
+                return;
+            }
+        }
+    }
+}

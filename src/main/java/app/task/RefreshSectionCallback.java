@@ -1,0 +1,43 @@
+package app.task;
+
+import android.widget.LinearLayout;
+
+import app.activation.DeviceProfile;
+import com.solveria.appstore.ui.MainActivity;
+
+/**
+ * Reloads the catalog into the container it was built with. It is used as the offline retry action
+ * for the APPS/SEARCH flow.
+ */
+public final class RefreshSectionCallback implements m0.a_2 {
+    public final LinearLayout container;
+    public final DeviceProfile category;
+    public final int variant;
+    public final MainActivity _then;
+
+    public RefreshSectionCallback(MainActivity mainActivity, DeviceProfile deviceProfile, LinearLayout linearLayout, int i) {
+        this.variant = i;
+        this._then = mainActivity;
+        this.category = deviceProfile;
+        this.container = linearLayout;
+    }
+
+    @Override
+    public final Object a() {
+        LinearLayout linearLayout = this.container;
+        DeviceProfile deviceProfile = this.category;
+        MainActivity mainActivity = this._then;
+        // Both variants make the identical loadCatalog call, so the variant value does not change
+        // behavior.
+        switch (this.variant) {
+            case 0:
+                int i = MainActivity.colorBackdrop;
+                mainActivity.loadCatalog(deviceProfile, linearLayout);
+                return d0.e_2.c;
+            default:
+                int i2 = MainActivity.colorBackdrop;
+                mainActivity.loadCatalog(deviceProfile, linearLayout);
+                return d0.e_2.c;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.task;
+
+import com.solveria.appstore.ui.MainActivity;
+
+import activation.ActivationResult;
+import app.activation.ActivationSuccess;
+import app.activation.DeviceListFailure;
+import app.activation.DeviceListSuccess;
+import app.ui.tasks.UiTask;
+
+/**
+ * Kind 0 applies a device-list result. Any other kind forwards an ActivationResult to UiTask kind
+ * 6 via mainHandler.
+ */
+public final class ResultHandler implements m0.l_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ResultHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ActivationSuccess activationSuccess = (ActivationSuccess) obj;
+                int i = MainActivity.colorBackdrop;
+                if (activationSuccess instanceof DeviceListSuccess) {
+                    // On success, the devices are stored, the catalog error is cleared and any
+                    // pending back action is dropped.
+                    this.activity.devices = ((DeviceListSuccess) activationSuccess).devices;
+                    this.activity.devicesLoaded = true;
+                    this.activity.catalogError = null;
+                    this.activity.pendingBackAction = null;
+                } else if (activationSuccess instanceof DeviceListFailure) {
+                    // On failure, the device list becomes e0.i_2.a and the message is kept as
+                    // catalogError for display.
+                    this.activity.devices = e0.i_2.a;
+                    this.activity.devicesLoaded = false;
+                    this.activity.catalogError = ((DeviceListFailure) activationSuccess).message;
+                } else {
+                    // Any other subtype throws here, so splashDone stays unchanged and
+                    // registerDevice is not called.
+                    throw new U.c();
+                }
+                // Both outcomes end the splash and trigger device registration.
+                this.activity.splashDone = true;
+                this.activity.registerDevice();
+                return d0.e_2.c;
+            default:
+                ActivationResult activationResult = (ActivationResult) obj;
+                int i2 = MainActivity.colorBackdrop;
+                // Posted, so the UI work runs later on mainHandler's thread instead of inside this
+                // callback.
+                this.activity.mainHandler.post(new UiTask(this.activity, 6, activationResult));
+                return d0.e_2.c;
+        }
+    }
+}

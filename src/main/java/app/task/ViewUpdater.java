@@ -1,0 +1,50 @@
+package app.task;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.solveria.appstore.ui.MainActivity;
+
+/**
+ * Kind 0 removes layout from rootLayout. Any other kind moves focus to the first focusable view
+ * inside layout.
+ */
+public final class ViewUpdater implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final LinearLayout layout;
+
+    public ViewUpdater(MainActivity mainActivity, LinearLayout linearLayout, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.layout = linearLayout;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ViewGroup viewGroup = this.activity.rootLayout;
+                if (viewGroup != null) {
+                    viewGroup.removeView(this.layout);
+                    return;
+                } else {
+                    // A null rootLayout never passes silently: n0.c.g() runs, then the method
+                    // throws.
+                    n0.c.g();
+                    throw null;
+                }
+            default:
+                LinearLayout linearLayout = this.layout;
+                int i = MainActivity.colorBackdrop;
+                View focusTarget = MainActivity.findFirstFocusable(linearLayout);
+                // With nothing focusable inside layout, focus stays where it was.
+                if (focusTarget != null) {
+                    focusTarget.requestFocus();
+                    return;
+                }
+                return;
+        }
+    }
+}
