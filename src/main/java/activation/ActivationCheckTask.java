@@ -9,15 +9,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import callback.ResultCallback;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class ActivationCheckTask implements Runnable {
     public final ActivationClient manager;
     public final boolean forceRefresh;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public ActivationCheckTask(ActivationClient manager, boolean forceRefresh, ResultCallback callback) {
+    public ActivationCheckTask(ActivationClient manager, boolean forceRefresh, Function1 callback) {
         this.manager = manager;
         this.forceRefresh = forceRefresh;
         this.callback = callback;
@@ -51,7 +51,7 @@ public final class ActivationCheckTask implements Runnable {
         }
         // The current token is kept while it stays valid for more than five minutes.
         if (!this.forceRefresh && activationToken != null && expiryDelta > 300000L) {
-            this.callback.onResult(new SessionRenewalResult(RenewalStatus.VALID, ""));
+            this.callback.invoke(new SessionRenewalResult(RenewalStatus.VALID, ""));
             return;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("solveria_activation", 0);
@@ -76,8 +76,8 @@ public final class ActivationCheckTask implements Runnable {
             androidVersion = "";
         }
         // Without a model no activation request is sent, and the caller gets NO_SESSION.
-        if (StringUtils.isBlank(model)) {
-            this.callback.onResult(new SessionRenewalResult(RenewalStatus.NO_SESSION, "Konteks aktivasi perangkat belum tersedia."));
+        if (StringsKt.isBlank(model)) {
+            this.callback.invoke(new SessionRenewalResult(RenewalStatus.NO_SESSION, "Konteks aktivasi perangkat belum tersedia."));
         }
         else {
             // Mode 0 expects the manager as payload, because the error branch reads its token.

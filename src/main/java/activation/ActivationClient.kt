@@ -29,9 +29,8 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import org.json.JSONObject
-import sorting.FileComparator
 
-class ActivationClient(val context: Context) {
+class ActivationClient(@JvmField val context: Context) {
     fun activateAsync(model: String, manufacturer: String, androidVersion: String, callback: (Any) -> Unit) {
         // Each call starts its own thread, with no pooling or deduplication of concurrent
         // requests.
@@ -222,7 +221,7 @@ class ActivationClient(val context: Context) {
             val dir = File("/sys/class/net")
             val interfaces = dir.listFiles()
             if (interfaces != null) {
-                interfaces.sortWith(FileComparator(1))
+                interfaces.sortWith(compareBy { it.name })
                 for (iface in interfaces) {
                     if (iface.name != "lo") paths.add("${iface.absolutePath}/address")
                 }
@@ -241,7 +240,7 @@ class ActivationClient(val context: Context) {
     }
 
     fun postJson(path: String, json: JSONObject): JSONObject {
-        val url = URL(r0.c.S('/') + path)
+        val url = URL(serverBase() + path)
         if (!url.protocol.equals("https", ignoreCase = true)) {
             throw IllegalArgumentException("Server Acme wajib menggunakan HTTPS.")
         }
@@ -274,11 +273,15 @@ class ActivationClient(val context: Context) {
     }
 
     companion object {
+        // The server base URL without a trailing '/'. The system property solveria.server
+        // overrides the default, for example to point at a server on this machine.
+        @JvmStatic
+        fun serverBase(): String = (System.getProperty("solveria.server") ?: "https://server.example").trimEnd('/')
+
         fun sha256Hex(input: String): String {
             val digest = MessageDigest.getInstance("SHA-256").digest(input.toByteArray(Charsets.UTF_8))
-            // Hashes the UTF-8 bytes. The 64-character lowercase hex digest is then passed through
-            // r0.c.Q.
-            return r0.c.Q(digest.joinToString("") { "%02x".format(it) })
+            // Hashes the UTF-8 bytes into the 64-character lowercase hex digest.
+            return digest.joinToString("") { "%02x".format(it) }
         }
 
         fun isUsableId(value: String?): Boolean {

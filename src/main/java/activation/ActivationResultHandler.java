@@ -6,28 +6,28 @@ import android.os.Looper;
 import android.support.v4.media.session.CatalogSupport;
 import android.widget.LinearLayout;
 
-import callback.ResultCallback;
-import collections.DelayedLaunch;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import com.solveria.appstore.ui.MainActivity;
 import app.activation.DeviceListFailure;
-import device.DeviceListResult;
+import app.activation.ActivationSuccess;
 import app.activation.DeviceListSuccess;
 import app.activation.DeviceProfile;
 import app.activation.HttpJsonResult;
-import errors.UnmatchedBranchException;
-import lists.ItemList;
-import result.Done;
+import kotlin.NoWhenBranchMatchedException;
+import java.util.List;
+import kotlin.Unit;
 import app.task.DialogActionTask;
 import app.task.MainActionTask;
 import app.task.Screen;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.ui.tasks.UiTask;
 
 /**
  * The meaning of payload and target depends on mode, and each branch casts them to that mode's
  * types.
  */
-public final class ActivationResultHandler implements ResultCallback {
+public final class ActivationResultHandler implements Function1 {
     public final int mode;
     public final Object payload;
     public final Object target;
@@ -36,48 +36,48 @@ public final class ActivationResultHandler implements ResultCallback {
      * Mode 1: the payload is a Context used for the device-list cache, and the target receives the
      * result on the main thread.
      */
-    public ActivationResultHandler(Context context, ResultCallback resultCallback) {
+    public ActivationResultHandler(Context context, Function1 resultCallback) {
         this.mode = 1;
         this.payload = context;
         this.target = resultCallback;
     }
 
     // mode 0: activation result, 1: device list response, 2: device info card, otherwise: device list result
-    @Override // callback.ResultCallback
-    public final Object onResult(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
                 ActivationResult activationResult = (ActivationResult) obj;
-                ResultCallback callback = (ResultCallback) this.target;
+                Function1 callback = (Function1) this.target;
                 // transientFailure is tested before plain ACTIVE, so an active but transient
                 // result reports UNAVAILABLE, not REFRESHED.
                 if (activationResult.status == ActivationStatus.ACTIVE && activationResult.transientFailure) {
-                    callback.onResult(new SessionRenewalResult(RenewalStatus.UNAVAILABLE, activationResult.message));
+                    callback.invoke(new SessionRenewalResult(RenewalStatus.UNAVAILABLE, activationResult.message));
                 }
                 else if (activationResult.status == ActivationStatus.ACTIVE) {
-                    callback.onResult(new SessionRenewalResult(RenewalStatus.REFRESHED, ""));
+                    callback.invoke(new SessionRenewalResult(RenewalStatus.REFRESHED, ""));
                 }
                 else if (activationResult.status == ActivationStatus.DISABLED || activationResult.status == ActivationStatus.PENDING) {
-                    callback.onResult(new SessionRenewalResult(RenewalStatus.REJECTED, activationResult.message));
+                    callback.invoke(new SessionRenewalResult(RenewalStatus.REJECTED, activationResult.message));
                 }
                 else {
                     // ERROR with no stored token means there is no session to keep. With a token,
                     // the failure is treated as temporary.
-                    callback.onResult(new SessionRenewalResult(((ActivationClient) this.payload).getActivationToken() == null ? RenewalStatus.NO_SESSION : RenewalStatus.UNAVAILABLE, activationResult.message));
+                    callback.invoke(new SessionRenewalResult(((ActivationClient) this.payload).getActivationToken() == null ? RenewalStatus.NO_SESSION : RenewalStatus.UNAVAILABLE, activationResult.message));
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Context context = (Context) this.payload;
                 HttpJsonResult response = (HttpJsonResult) obj;
-                DeviceListResult deviceResult;
+                ActivationSuccess deviceResult;
                 String body;
                 try {
                     // Only a 2xx response with a body and a non-empty parsed list is cached and
                     // used. Empty lists, other codes and any exception fall back to the cached
                     // result.
                     if (response.code >= 200 && response.code < 300 && (body = response.body) != null) {
-                        ItemList devicesFromJson = CatalogSupport.parseItems(body);
+                        List devicesFromJson = CatalogSupport.parseItems(body);
                         if (!devicesFromJson.isEmpty()) {
                             CatalogSupport.saveCachedBody(context, body);
                             deviceResult = new DeviceListSuccess(devicesFromJson);
@@ -93,8 +93,8 @@ public final class ActivationResultHandler implements ResultCallback {
                     deviceResult = CatalogSupport.loadCachedResult(context);
                 }
                 // Delivered through the main looper because the target updates views.
-                new Handler(Looper.getMainLooper()).post(new UiTask((ResultCallback) this.target, 1, deviceResult));
-                return Done.INSTANCE;
+                new Handler(Looper.getMainLooper()).post(new UiTask((Function1) this.target, 1, deviceResult));
+                return Unit.INSTANCE;
             }
             case 2: {
                 String deviceId = null;
@@ -112,7 +112,7 @@ public final class ActivationResultHandler implements ResultCallback {
                 String str = mainActivity.activationToken;
                 // The ID row is added only for a non-null, non-blank token.
                 if (str != null) {
-                    if (!StringUtils.isBlank(str)) {
+                    if (!StringsKt.isBlank(str)) {
                         deviceId = str;
                     }
                     if (deviceId != null) {
@@ -123,10 +123,10 @@ public final class ActivationResultHandler implements ResultCallback {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.topMargin = mainActivity.dp(16);
                 linearLayout.addView(linearLayout2, layoutParams);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
-                DeviceListResult deviceResult = (DeviceListResult) obj;
+                ActivationSuccess deviceResult = (ActivationSuccess) obj;
                 int backdrop = MainActivity.colorBackdrop;
                 MainActivity mainActivity2 = (MainActivity) this.target;
                 // Results arriving after the screen has left DETECTING are dropped.
@@ -136,10 +136,10 @@ public final class ActivationResultHandler implements ResultCallback {
                         mainActivity2.devicesLoaded = true;
                         mainActivity2.catalogError = null;
                         mainActivity2.pendingBackAction = null;
-                        ((DialogActionTask) this.payload).execute();
+                        ((DialogActionTask) this.payload).invoke();
                     }
                     else if (deviceResult instanceof DeviceListFailure) {
-                        mainActivity2.devices = DelayedLaunch.EMPTY;
+                        mainActivity2.devices = CollectionsKt.emptyList();
                         mainActivity2.devicesLoaded = false;
                         mainActivity2.catalogError = ((DeviceListFailure) deviceResult).message;
                         // An existing back action is kept, and a new one is created only when none
@@ -151,10 +151,10 @@ public final class ActivationResultHandler implements ResultCallback {
                     }
                     else {
                         // Any result type other than success or failure is rejected.
-                        throw new UnmatchedBranchException();
+                        throw new NoWhenBranchMatchedException();
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -180,7 +180,7 @@ class ActivationTask private constructor(
         val actualDeviceId = storedDeviceId
         val status = try {
             if (signingKeyInfo == null) {
-                registrationCallback(ActivationResult(ActivationStatus.ERROR, actualDeviceId, "Identitas keamanan perangkat tidak dapat dibuat."))
+                registrationCallback(ActivationResult(ActivationStatus.ERROR, actualDeviceId, "Identitas keamanan perangkat tidak dapat dibuat.", false, 8))
                 return
             }
             val keyFingerprint = signingKeyInfo.fingerprint
@@ -224,13 +224,13 @@ class ActivationTask private constructor(
                 // returning. That skips the shared callback at the end.
                 if (nonce.isBlank()) {
                     activationClient.clearActivation()
-                    registrationCallback(ActivationResult(ActivationStatus.ERROR, resolvedDeviceId, "Challenge keamanan tidak tersedia.", identityChanged))
+                    registrationCallback(ActivationResult(ActivationStatus.ERROR, resolvedDeviceId, "Challenge keamanan tidak tersedia.", identityChanged, 0))
                     return
                 }
                 val signature = ActivationClient.signChallenge(nonce)
                 if (signature == null) {
                     activationClient.clearActivation()
-                    registrationCallback(ActivationResult(ActivationStatus.ERROR, resolvedDeviceId, "Perangkat tidak dapat menandatangani challenge.", identityChanged))
+                    registrationCallback(ActivationResult(ActivationStatus.ERROR, resolvedDeviceId, "Perangkat tidak dapat menandatangani challenge.", identityChanged, 0))
                     return
                 }
                 val verification = activationClient.postJson(
@@ -246,7 +246,7 @@ class ActivationTask private constructor(
                 if (token.isBlank()) {
                     activationClient.clearActivation()
                     registrationCallback(
-                        ActivationResult(ActivationStatus.ERROR, resolvedDeviceId, "Verifikasi identitas perangkat gagal.", identityChanged)
+                        ActivationResult(ActivationStatus.ERROR, resolvedDeviceId, "Verifikasi identitas perangkat gagal.", identityChanged, 0)
                     )
                     return
                 }
@@ -262,7 +262,7 @@ class ActivationTask private constructor(
                     .putString("last_active_manufacturer", requestedManufacturer)
                     .putString("last_active_android_version", requestedAndroidVersion)
                     .apply()
-                ActivationResult(ActivationStatus.ACTIVE, resolvedDeviceId, "Perangkat aktif.", identityChanged)
+                ActivationResult(ActivationStatus.ACTIVE, resolvedDeviceId, "Perangkat aktif.", identityChanged, 0)
             } else {
                 // PENDING, DISABLED and ERROR all remove any saved token.
                 activationClient.clearActivation()
@@ -270,7 +270,8 @@ class ActivationTask private constructor(
                     statusValue,
                     resolvedDeviceId,
                     response.optString("message", "Status aktivasi belum tersedia."),
-                    identityChanged
+                    identityChanged,
+                    0
                 )
                 registrationCallback(result)
                 return
@@ -322,7 +323,7 @@ class ActivationTask private constructor(
             }
         } catch (exception: Exception) {
             android.util.Log.e("SolveriaActivation", "Activation request failed", exception)
-            ActivationResult(ActivationStatus.ERROR, actualDeviceId, "Server aktivasi tidak dapat dihubungi.", identityChanged)
+            ActivationResult(ActivationStatus.ERROR, actualDeviceId, "Server aktivasi tidak dapat dihubungi.", identityChanged, 0)
         }
         // Reached only by paths that did not already call the callback, so each run delivers
         // exactly one result.
@@ -352,12 +353,19 @@ class ActivationTask private constructor(
             // The mismatched file is deleted. The dialog can be dismissed only when the update is
             // not mandatory.
             packageFile.delete()
-            appActivity.showDialog(
+            MainActivity.showDialog(
+                appActivity,
                 "Pembaruan Ditolak",
                 "Verifikasi SHA-256 berkas tidak cocok, sehingga APK tidak akan dipasang. Coba unduh kembali; jika masih gagal, hubungi admin.",
                 MessageType.ERROR,
-                cancelable = !appActivity.isMandatoryUpdate(updatePackage),
-                actions = appActivity.buildUpdateActions(updatePackage)
+                null,
+                null,
+                null,
+                !MainActivity.isMandatoryUpdate(updatePackage),
+                appActivity.buildUpdateActions(updatePackage),
+                null,
+                null,
+                1848
             )
             return
         }
@@ -372,7 +380,7 @@ class ActivationTask private constructor(
         val result = try {
             // Trimming both sides leaves exactly one slash. "api/x" and "/api/x" give the same
             // URL.
-            val endpoint = "https://server.example".trimEnd('/') + "/" + requestedModel.trimStart('/')
+            val endpoint = ActivationClient.serverBase() + "/" + requestedModel.trimStart('/')
             val requestUrl = URL(endpoint)
             check(requestUrl.protocol.equals("https", ignoreCase = true)) { "Server Solveria wajib menggunakan HTTPS." }
             connection = (requestUrl.openConnection() as HttpURLConnection).apply {
@@ -393,10 +401,10 @@ class ActivationTask private constructor(
             val body = (if (resultCode in 200..299) connection.inputStream else connection.errorStream)
                 ?.bufferedReader()
                 ?.use { it.readText() }
-            HttpJsonResult(resultCode, body)
+            HttpJsonResult(resultCode, body, null, 4)
         } catch (error: Exception) {
             // Code 0 means no HTTP response was obtained.
-            HttpJsonResult(0, error = error)
+            HttpJsonResult(0, null, error, 2)
         }
         finally {
             // The connection is closed before the callback runs.

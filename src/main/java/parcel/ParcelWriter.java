@@ -3,7 +3,7 @@ package parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import cache.CacheMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Writes fields as an int length and an int id header, back-patching each length once the next
@@ -28,9 +28,9 @@ public final class ParcelWriter extends BaseParcel {
             end = this.endPosition;
         }
         String indent = this.indent + "  ";
-        CacheMap readCopy = this.readCache;
-        CacheMap writeCopy = writeCache;
-        CacheMap classCopy = this.classCache;
+        ArrayMap readCopy = this.readCache;
+        ArrayMap writeCopy = writeCache;
+        ArrayMap classCopy = this.classCache;
         return new ParcelWriter(parcel, dataPosition, end, indent, readCopy, writeCopy, classCopy);
     }
 
@@ -82,7 +82,7 @@ public final class ParcelWriter extends BaseParcel {
         parcel.writeInt(id);
     }
 
-    public ParcelWriter(Parcel parcel, int startPosition, int endPosition, String indent, CacheMap readCache, CacheMap writeCache, CacheMap classCache) {
+    public ParcelWriter(Parcel parcel, int startPosition, int endPosition, String indent, ArrayMap readCache, ArrayMap writeCache, ArrayMap classCache) {
         super(readCache, writeCache, classCache);
         this.positions = new SparseIntArray();
         // -1 means no field is open, so the first writeField has nothing to patch.
@@ -97,6 +97,6 @@ public final class ParcelWriter extends BaseParcel {
 
     public ParcelWriter(Parcel parcel) {
         // Covers the parcel from its current position to its data size.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CacheMap(0), new CacheMap(0), new CacheMap(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(0), new ArrayMap(0), new ArrayMap(0));
     }
 }

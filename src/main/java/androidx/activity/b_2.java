@@ -8,9 +8,11 @@ import android.widget.ImageView;
 
 import androidx.emoji2.text.p_2;
 import androidx.emoji2.text.s_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.y_2;
 
-import app.util.args.ArgumentChecksKt;
 import app.util.io.IoUtils;
 
 import fonts.FontResult;
@@ -18,6 +20,8 @@ import fonts.FontResult;
 import typeface.TypefaceHelper;
 
 import java.nio.MappedByteBuffer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable in which a chooses the action and b is its only target. b must have the type that case
@@ -36,7 +40,7 @@ public final class b_2 implements Runnable {
     public final void run() {
         switch (this.a) {
             case 0:
-                ((androidx.fragment.app.g_2) this.b).invalidateOptionsMenu();
+                ((FragmentActivity) this.b).invalidateOptionsMenu();
                 return;
             case 1: {
                 i_2 launch = (i_2) this.b;
@@ -116,17 +120,17 @@ public final class b_2 implements Runnable {
             }
             case 3: {
                 y_2 owner = (y_2) this.b;
-                ArgumentChecksKt.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 int resumedCount = owner.b;
-                androidx.lifecycle.s_2 registry = owner.f;
+                LifecycleRegistry registry = owner.f;
                 // ON_PAUSE is dispatched and c_2 set only when b is 0.
                 if (resumedCount == 0) {
                     owner.c_2 = true;
-                    registry.d(androidx.lifecycle.k_2.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 // ON_STOP needs a to be 0 and c_2 set, so it is never sent before ON_PAUSE.
                 if (owner.a == 0 && owner.c_2) {
-                    registry.d(androidx.lifecycle.k_2.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     owner.d = true;
                 }
                 return;

@@ -3,18 +3,21 @@ package androidx.activity;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.task.CoverImageView;
-import app.util.args.DialogHolder;
-import app.util.async.Task;
-import app.util.result.Unit;
+import app.util.DialogHolder;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Task whose a chooses the action on target b. Case 0 returns null, and the others return Unit or
  * a bitmap.
  */
-public final class c implements Task {
+public final class c implements Function0 {
     public final int a;
     public final Object b;
 
@@ -24,11 +27,11 @@ public final class c implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Object target = this.b;
         switch (this.a) {
             case 0:
-                ((androidx.fragment.app.g_2) target).reportFullyDrawn();
+                ((FragmentActivity) target).reportFullyDrawn();
                 return null;
             case 1:
                 ((File) target).delete();
@@ -42,7 +45,7 @@ public final class c implements Task {
                 return Unit.INSTANCE;
             }
             case 3:
-                ((Task) target).call();
+                ((Function0) target).invoke();
                 return Unit.INSTANCE;
             default:
                 // BitmapFactory returns null when the resource cannot be decoded.

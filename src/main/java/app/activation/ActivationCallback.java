@@ -6,12 +6,12 @@ import activation.ActivationClient;
 import activation.RenewalStatus;
 import activation.SessionRenewalResult;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CatalogSupport;
 
 import app.task.DeviceAction;
+import app.task.InstallSourceAction;
 import app.task.MessageDialogConfig;
 import app.task.MessageType;
-import app.task.ProfileAction;
 
 import com.solveria.appstore.ui.MainActivity;
 
@@ -19,6 +19,7 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -80,16 +81,16 @@ public final class ActivationCallback implements Function1 {
                 // message falls back to a fixed text.
                 if (renewal.status == RenewalStatus.REJECTED || renewal.status == RenewalStatus.NO_SESSION) {
                     message = StringsKt.isBlank(renewal.message) ? "Sesi aktivasi perangkat tidak tersedia." : renewal.message;
-                    a_2.I(callback, new NoSessionResult(message));
+                    CatalogSupport.deliverResult(callback, new NoSessionResult(message));
                 } else {
                     // Any other status retries the load only if renewal left a non-blank token;
                     // otherwise the same no-session result is sent.
                     String activationToken = ((ActivationClient) this.target).getActivationToken();
                     if (activationToken == null || StringsKt.isBlank(activationToken)) {
                         message = StringsKt.isBlank(renewal.message) ? "Sesi aktivasi perangkat tidak tersedia." : renewal.message;
-                        a_2.I(callback, new NoSessionResult(message));
+                        CatalogSupport.deliverResult(callback, new NoSessionResult(message));
                     } else {
-                        a_2.L(this.activity, this.deviceId, (String) this.payload, true, callback);
+                        CatalogSupport.requestCatalog(this.activity, this.deviceId, (String) this.payload, true, callback);
                     }
                 }
                 return Unit.INSTANCE;
@@ -108,14 +109,14 @@ public final class ActivationCallback implements Function1 {
                     // when blank; all others use a fixed text.
                     if (ordinal != 3) {
                         activationClient.clearActivation();
-                        a_2.I(callback, new UnauthorizedResult("Sesi aktivasi ditolak oleh server."));
+                        CatalogSupport.deliverResult(callback, new UnauthorizedResult("Sesi aktivasi ditolak oleh server."));
                     } else {
                         activationClient.clearActivation();
                         message = StringsKt.isBlank(renewal.message) ? "Perangkat tidak lagi diizinkan oleh server." : renewal.message;
-                        a_2.I(callback, new UnauthorizedResult(message));
+                        CatalogSupport.deliverResult(callback, new UnauthorizedResult(message));
                     }
                 } else {
-                    a_2.L(this.activity, this.deviceId, (String) this.payload, false, callback);
+                    CatalogSupport.requestCatalog(this.activity, this.deviceId, (String) this.payload, false, callback);
                 }
                 return Unit.INSTANCE;
             }
@@ -132,17 +133,17 @@ public final class ActivationCallback implements Function1 {
                     if (result instanceof CatalogSuccessResult) {
                         CatalogSuccessResult catalogSuccessResult = (CatalogSuccessResult) result;
                         mainActivity.catalogApps = catalogSuccessResult.apps;
-                        mainActivity.showMainScreen(profile, this.deviceId);
+                        mainActivity.showSearchResults(profile, this.deviceId);
                     } else {
                         MessageType warning = MessageType.WARNING;
                         // Offline data still opens the main screen, then a warning toast offers a
-                        // reload through ProfileAction.
+                        // reload through DeviceAction.
                         if (result instanceof OfflineCacheResult) {
                             OfflineCacheResult offlineCacheResult = (OfflineCacheResult) result;
                             mainActivity.catalogApps = offlineCacheResult.apps;
-                            mainActivity.showMainScreen(profile, this.deviceId);
+                            mainActivity.showSearchResults(profile, this.deviceId);
                             String offlineMessage = "Mode offline — data terakhir diperbarui " + MainActivity.relativeTime(offlineCacheResult.savedAt) + ".";
-                            mainActivity.showToast(offlineMessage, warning, "Muat ulang", new ProfileAction(mainActivity, profile, 0));
+                            mainActivity.showToast(offlineMessage, warning, "Muat ulang", new DeviceAction(mainActivity, profile, 0));
                         } else if (result instanceof UnauthorizedResult) {
                             mainActivity.onActivationFailed(((UnauthorizedResult) result).message);
                         } else if (result instanceof NoSessionResult) {
@@ -156,8 +157,8 @@ public final class ActivationCallback implements Function1 {
                             CatalogFailure failure = (CatalogFailure) result;
                             // A catalog failure shows a dialog with "Tutup" and a "Coba lagi"
                             // button that retries for the same profile and device.
-                            List buttonList = e0.g_2.Y(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
-                                    new MessageDialogConfig(4, "Coba lagi", new DeviceAction(mainActivity, profile, this.deviceId, 2), true)});
+                            List buttonList = CollectionsKt.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
+                                    new MessageDialogConfig(4, "Coba lagi", new InstallSourceAction(mainActivity, profile, this.deviceId, 2), true)});
                             MainActivity.showDialog(mainActivity, "Katalog Tidak Dapat Dimuat", failure.message, warning, null, null, null, false,
                                     buttonList, null, null, 1912);
                         }

@@ -2,21 +2,22 @@ package app.activation;
 
 import app.session.ActivationSession;
 import app.task.DialogResultCallback;
-import app.util.args.ArgumentChecksKt;
-import app.util.async.ResultCallback;
 import app.util.result.Failure;
-import app.util.result.Outcome;
-import app.util.result.Unit;
-import app.util.text.StringUtils;
+import app.util.result.Success;
 
 import activation.ActivationClient;
 import activation.SessionRenewalResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Callback with two modes chosen by id. Both constructors take the same three values, and only the
  * parameter order sets the mode.
  */
-public final class ActivationCallback2 implements ResultCallback {
+public final class ActivationCallback2 implements Function1 {
     public final int id;
     public final ActivationSession listener;
     public final String token;
@@ -38,7 +39,7 @@ public final class ActivationCallback2 implements ResultCallback {
         SessionRenewalResult renewal = (SessionRenewalResult) o;
         switch (i) {
             case 0: {
-                ArgumentChecksKt.checkParameterNotNull(renewal, "renewal");
+                Intrinsics.checkNotNullParameter(renewal, "renewal");
                 // The branches key on the status enum's ordinal, so reordering its constants
                 // changes behaviour. In mode 0, ordinals 3 and 4 fail with the server message or a
                 // default.
@@ -46,10 +47,10 @@ public final class ActivationCallback2 implements ResultCallback {
                     case 3:
                     case 4: {
                         String msg = renewal.message;
-                        if (StringUtils.isBlank(msg)) {
+                        if (StringsKt.isBlank(msg)) {
                             msg = "Sesi aktivasi perangkat tidak tersedia.";
                         }
-                        session.invoke(new Outcome(new Failure(new SessionRejectedException(msg))));
+                        session.invoke(new Success(new Failure(new SessionRejectedException(msg))));
                         break;
                     }
                     default:
@@ -60,7 +61,7 @@ public final class ActivationCallback2 implements ResultCallback {
                 return Unit.INSTANCE;
             }
             default: {
-                ArgumentChecksKt.checkParameterNotNull(renewal, "renewal");
+                Intrinsics.checkNotNullParameter(renewal, "renewal");
                 // In mode 1, ordinals 0 and 1 reactivate with the flag false. Every other status
                 // clears the stored activation before reporting failure.
                 switch (renewal.status.ordinal()) {
@@ -72,15 +73,15 @@ public final class ActivationCallback2 implements ResultCallback {
                         // Only ordinal 3 passes the server's message through. Other rejections use
                         // a fixed text.
                         if (renewal.status.ordinal() != 3) {
-                            ((ActivationClient) listener.value).clearActivation();
-                            session.invoke(new Outcome(new Failure(new SessionRejectedException("Sesi aktivasi ditolak oleh server."))));
+                            ((ActivationClient) listener.client).clearActivation();
+                            session.invoke(new Success(new Failure(new SessionRejectedException("Sesi aktivasi ditolak oleh server."))));
                         } else {
-                            ((ActivationClient) listener.value).clearActivation();
+                            ((ActivationClient) listener.client).clearActivation();
                             String msg = renewal.message;
-                            if (StringUtils.isBlank(msg)) {
+                            if (StringsKt.isBlank(msg)) {
                                 msg = "Perangkat tidak lagi diizinkan oleh server.";
                             }
-                            session.invoke(new Outcome(new Failure(new SessionRejectedException(msg))));
+                            session.invoke(new Success(new Failure(new SessionRejectedException(msg))));
                         }
                         break;
                 }

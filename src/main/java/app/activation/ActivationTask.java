@@ -4,8 +4,7 @@ import activation.ActivationClient;
 import app.session.ActivationSession;
 import app.task.DialogResultCallback;
 import app.util.result.Failure;
-import app.util.result.Outcome;
-import app.util.text.StringUtils;
+import app.util.result.Success;
 
 import android.content.Context;
 import android.os.Build;
@@ -23,6 +22,8 @@ import com.solveria.appstore.ui.MainActivity;
 
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import kotlin.text.StringsKt;
 
 /**
  * Runnable that does one of four jobs. id picks the job, and the same three fields are cast to
@@ -54,17 +55,17 @@ public final class ActivationTask implements Runnable {
                 try {
                     // A null or blank token fails at once, before any call to
                     // checkActivationAsync.
-                    if (activationToken == null || StringUtils.isBlank(activationToken)) {
-                        callback.invoke(new Outcome(new Failure(new SessionRejectedException(
+                    if (activationToken == null || StringsKt.isBlank(activationToken)) {
+                        callback.invoke(new Success(new Failure(new SessionRejectedException(
                                 "Sesi aktivasi perangkat tidak tersedia."))));
                         return;
                     }
-                    ((ActivationClient) session.value).checkActivationAsync(false,
+                    ((ActivationClient) session.client).checkActivationAsync(false,
                             new ActivationCallback2(callback, session, activationToken));
                 } catch (Exception ex) {
                     // An exception thrown while starting the check reaches the caller as a Failure
                     // and does not escape run().
-                    callback.invoke(new Outcome(new Failure(ex)));
+                    callback.invoke(new Success(new Failure(ex)));
                 }
                 return;
             }
@@ -72,7 +73,7 @@ public final class ActivationTask implements Runnable {
                 ActivationSession session = (ActivationSession) receiver;
                 a_2 delegate = (a_2) token;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) args;
-                Object context = session.value;
+                Object context = session.client.context;
                 try {
                     EmojiConfig provider = a_2.j((Context) context);
                     // This throw lands in the Throwable handler below, so a missing provider goes
@@ -102,9 +103,9 @@ public final class ActivationTask implements Runnable {
                 LinearLayout holder = (LinearLayout) args;
                 // Prefer a focusable view in container and fall back to holder. If neither has
                 // one, focus stays where it is.
-                View target = MainActivity.findFocusableView(container);
+                View target = MainActivity.findFirstFocusable(container);
                 if (target == null) {
-                    target = MainActivity.findFocusableView(holder);
+                    target = MainActivity.findFirstFocusable(holder);
                 }
                 if (target != null) {
                     target.requestFocus();
@@ -114,7 +115,7 @@ public final class ActivationTask implements Runnable {
             default: {
                 MainActivity activity = (MainActivity) receiver;
                 File apkFile = (File) token;
-                InstallCallback continuation = (InstallCallback) args;
+                AppItem continuation = (AppItem) args;
                 // From API 26 the user must allow this app to install packages. Below 26 no
                 // per-app grant exists, so the install is treated as permitted.
                 if (Build.VERSION.SDK_INT >= 26) {

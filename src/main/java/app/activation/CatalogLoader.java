@@ -4,7 +4,7 @@ import com.solveria.appstore.ui.MainActivity;
 
 import activation.ActivationClient;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CatalogSupport;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,6 +14,8 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -56,44 +58,44 @@ public final class CatalogLoader implements Function1 {
         String body = response.body;
         if (200 <= code && code < 300 && body != null) {
             try {
-                // Parsing comes first, so a body that fails to parse never reaches a_2.N and is
-                // reported as a format failure.
-                f0.c apps = a_2.F(body);
-                a_2.N(mainActivity, deviceId, body);
-                a_2.I(resultCallback, new CatalogSuccessResult(apps));
+                // Parsing comes first, so a body that fails to parse never reaches saveCatalogCache
+                // and is reported as a format failure.
+                List apps = CatalogSupport.parseApps(body);
+                CatalogSupport.saveCatalogCache(mainActivity, deviceId, body);
+                CatalogSupport.deliverResult(resultCallback, new CatalogSuccessResult(apps));
             } catch (Exception unused) {
-                a_2.I(resultCallback, new CatalogFailure("Format katalog aplikasi dari server tidak valid."));
+                CatalogSupport.deliverResult(resultCallback, new CatalogFailure("Format katalog aplikasi dari server tidak valid."));
             }
         } else if (code == 401 || code == 403) {
             if (!canReactivate) {
                 activationClient.clearActivation();
-                a_2.I(resultCallback, new UnauthorizedResult("Sesi aktivasi ditolak oleh server."));
+                CatalogSupport.deliverResult(resultCallback, new UnauthorizedResult("Sesi aktivasi ditolak oleh server."));
             } else {
                 activationClient.checkActivationAsync(true, new ActivationCallback(mainActivity, deviceId, token, resultCallback, activationClient));
             }
         } else if (code < 500 && response.error == null) {
-            a_2.I(resultCallback, new CatalogFailure(response.error != null && response.error.getMessage() != null ? response.error.getMessage() : "Server mengembalikan HTTP " + code + '.'));
+            CatalogSupport.deliverResult(resultCallback, new CatalogFailure(response.error != null && response.error.getMessage() != null ? response.error.getMessage() : "Server mengembalikan HTTP " + code + '.'));
         } else {
             // 5xx or a transport error falls back to the offline cache, but only while a non-blank
             // activation token is stored.
             String activationToken = activationClient.getActivationToken();
             if (activationToken == null || StringsKt.isBlank(activationToken)) {
-                a_2.I(resultCallback, new NoSessionResult("Sesi aktivasi perangkat sudah berakhir. Sambungkan internet untuk verifikasi ulang."));
+                CatalogSupport.deliverResult(resultCallback, new NoSessionResult("Sesi aktivasi perangkat sudah berakhir. Sambungkan internet untuk verifikasi ulang."));
             } else {
                 Pair cacheSnapshot = null;
                 try {
-                    File cacheFile = a_2.c(mainActivity, deviceId);
+                    File cacheFile = CatalogSupport.catalogCacheFile(mainActivity, deviceId);
                     if (cacheFile.exists()) {
                         FileInputStream fileInputStream = new FileInputStream(cacheFile);
                         String cacheText;
                         try {
-                            cacheText = f0.d_2.A(new BufferedReader(new InputStreamReader(fileInputStream, Charsets.UTF_8), 8192));
+                            cacheText = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(fileInputStream, Charsets.UTF_8), 8192));
                         } catch (Throwable readError) {
                             // Close the stream with the read error attached, then pass it on
-                            f0.d_2.h(fileInputStream, readError);
+                            CloseableKt.closeFinally(fileInputStream, readError);
                             throw readError;
                         }
-                        f0.d_2.h(fileInputStream, null);
+                        CloseableKt.closeFinally(fileInputStream, null);
                         JSONObject jsonObject = new JSONObject(cacheText);
                         // The cache counts only if written for this deviceId with a positive
                         // savedAt; a missing savedAt uses the file's modification time, which is 0
@@ -103,7 +105,7 @@ public final class CatalogLoader implements Function1 {
                             if (savedAt > 0) {
                                 String appsJson = jsonObject.getJSONArray("apps").toString();
                                 Intrinsics.checkNotNullExpressionValue(appsJson, "toString(...)");
-                                cacheSnapshot = new Pair(a_2.F(appsJson), Long.valueOf(savedAt));
+                                cacheSnapshot = new Pair(CatalogSupport.parseApps(appsJson), Long.valueOf(savedAt));
                             }
                         }
                     }
@@ -111,9 +113,9 @@ public final class CatalogLoader implements Function1 {
                     cacheSnapshot = null;
                 }
                 if (cacheSnapshot != null) {
-                    a_2.I(resultCallback, new OfflineCacheResult((List) cacheSnapshot.getFirst(), ((Number) cacheSnapshot.getSecond()).longValue()));
+                    CatalogSupport.deliverResult(resultCallback, new OfflineCacheResult((List) cacheSnapshot.getFirst(), ((Number) cacheSnapshot.getSecond()).longValue()));
                 } else {
-                    a_2.I(resultCallback, new CatalogFailure("Server atau jaringan tidak dapat dihubungi."));
+                    CatalogSupport.deliverResult(resultCallback, new CatalogFailure("Server atau jaringan tidak dapat dihubungi."));
                 }
             }
         }

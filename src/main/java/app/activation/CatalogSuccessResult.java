@@ -1,5 +1,7 @@
 package app.activation;
 
+import java.util.List;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -7,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  * activity before showing the main screen.
  */
 public final class CatalogSuccessResult extends ActivationError {
-    public final f0.c apps;
+    public final List apps;
 
-    public CatalogSuccessResult(f0.c apps) {
+    public CatalogSuccessResult(List apps) {
         Intrinsics.checkNotNullParameter(apps, "apps");
         this.apps = apps;
     }

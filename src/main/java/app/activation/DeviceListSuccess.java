@@ -1,5 +1,7 @@
 package app.activation;
 
+import java.util.List;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -7,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  * on it alone, so two results are equal exactly when their devices are.
  */
 public final class DeviceListSuccess extends ActivationSuccess {
-    public final f0.c devices;
+    public final List devices;
 
-    public DeviceListSuccess(f0.c devices) {
+    public DeviceListSuccess(List devices) {
         Intrinsics.checkNotNullParameter(devices, "devices");
         this.devices = devices;
     }

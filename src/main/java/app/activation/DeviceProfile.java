@@ -1,20 +1,22 @@
 package app.activation;
 
+import java.util.List;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Device profile with value equality over all five fields. Only the two f0.c fields are checked at
+ * Device profile with value equality over all five fields. Only the two List fields are checked at
  * construction, yet equals and hashCode call methods on id, displayName and androidLabel, so those
  * must be non-null too.
  */
 public final class DeviceProfile {
     public final String androidLabel;
-    public final f0.c androidVersions;
+    public final List androidVersions;
     public final String displayName;
     public final String id;
-    public final f0.c modelIdentifiers;
+    public final List modelIdentifiers;
 
-    public DeviceProfile(String id, String displayName, String androidLabel, f0.c modelIdentifiers, f0.c androidVersions) {
+    public DeviceProfile(String id, String displayName, String androidLabel, List modelIdentifiers, List androidVersions) {
         Intrinsics.checkNotNullParameter(modelIdentifiers, "modelIdentifiers");
         Intrinsics.checkNotNullParameter(androidVersions, "androidVersions");
         this.id = id;

@@ -9,6 +9,8 @@ import app.task.MainActionTask
 import app.task.MessageDialogConfig
 import app.task.MessageType
 import app.task.ReleaseNotesBuilder
+import app.util.result.Failure
+import app.util.result.Success
 import com.solveria.appstore.ui.MainActivity
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -48,7 +50,7 @@ class UpdateCheckTask : Runnable {
     constructor(
         input: Ref.BooleanRef?,
         extra: AlertDialog?,
-        holder: Result<UpdateCheckResult>?,
+        holder: Success?,
         target: MainActivity?,
         flag: Boolean
     ) {
@@ -61,7 +63,7 @@ class UpdateCheckTask : Runnable {
     }
 
     /**
-     * Mode 1 reads the Result produced by mode 0. The flag changes behaviour in both modes.
+     * Mode 1 reads the Success produced by mode 0. The flag changes behaviour in both modes.
      */
     override fun run() {
         // Mode 0 queries the update server, mode 1 presents the result in the activity.
@@ -77,8 +79,8 @@ class UpdateCheckTask : Runnable {
 
                     // Every exception thrown in this block, including the IOExceptions raised for
                     // bad responses, is caught below and reported to the waiter as a failure.
-                    val uri = URL(r0.c.S('/') + "/api/update")
-                    if (!r0.k_2.H(uri.protocol, "https")) {
+                    val uri = URL(ActivationClient.serverBase() + "/api/update")
+                    if (!uri.protocol.equals("https", ignoreCase = true)) {
                         throw IOException("Server Solveria wajib menggunakan HTTPS.")
                     }
                     val conn = uri.openConnection() as HttpURLConnection
@@ -114,7 +116,7 @@ class UpdateCheckTask : Runnable {
                             if (!this.flag) {
                                 (client.client as ActivationClient).clearActivation()
                                 val reason = SessionRejectedException("Sesi aktivasi ditolak oleh server.")
-                                waiter.invoke(Result.failure(reason))
+                                waiter.invoke(Success(Failure(reason)))
                             } else {
                                 (client.client as ActivationClient).checkActivationAsync(
                                     true,
@@ -122,7 +124,7 @@ class UpdateCheckTask : Runnable {
                                         client,
                                         deviceId,
                                         waiter
-                                    )
+                                    ) as (Any) -> Unit
                                 )
                             }
                         }
@@ -145,13 +147,13 @@ class UpdateCheckTask : Runnable {
                             }
                             val latest = JSONObject(responseBody).optJSONObject("latest")
                             if (latest == null) {
-                                waiter.invoke(Result.success(UpdateCheckResult(null)))
+                                waiter.invoke(Success(UpdateCheckResult(null)))
                             } else {
                                 val versionCode = latest.optInt("versionCode", 0)
                                 // A versionCode of 4 or lower counts as "no update". A missing
                                 // versionCode defaults to 0, so it also counts as no update.
                                 if (versionCode <= 4) {
-                                    waiter.invoke(Result.success(UpdateCheckResult(null)))
+                                    waiter.invoke(Success(UpdateCheckResult(null)))
                                 } else {
                                     // An apkUrl rejected by secureUrlOrNull fails the whole check.
                                     // The update is never offered without a usable URL.
@@ -175,7 +177,7 @@ class UpdateCheckTask : Runnable {
                                         latest.optBoolean("mandatory", false),
                                         latest.optString("releaseNotes", "").trim()
                                     )
-                                    waiter.invoke(Result.success(UpdateCheckResult(info)))
+                                    waiter.invoke(Success(UpdateCheckResult(info)))
                                 }
                             }
                         }
@@ -187,7 +189,7 @@ class UpdateCheckTask : Runnable {
                     connection?.disconnect()
                 }
                 if (failure != null) {
-                    waiter.invoke(Result.failure(failure))
+                    waiter.invoke(Success(Failure(failure)))
                 }
             }
 
@@ -199,11 +201,11 @@ class UpdateCheckTask : Runnable {
                     return
                 }
                 (this.extra as AlertDialog?)?.dismiss()
-                val result = this.holder as Result<*>
-                val isFailure = result.isFailure
+                val result = this.holder as Success
+                val isFailure = result.value is Failure
                 val activity = this.target as MainActivity
                 if (!isFailure) {
-                    val update = ((result.getOrNull() as UpdateCheckResult).update)
+                    val update = ((result.value as UpdateCheckResult).update)
                     if (update != null) {
                         // A mandatory update makes the dialog non-cancelable. It also replaces the
                         // "Nanti" button with "Keluar", which runs MainActionTask with action 4.
@@ -216,7 +218,7 @@ class UpdateCheckTask : Runnable {
                             activity,
                             "Pembaruan Tersedia",
                             "Versi ${update.versionName} (kode ${update.versionCode}) siap dipasang.\nVersi saat ini: 1.0.3",
-                            null as MessageType?,
+                            null,
                             2131165370,
                             null,
                             null,
@@ -230,7 +232,7 @@ class UpdateCheckTask : Runnable {
                                         false
                                     )
                                 } else {
-                                    MessageDialogConfig(14, "Nanti", null as Runnable?, false)
+                                    MessageDialogConfig(14, "Nanti", null, false)
                                 },
                                 MessageDialogConfig(
                                     4,
@@ -244,7 +246,7 @@ class UpdateCheckTask : Runnable {
                                     true
                                 )
                             ),
-                            null as Runnable?,
+                            null,
                             ReleaseNotesBuilder(activity, notesText, isMandatory),
                             820
                         )
@@ -254,19 +256,19 @@ class UpdateCheckTask : Runnable {
                             "Sudah Versi Terbaru",
                             "Solveria App Store sudah menggunakan versi terbaru (1.0.3).",
                             MessageType.SUCCESS,
-                            null as Int?,
+                            null,
                             null,
                             null,
                             false,
                             null,
-                            null as Runnable?,
+                            null,
                             null,
                             2040
                         )
                     }
                 }
                 // A success result has no exception, so this block runs only for failures.
-                val error = result.exceptionOrNull()
+                val error = (result.value as? Failure)?.exception
                 if (error != null) {
                     when (error) {
 
@@ -297,7 +299,7 @@ class UpdateCheckTask : Runnable {
                                     "Cek Pembaruan Gagal",
                                     errorMessage,
                                     MessageType.WARNING,
-                                    null as Int?,
+                                    null,
                                     null,
                                     null,
                                     false,
@@ -305,7 +307,7 @@ class UpdateCheckTask : Runnable {
                                         MessageDialogConfig(
                                             14,
                                             "Tutup",
-                                            null as Runnable?,
+                                            null,
                                             false
                                         ), MessageDialogConfig(
                                             4,
@@ -314,7 +316,7 @@ class UpdateCheckTask : Runnable {
                                             true
                                         )
                                     ),
-                                    null as Runnable?,
+                                    null,
                                     null,
                                     1912
                                 )

@@ -12,9 +12,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.util.args.ArgumentChecksKt;
-import app.util.text.StringUtils;
-import app.util.text.StringUtils2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class Downloader {
     public static final ConcurrentHashMap<Long, DownloadEntry> activeDownloads = new ConcurrentHashMap<>();
@@ -26,14 +26,14 @@ public final class Downloader {
     /**
      * HTTP redirect status codes.
      */
-    public static final Set<Integer> redirectCodes = android.support.v4.media.session.a_2.U(new Integer[]{301, 302, 303, 307, 308});
+    public static final Set<Integer> redirectCodes = SetsKt.setOf(new Integer[]{301, 302, 303, 307, 308});
     public final Context context;
     public final ActivationClient client;
 
     public Downloader(Context context) {
-        ArgumentChecksKt.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context app = context.getApplicationContext();
-        ArgumentChecksKt.checkExpressionNotNull(app, "appContext");
+        Intrinsics.checkNotNullExpressionValue(app, "appContext");
         this.context = app;
         this.client = new ActivationClient(this.context);
     }
@@ -68,16 +68,16 @@ public final class Downloader {
     }
 
     public final long download(String url, String fileName) throws IOException {
-        ArgumentChecksKt.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         CharSequence sb;
         // Force Dropbox share links to serve the file directly.
-        if (StringUtils.contains(url, "dropbox.com", false) || StringUtils.contains(url, "dropboxusercontent.com", false)) {
+        if (StringsKt.contains(url, "dropbox.com", false) || StringsKt.contains(url, "dropboxusercontent.com", false)) {
             // "?dl=0" becomes "?dl=1". A link with no dl gets "?dl=1", or "&dl=1" if it already
             // has a query.
-            if (StringUtils.contains(url, "dl=0", false)) {
-                url = StringUtils2.replace(url, "dl=0", "dl=1");
-            } else if (!StringUtils.contains(url, "dl=1", false)) {
-                if (StringUtils.contains(url, "?", false)) {
+            if (StringsKt.contains(url, "dl=0", false)) {
+                url = StringsKt.replace(url, "dl=0", "dl=1", false);
+            } else if (!StringsKt.contains(url, "dl=1", false)) {
+                if (StringsKt.contains(url, "?", false)) {
                     sb = url + "&dl=1";
                 } else {
                     sb = url + "?dl=1";
@@ -87,7 +87,7 @@ public final class Downloader {
         }
         // The check runs after the rewrite. new URL throws MalformedURLException, an IOException,
         // for an unparsable url.
-        if (!StringUtils2.equalsIgnoreCase(new URL(url).getProtocol(), "https")) {
+        if (!StringsKt.equals(new URL(url).getProtocol(), "https", true)) {
             throw new IllegalArgumentException("APK hanya dapat diunduh melalui HTTPS.");
         }
         File dir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -99,11 +99,11 @@ public final class Downloader {
         }
         // The name is filtered for '\\', '/' and ".." before being joined to dir. A name that
         // trims to blank is rejected.
-        String filteredName = StringUtils2.replaceChar(StringUtils2.replaceChar(fileName, '\\'), '/');
-        String replace = StringUtils2.replace(filteredName, "..", "_");
-        CharSequence value = StringUtils.trim(replace);
+        String filteredName = StringsKt.replace(StringsKt.replace(fileName, '\\', '_', false), '/', '_', false);
+        String replace = StringsKt.replace(filteredName, "..", "_", false);
+        CharSequence value = StringsKt.trim((CharSequence) replace);
         String safeName = value.toString();
-        if (StringUtils.isBlank(safeName)) {
+        if (StringsKt.isBlank(safeName)) {
             throw new IOException("Nama file unduhan tidak valid.");
         }
         long downloadId = idGenerator.incrementAndGet();

@@ -5,10 +5,11 @@ import app.util.parcel.RemoteParcelCreator;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 public class BinderParcelable implements Parcelable {
     public static final Parcelable.Creator<BinderParcelable> CREATOR = new RemoteParcelCreator(5);
-    public ResultReceiverBinder binder;
+    public IResultReceiver binder;
 
     public final int describeContents() {
         return 0;

@@ -1,14 +1,15 @@
 package app.task;
 
 import app.activation.AppItem;
-import app.callback.Task;
-import app.util.result.Unit;
 import com.solveria.appstore.ui.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every mode starts a download of the same catalog item. mode only separates the call sites.
  */
-public final class CatalogActionTask implements Task {
+public final class CatalogActionTask implements Function0 {
 
     public final MainActivity activity;
     public final AppItem catalogItem;

@@ -13,11 +13,16 @@ import app.activation.UnauthorizedResult;
 import com.solveria.appstore.ui.MainActivity;
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Applies one catalog load result to the activity. Which of two flows runs depends only on the
  * constructor used: the two constructors take the same argument types in a different order.
  */
-public final class CatalogResultHandler implements m0.l_2 {
+public final class CatalogResultHandler implements Function1 {
     public final int mode;
     public final MainActivity activity;
     public final DeviceProfile category;
@@ -34,7 +39,7 @@ public final class CatalogResultHandler implements m0.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         Screen screen = Screen.APPS;
         MainActivity mainActivity = this.activity;
         LinearLayout linearLayout = this.container;
@@ -42,7 +47,7 @@ public final class CatalogResultHandler implements m0.l_2 {
             case 0: {
                 int i = MainActivity.colorBackdrop;
                 ActivationError activationError = (ActivationError) obj;
-                n0.c.e(activationError, "result");
+                Intrinsics.checkNotNullParameter(activationError, "result");
                 // Cleared before any branch, so the loading flag is reset even when the result
                 // type is unexpected and the method throws.
                 mainActivity.appListLoading = false;
@@ -56,7 +61,7 @@ public final class CatalogResultHandler implements m0.l_2 {
                         boolean hadFocus = linearLayout.findFocus() != null;
                         mainActivity.showAppList(linearLayout, apps);
                         if (hadFocus) {
-                            View view = MainActivity.firstFocusableChild(linearLayout);
+                            View view = MainActivity.findFirstFocusable(linearLayout);
                             if (view != null) {
                                 view.requestFocus();
                             }
@@ -71,7 +76,7 @@ public final class CatalogResultHandler implements m0.l_2 {
                     if (mainActivity.currentScreen == screen && linearLayout != null) {
                         mainActivity.showAppList(linearLayout, apps);
                     }
-                    mainActivity.showToast("Mode offline — data terakhir diperbarui " + MainActivity.relativeTime(offlineCacheResult.savedAt) + ".", MessageType.WARNING, "Muat ulang", new MainActivityCallback(mainActivity, deviceProfile, 13));
+                    mainActivity.showToast("Mode offline — data terakhir diperbarui " + MainActivity.relativeTime(offlineCacheResult.savedAt) + ".", MessageType.WARNING, "Muat ulang", new DeviceAction(mainActivity, deviceProfile, 13));
                 } else if (activationError instanceof UnauthorizedResult) {
                     mainActivity.onActivationFailed(((UnauthorizedResult) activationError).message);
                 } else if (activationError instanceof NoSessionResult) {
@@ -80,7 +85,7 @@ public final class CatalogResultHandler implements m0.l_2 {
                     // Any result subtype other than the five handled here throws, so a new subtype
                     // needs a branch in both modes.
                     if (!(activationError instanceof CatalogFailure)) {
-                        throw new U.c();
+                        throw new NoWhenBranchMatchedException();
                     }
                     // On the APPS screen the error becomes an empty-state view inside the list.
                     // Elsewhere it becomes a toast with its own retry action.
@@ -88,16 +93,16 @@ public final class CatalogResultHandler implements m0.l_2 {
                         mainActivity.addCatalogEmptyState(linearLayout, deviceProfile, ((CatalogFailure) activationError).message);
                     } else {
                         CatalogFailure catalogFailure = (CatalogFailure) activationError;
-                        MainActivityCallback retry = new MainActivityCallback(mainActivity, deviceProfile, 14);
+                        DeviceAction retry = new DeviceAction(mainActivity, deviceProfile, 14);
                         mainActivity.showToast(catalogFailure.message, MessageType.WARNING, "Muat ulang", retry);
                     }
                 }
-                return d0.e_2.c;
+                return Unit.INSTANCE;
             }
             default:
                 int i2 = MainActivity.colorBackdrop;
                 ActivationError activationError = (ActivationError) obj;
-                n0.c.e(activationError, "result");
+                Intrinsics.checkNotNullParameter(activationError, "result");
                 Screen currentScreen = mainActivity.currentScreen;
                 Screen searchScreen = Screen.SEARCH;
                 // Mode 1 drops the result entirely on any other screen: catalogApps is not updated
@@ -122,12 +127,12 @@ public final class CatalogResultHandler implements m0.l_2 {
                         mainActivity.onActivationFailed(((NoSessionResult) activationError).message);
                     } else {
                         if (!(activationError instanceof CatalogFailure)) {
-                            throw new U.c();
+                            throw new NoWhenBranchMatchedException();
                         }
                         mainActivity.addCatalogEmptyState(linearLayout, deviceProfile, ((CatalogFailure) activationError).message);
                     }
                 }
-                return d0.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 

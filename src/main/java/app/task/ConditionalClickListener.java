@@ -2,7 +2,7 @@ package app.task;
 
 import android.view.View;
 
-import app.callback.Task;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The enabled flag is fixed when the listener is built. While it is false, clicks do nothing.
@@ -10,9 +10,9 @@ import app.callback.Task;
 public final class ConditionalClickListener implements View.OnClickListener {
 
     public final boolean enabled;
-    public final Task action;
+    public final Function0 action;
 
-    public ConditionalClickListener(boolean enabled, Task action) {
+    public ConditionalClickListener(boolean enabled, Function0 action) {
         this.enabled = enabled;
         this.action = action;
     }

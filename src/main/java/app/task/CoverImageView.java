@@ -6,9 +6,10 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.util.ArgumentChecksKt;
 import app.util.result.SynchronizedLazy;
 import com.solveria.appstore.ui.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws one bitmap scaled to cover rootLayout. Each instance paints only its own slice of that
@@ -35,16 +36,16 @@ public final class CoverImageView extends FrameLayout {
 
     public final Bitmap getBitmap() {
         Object bitmap = this.bitmapCache.getValue();
-        ArgumentChecksKt.requireExpression(bitmap, "getValue(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "getValue(...)");
         return (Bitmap) bitmap;
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        ArgumentChecksKt.requireArg(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         View root = this.activity.rootLayout;
         if (root == null) {
-            ArgumentChecksKt.fail();
+            Intrinsics.throwUninitializedPropertyAccessException("rootLayout");
             throw null;
         }
         int rW = root.getWidth();

@@ -24,6 +24,7 @@ import com.solveria.appstore.ui.MainActivity;
 
 import app.activation.DeviceProfile;
 import app.ui.tasks.LayoutFactory;
+import app.util.DialogHolder;
 
 /**
  * Click handler tied to one device. Code 0 opens the app search dialog; any other code saves the
@@ -46,7 +47,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     int colorWarning = activity.colorWarning;
                     // The holder exists before the dialog, so the listeners below can take it now;
                     // the dialog is stored in it after create().
-                    n0.f dialogHolder = new n0.f();
+                    DialogHolder dialogHolder = new DialogHolder();
 
                     EditText searchField = new EditText(activity);
                     TextView statusText = activity.createText("Masukkan kata kunci terlebih dahulu.", 12.0f, colorWarning, false, Gravity.START);
@@ -58,7 +59,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     searchField.setTextColor(colorTextPrimary);
                     searchField.setHintTextColor(colorTextMuted);
                     searchField.setTextSize(15.0f);
-                    searchField.setTypeface((Typeface) activity.bodyTypeface.a());
+                    searchField.setTypeface((Typeface) activity.bodyFontLazy.getValue());
                     searchField.setSingleLine(true);
                     searchField.setInputType(InputType.TYPE_CLASS_TEXT);
                     searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -66,10 +67,10 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     // SearchFieldClickListener with the field and the holder.
                     searchField.setShowSoftInputOnFocus(false);
                     searchField.setPadding(activity.dp(16), 0, activity.dp(16), 0);
-                    searchField.setBackground(activity.roundedBackground(MainActivity.colorInputBackground, 12, colorStroke));
-                    searchField.setOnFocusChangeListener(new FocusHighlightListener(activity, 9));
+                    searchField.setBackground(activity.roundedBackground(MainActivity.colorCardRaised, 12, colorStroke));
+                    searchField.setOnFocusChangeListener(new FocusBackgroundListener(activity, 9));
                     searchField.setOnClickListener(new SearchFieldClickListener(searchField, dialogHolder, activity));
-                    searchField.addTextChangedListener(new StatusResetWatcher(statusText));
+                    searchField.addTextChangedListener(new HideOnTextChangeWatcher(statusText));
                     searchField.setOnEditorActionListener(new SearchEditorActionListener(searchField, searchField, statusText, dialogHolder, activity, device));
 
                     LinearLayout container = new LinearLayout(activity);
@@ -118,7 +119,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     AlertDialog dialog = new AlertDialog.Builder(activity).setView(container).create();
                     // Stored before show(), so no listener can run while the holder is still
                     // empty.
-                    dialogHolder.a = dialog;
+                    dialogHolder.dialog = dialog;
                     // A touch outside the dialog does not close it.
                     dialog.setCanceledOnTouchOutside(false);
                     activity.styleDialogWindow(dialog);

@@ -5,18 +5,19 @@ import android.app.Dialog;
 import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 
-import app.callback.Task;
 import app.util.DialogHolder;
-import app.util.result.Unit;
 import com.solveria.appstore.ui.MainActivity;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode chooses how target and payload are read. 0 means DialogHolder and APK File. 1 means
  * DialogHolder and MessageDialogConfig. Anything else means MainActivity and ProgressBar.
  */
-public final class DialogActionTask implements Task {
+public final class DialogActionTask implements Function0 {
 
     public final Object target;
     public final Object payload;
@@ -79,7 +80,7 @@ public final class DialogActionTask implements Task {
                     animator.start();
                     // The animator is kept on the activity, where the activity can reach it.
                     activity.loadingAnimator = animator;
-                    activity.mainHandler.postDelayed(new MainActionRunnable(activity, 5), 1500L);
+                    activity.mainHandler.postDelayed(new MainActivityTask(activity, 5), 1500L);
                 }
                 return Unit.INSTANCE;
             }

@@ -6,9 +6,11 @@ import com.solveria.appstore.ui.MainActivity;
 
 import java.io.File;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Cancel listener whose kind decides how target is read. Kind 0 casts it to a File and deletes it.
- * Any other kind casts it to m0.a_2 and calls a().
+ * Any other kind casts it to Function0 and calls invoke().
  */
 public final class DialogCancelAction implements DialogInterface.OnCancelListener {
     public final int kind;
@@ -28,7 +30,7 @@ public final class DialogCancelAction implements DialogInterface.OnCancelListene
                 return;
             default:
                 int i2 = MainActivity.colorBackdrop;
-                ((m0.a_2) this.target).a();
+                ((Function0) this.target).invoke();
                 return;
         }
     }

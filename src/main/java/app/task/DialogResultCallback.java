@@ -6,16 +6,20 @@ import app.activation.UpdateCheckTask;
 import com.solveria.appstore.ui.MainActivity;
 import app.util.result.Success;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Forwards a Success result to an UpdateCheckTask. Any other argument type fails the cast.
  */
-public final class DialogResultCallback implements m0.l_2 {
+public final class DialogResultCallback implements Function1 {
     public final AlertDialog dialog;
     public final MainActivity process;
-    public final n0.e_2 flag;
+    public final Ref.BooleanRef flag;
     public final boolean restoreFocus;
 
-    public DialogResultCallback(MainActivity mainActivity, n0.e_2 dialogState, AlertDialog alertDialog, boolean z) {
+    public DialogResultCallback(MainActivity mainActivity, Ref.BooleanRef dialogState, AlertDialog alertDialog, boolean z) {
         this.process = mainActivity;
         this.flag = dialogState;
         this.dialog = alertDialog;
@@ -23,12 +27,12 @@ public final class DialogResultCallback implements m0.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         Success success = (Success) obj;
         MainActivity mainActivity = this.process;
         // Posted rather than run inline, so the check runs later on the handler's looper, after
         // this call has returned.
         mainActivity.mainHandler.post(new UpdateCheckTask(this.flag, this.dialog, success, mainActivity, this.restoreFocus));
-        return d0.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -27,19 +27,19 @@ public final class DialogShowAction implements DialogInterface.OnShowListener {
         switch (this.kind) {
             case 0:
                 int i = MainActivity.colorBackdrop;
-                this.activity.styleDialog(this.dialog);
+                this.activity.widenDialog(this.dialog);
                 return;
             case 1:
                 int i2 = MainActivity.colorBackdrop;
-                this.activity.styleDialog(this.dialog);
+                this.activity.widenDialog(this.dialog);
                 return;
             case 2:
                 int i3 = MainActivity.colorBackdrop;
-                this.activity.styleDialog(this.dialog);
+                this.activity.widenDialog(this.dialog);
                 return;
             case 3:
                 int i4 = MainActivity.colorBackdrop;
-                this.activity.styleDialog(this.dialog);
+                this.activity.widenDialog(this.dialog);
                 return;
             default:
                 int i5 = MainActivity.colorBackdrop;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ScrollView;
 
-import app.util.ArgumentChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A ScrollView whose height never goes above fixedHeight.
@@ -15,7 +15,7 @@ public final class FixedHeightScrollView extends ScrollView {
 
     public FixedHeightScrollView(Context context, int fixedHeight) {
         super(context);
-        ArgumentChecksKt.requireArg(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.fixedHeight = fixedHeight;
     }
 

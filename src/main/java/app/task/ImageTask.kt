@@ -94,7 +94,7 @@ class ImageTask : Runnable {
                     "Mozilla/5.0 (Linux; Android) ExampleStore"
                 )
                 connection = newConnection
-                (activity.requestManager.value as ActivationClient).applyTlsTrust(newConnection)
+                (activity.activationManagerLazy.getValue() as ActivationClient).applyTlsTrust(newConnection)
                 val responseCode = newConnection.responseCode
                 if (responseCode !in arrayOf(301, 302, 303, 307, 308)) {
                     if (responseCode !in 200..299) {
@@ -130,11 +130,12 @@ class ImageTask : Runnable {
         val appUpdateInfo = this.target as AppUpdateInfo?
         val file = this.source as File?
         try {
-            // If hashing fails or file is null, hash stays empty, but the result is still posted.
-            hash = activity.sha256Of(file!!)
+            // If hashing fails, hash stays empty, but the result is still posted. A null file, dialog
+            // or update info throws below instead.
+            hash = MainActivity.sha256Hex(file!!)
         } catch (e: Exception) {
         }
         // Posted to the main handler so the dialog is handled on that thread.
-        activity.mainHandler.post(ActivationTask(alertDialog, activity, hash, appUpdateInfo, file))
+        activity.mainHandler.post(ActivationTask(alertDialog!!, activity, hash, appUpdateInfo!!, file!!))
     }
 }

@@ -3,17 +3,18 @@ package app.task;
 import android.app.Dialog;
 
 import app.activation.AppItem;
-import app.callback.Task;
 import app.util.DialogHolder;
-import app.util.result.Unit;
 import com.solveria.appstore.ui.MainActivity;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Closes the install dialog, if there is one, and then installs the APK for the given app.
  */
-public final class InstallCompletionTask implements Task {
+public final class InstallCompletionTask implements Function0 {
 
     public final DialogHolder dialogHolder;
     public final MainActivity activity;

@@ -1,17 +1,18 @@
 package app.task;
 
-import app.callback.Task;
 import app.download.Downloader;
-import app.util.result.Unit;
 import com.solveria.appstore.ui.MainActivity;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Ends an update install. It cancels the download, clears every pending-update field, deletes the
  * APK and closes the update dialog. It can also close the activity.
  */
-public final class InstallFinishTask implements Task {
+public final class InstallFinishTask implements Function0 {
 
     public final MainActivity activity;
     public final long downloadId;

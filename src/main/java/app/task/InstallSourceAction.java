@@ -10,13 +10,18 @@ import app.activation.AppItem;
 import app.activation.DeviceProfile;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * file and callback are untyped, and each kind casts them differently. Kind 0 takes a File and an
  * AppItem to request unknown-source permission. Kind 1 installs them. Other kinds take a
- * DeviceProfile and a query String for searchCatalog.
+ * DeviceProfile and a query String for performDeviceSearch.
  */
-public final class InstallSourceAction implements m0.a_2 {
+public final class InstallSourceAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final Object file;
@@ -30,7 +35,7 @@ public final class InstallSourceAction implements m0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
@@ -39,8 +44,8 @@ public final class InstallSourceAction implements m0.a_2 {
                 // Recorded on the activity before any settings screen opens. It is cleared again
                 // below if none of them opens.
                 mainActivity.pendingInstallFile = file;
-                mainActivity.pendingItem = catalogItem;
-                f0.c builder = new f0.c(10);
+                mainActivity.pendingInstallApp = catalogItem;
+                List builder = new ArrayList(10);
                 // The per-app unknown-sources screen exists only from API 26. Older devices start
                 // at the security settings, then the general settings.
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -49,13 +54,13 @@ public final class InstallSourceAction implements m0.a_2 {
                 builder.add(new android.content.Intent("android.settings.SECURITY_SETTINGS"));
                 builder.add(new android.content.Intent("android.settings.SETTINGS"));
                 // The first settings screen that opens ends the action
-                for (Object candidate : android.support.v4.media.session.a_2.b(builder)) {
+                for (Object candidate : builder) {
                     Intent intent = (Intent) candidate;
                     try {
                         // startActivity throws when no activity handles the intent. Catching the
                         // exception moves on to the next candidate.
                         mainActivity.startActivity(intent);
-                        return d0.e_2.c;
+                        return Unit.INSTANCE;
                     } catch (Exception unused) {
                     }
                 }
@@ -66,19 +71,19 @@ public final class InstallSourceAction implements m0.a_2 {
                     file2.delete();
                 }
                 mainActivity.pendingInstallFile = null;
-                mainActivity.pendingItem = null;
+                mainActivity.pendingInstallApp = null;
                 MainActivity.showDialog(mainActivity, "Pengaturan Tidak Dapat Dibuka", "Buka Pengaturan perangkat > Keamanan, lalu izinkan pemasangan aplikasi dari sumber tidak dikenal untuk Toko Aplikasi Contoh.", MessageType.ERROR, null, null, null, false, null, null, null, 2040);
-                return d0.e_2.c;
+                return Unit.INSTANCE;
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 int i = MainActivity.colorBackdrop;
                 mainActivity2.installApk((File) this.file, (AppItem) this.callback);
-                return d0.e_2.c;
+                return Unit.INSTANCE;
             default:
                 MainActivity mainActivity3 = this.activity;
                 int i2 = MainActivity.colorBackdrop;
-                mainActivity3.searchCatalog((DeviceProfile) this.file, (String) this.callback);
-                return d0.e_2.c;
+                mainActivity3.performDeviceSearch((DeviceProfile) this.file, (String) this.callback);
+                return Unit.INSTANCE;
         }
     }
 }

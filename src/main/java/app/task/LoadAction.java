@@ -4,11 +4,14 @@ import com.solveria.appstore.ui.MainActivity;
 
 import app.activation.AppUpdateInfo;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Deferred call to startUpdateDownload with the captured item and flag. Every kind value runs the
  * same call, so kind never changes the outcome.
  */
-public final class LoadAction implements m0.a_2 {
+public final class LoadAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final AppUpdateInfo item;
@@ -22,18 +25,18 @@ public final class LoadAction implements m0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.colorBackdrop;
                 mainActivity.startUpdateDownload(this.item, this.flag);
-                return d0.e_2.c;
+                return Unit.INSTANCE;
             default:
                 MainActivity mainActivity2 = this.activity;
                 int i2 = MainActivity.colorBackdrop;
                 mainActivity2.startUpdateDownload(this.item, this.flag);
-                return d0.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

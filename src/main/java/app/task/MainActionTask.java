@@ -3,20 +3,22 @@ package app.task;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.activation.DeviceProfile;
-import app.callback.Task;
 import activation.ActivationClient;
-import app.ui.font.FontLoader;
-import app.util.result.Unit;
 import com.solveria.appstore.ui.MainActivity;
 
 import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One Task class for many activity actions. Modes 2, 14, 15, 19 and the default return a value
  * instead of Unit.INSTANCE, so callers must cast according to the mode.
  */
-public final class MainActionTask implements Task {
+public final class MainActionTask implements Function0 {
 
     public final MainActivity activity;
     public final int mode;
@@ -35,13 +37,13 @@ public final class MainActionTask implements Task {
                 return Unit.INSTANCE;
             }
             case 1: {
-                MainActivity.startSplashAnimation(activity);
+                MainActivity.performDefaultBack(activity);
                 return Unit.INSTANCE;
             }
             case 2: {
                 int backdrop = MainActivity.colorBackdrop;
                 // font resource id
-                Typeface typeface = FontLoader.load(activity, 2131230723);
+                Typeface typeface = ResourcesCompat.getFont(activity, 2131230723);
                 // The loader can return null. In that case the default typeface is used, so
                 // callers never get null.
                 return typeface != null ? typeface : Typeface.DEFAULT;
@@ -77,7 +79,7 @@ public final class MainActionTask implements Task {
                 return Unit.INSTANCE;
             }
             case 9: {
-                MainActivity.showSearch(activity);
+                MainActivity.performDefaultBackPress(activity);
                 return Unit.INSTANCE;
             }
             case 10: {
@@ -113,7 +115,7 @@ public final class MainActionTask implements Task {
                 return Unit.INSTANCE;
             }
             case 13: {
-                MainActivity.showCatalogRetry(activity);
+                MainActivity.runDefaultBack(activity);
                 return Unit.INSTANCE;
             }
             case 14: {
@@ -136,10 +138,10 @@ public final class MainActionTask implements Task {
             case 17: {
                 // This does nothing unless the catalog error screen is showing.
                 if (activity.currentScreen == Screen.CATALOG_ERROR) {
-                    Task backAction = activity.pendingBackAction;
+                    Function0 backAction = activity.pendingBackAction;
                     if (backAction == null) {
-                        // With no stored back action, it falls back to mode 20, which reloads the
-                        // catalog.
+                        // With no stored back action, it falls back to mode 20, which runs the
+                        // default back handling.
                         backAction = new MainActionTask(activity, 20);
                     }
                     // The action is cleared before it runs, so it is used once. A new back action
@@ -152,27 +154,27 @@ public final class MainActionTask implements Task {
             case 18: {
                 int unusedBg = MainActivity.colorBackdrop;
                 activity.showSplash();
-                // The flag is set before registerDevice runs, so anything registerDevice triggers
+                // The flag is set before activateDevice runs, so anything activateDevice triggers
                 // already sees the splash as done.
                 activity.splashDone = true;
-                activity.registerDevice();
+                activity.activateDevice();
                 return Unit.INSTANCE;
             }
             case 19: {
                 int unusedFg = MainActivity.colorBackdrop;
                 // font resource id
-                Typeface semiBold = FontLoader.load(activity, 2131230722);
+                Typeface semiBold = ResourcesCompat.getFont(activity, 2131230722);
                 // As in mode 2, a null typeface falls back to Typeface.DEFAULT.
                 return semiBold != null ? semiBold : Typeface.DEFAULT;
             }
             case 20: {
-                MainActivity.reloadCatalog(activity);
+                MainActivity.runDefaultBackPress(activity);
                 return Unit.INSTANCE;
             }
             default: {
                 int backdrop = MainActivity.colorBackdrop;
                 // font resource id
-                Typeface typeface18 = FontLoader.load(activity, 2131230721);
+                Typeface typeface18 = ResourcesCompat.getFont(activity, 2131230721);
                 return typeface18 != null ? typeface18 : Typeface.DEFAULT;
             }
         }

@@ -31,8 +31,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.text.StringsKt;
 
 /**
  * One runnable per action code, so each step can be posted to a handler or a thread. Codes 0 to 5
@@ -69,9 +72,9 @@ public final class MainActivityTask implements Runnable {
                     String fileName = activity.prefs().getString("update_file_name", null);
                     if (fileName == null) fileName = "";
 
-                    // When r0.c.O rejects the stored name, a name is built from the version code;
+                    // When the stored name is blank, a name is built from the version code;
                     // 7 gives a name ending in "-7.apk".
-                    if (r0.c.O(fileName)) fileName = "katalogku-update-" + versionCode + ".apk";
+                    if (StringsKt.isBlank(fileName)) fileName = "katalogku-update-" + versionCode + ".apk";
                     File targetDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     // getExternalFilesDir returns null when shared storage is unavailable, so
                     // internal storage is used instead.
@@ -79,7 +82,7 @@ public final class MainActivityTask implements Runnable {
                     File pendingFile = new File(targetDir, fileName);
 
                     Downloader dl = new Downloader(activity);
-                    DownloadSnapshot snapshot = dl.query(downloadId);
+                    DownloadSnapshot snapshot = dl.getSnapshot(downloadId);
 
                     // With no snapshot for this id, the stored state and the local file are both
                     // discarded.
@@ -105,7 +108,7 @@ public final class MainActivityTask implements Runnable {
 
                     // Stored metadata must meet the rules again before the download is kept. A
                     // version code of 4 fails and 5 passes.
-                    boolean isValid = versionCode > 4 && !r0.c.O(versionName) && r0.k_2.L(apkUrl, "https://", true);
+                    boolean isValid = versionCode > 4 && !StringsKt.isBlank(versionName) && StringsKt.startsWith(apkUrl, "https://", true);
                     if (isValid) {
                         // Exactly 64 lowercase hex characters; 63 characters, or any letter past
                         // f, fails.
@@ -187,14 +190,14 @@ public final class MainActivityTask implements Runnable {
                     DeviceProfile matchedDevice = null;
                     String modelId = Build.MODEL;
                     String modelIdClean;
-                    // Build.MODEL and each identifier go through the same r0.c.R call, so both
+                    // Build.MODEL and each identifier go through the same trim call, so both
                     // sides are compared in the same form.
-                    if (modelId != null) modelIdClean = r0.c.R(modelId).toString(); else modelIdClean = null;
+                    if (modelId != null) modelIdClean = StringsKt.trim((CharSequence) modelId).toString(); else modelIdClean = null;
 
                     if (modelIdClean == null) modelIdClean = "";
-                    // When r0.c.O rejects the model, no matching runs and the not-detected screen
+                    // When the model is blank, no matching runs and the not-detected screen
                     // follows.
-                    if (!r0.c.O(modelIdClean)) {
+                    if (!StringsKt.isBlank(modelIdClean)) {
                         ArrayList<DeviceProfile> candidates = new ArrayList<>();
                         // devices must be iterable and hold DeviceProfile items, or these casts
                         // throw ClassCastException.
@@ -206,7 +209,7 @@ public final class MainActivityTask implements Runnable {
                                 ListIterator ituIterator = collection.listIterator();
                                 while(ituIterator.hasNext()){
                                     String ituItem = (String) ituIterator.next();
-                                    String ituModifiedItem = r0.c.R(ituItem).toString();
+                                    String ituModifiedItem = StringsKt.trim((CharSequence) ituItem).toString();
                                     // Case is ignored, so "sm-t500" matches "SM-T500".
                                     boolean matched = modelIdClean.equalsIgnoreCase(ituModifiedItem);
                                     if (matched) {
@@ -227,13 +230,11 @@ public final class MainActivityTask implements Runnable {
                             Pattern regex = Pattern.compile("^\\s*(\\d{1,2})");
                             if (modelOS == null) modelOS = "";
                             Matcher matcher = regex.matcher(modelOS);
-                            K.a_2 matchedRegex;
-                            if (!matcher.find(0)) matchedRegex = null; else matchedRegex = new K.a_2(matcher, modelOS);
+                            MatchResult matchedRegex;
+                            if (!matcher.find(0)) matchedRegex = null; else matchedRegex = matcher.toMatchResult();
                             String formattedOS = null;
                             if (matchedRegex != null){
-                                if((r0.b_2) matchedRegex.b == null) matchedRegex.b = new r0.b_2(matchedRegex);
-                                r0.b_2 groups = (r0.b_2) matchedRegex.b;
-                                String osMatchedValue = (String) groups.get(1);
+                                String osMatchedValue = matchedRegex.group(1);
                                 if (osMatchedValue != null) {
                                     Integer isolatedNumber = null;
                                     int length = osMatchedValue.length();

@@ -6,12 +6,13 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import app.activation.AppItem;
-import app.callback.Task;
 import com.solveria.appstore.ui.MainActivity;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode chooses how target and payload are cast. 0 means MainActivity and AppItem. 1 means
- * MainActivity and Task. Anything else means ImageView and DeviceAction.
+ * MainActivity and Function0. Anything else means ImageView and DeviceAction.
  */
 public final class MultiModeClickListener implements View.OnClickListener {
 
@@ -41,7 +42,7 @@ public final class MultiModeClickListener implements View.OnClickListener {
                 // The toast is cleared before the task runs, so a toast the task shows is not
                 // wiped.
                 activity2.clearToast();
-                Task task = (Task) this.payload;
+                Function0 task = (Function0) this.payload;
                 task.invoke();
                 return;
             }

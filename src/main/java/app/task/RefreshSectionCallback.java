@@ -5,11 +5,14 @@ import android.widget.LinearLayout;
 import app.activation.DeviceProfile;
 import com.solveria.appstore.ui.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Reloads the catalog into the container it was built with. It is used as the offline retry action
  * for the APPS/SEARCH flow.
  */
-public final class RefreshSectionCallback implements m0.a_2 {
+public final class RefreshSectionCallback implements Function0 {
     public final LinearLayout container;
     public final DeviceProfile category;
     public final int variant;
@@ -23,21 +26,21 @@ public final class RefreshSectionCallback implements m0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         LinearLayout linearLayout = this.container;
         DeviceProfile deviceProfile = this.category;
         MainActivity mainActivity = this._then;
-        // Both variants make the identical loadCatalog call, so the variant value does not change
-        // behavior.
+        // Both variants make the identical loadAppsScreenCatalog call, so the variant value does not
+        // change behavior.
         switch (this.variant) {
             case 0:
                 int i = MainActivity.colorBackdrop;
-                mainActivity.loadCatalog(deviceProfile, linearLayout);
-                return d0.e_2.c;
+                mainActivity.loadAppsScreenCatalog(deviceProfile, linearLayout);
+                return Unit.INSTANCE;
             default:
                 int i2 = MainActivity.colorBackdrop;
-                mainActivity.loadCatalog(deviceProfile, linearLayout);
-                return d0.e_2.c;
+                mainActivity.loadAppsScreenCatalog(deviceProfile, linearLayout);
+                return Unit.INSTANCE;
         }
     }
 }

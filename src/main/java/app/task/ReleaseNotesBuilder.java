@@ -6,11 +6,14 @@ import com.solveria.appstore.ui.MainActivity;
 
 import app.ui.tasks.UiTask;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
- * Builds the release-notes section into the LinearLayout passed to b(). When the update is
+ * Builds the release-notes section into the LinearLayout passed to invoke(). When the update is
  * mandatory, a warning line follows it.
  */
-public final class ReleaseNotesBuilder implements m0.l_2 {
+public final class ReleaseNotesBuilder implements Function1 {
     public final MainActivity activity;
     public final String notes;
     public final boolean mandatory;
@@ -22,7 +25,7 @@ public final class ReleaseNotesBuilder implements m0.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         LinearLayout body = (LinearLayout) obj;
         int i = MainActivity.colorBackdrop;
         MainActivity mainActivity = this.activity;
@@ -51,6 +54,6 @@ public final class ReleaseNotesBuilder implements m0.l_2 {
             // scroll with them.
             MainActivity.addText(mainActivity, body, "Pembaruan ini wajib dipasang.", 12.0f, MainActivity.colorWarning, true, 12, 0, true, false, 320);
         }
-        return d0.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -2,11 +2,14 @@ package app.task;
 
 import com.solveria.appstore.ui.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Reports the download as cancelled for the timestamp captured at construction. This is the same
  * call that ReloadOnCancelListener makes.
  */
-public final class ReloadCallback implements m0.a_2 {
+public final class ReloadCallback implements Function0 {
     public final MainActivity process;
     public final long timestamp;
 
@@ -16,10 +19,10 @@ public final class ReloadCallback implements m0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity mainActivity = this.process;
         int i = MainActivity.colorBackdrop;
         mainActivity.onDownloadCancelled(this.timestamp);
-        return d0.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -8,11 +8,16 @@ import app.activation.DeviceListFailure;
 import app.activation.DeviceListSuccess;
 import app.ui.tasks.UiTask;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 applies a device-list result. Any other kind forwards an ActivationResult to UiTask kind
  * 6 via mainHandler.
  */
-public final class ResultHandler implements m0.l_2 {
+public final class ResultHandler implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -22,7 +27,7 @@ public final class ResultHandler implements m0.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 ActivationSuccess activationSuccess = (ActivationSuccess) obj;
@@ -35,27 +40,27 @@ public final class ResultHandler implements m0.l_2 {
                     this.activity.catalogError = null;
                     this.activity.pendingBackAction = null;
                 } else if (activationSuccess instanceof DeviceListFailure) {
-                    // On failure, the device list becomes e0.i_2.a and the message is kept as
+                    // On failure, the device list becomes an empty list and the message is kept as
                     // catalogError for display.
-                    this.activity.devices = e0.i_2.a;
+                    this.activity.devices = CollectionsKt.emptyList();
                     this.activity.devicesLoaded = false;
                     this.activity.catalogError = ((DeviceListFailure) activationSuccess).message;
                 } else {
                     // Any other subtype throws here, so splashDone stays unchanged and
-                    // registerDevice is not called.
-                    throw new U.c();
+                    // activateDevice is not called.
+                    throw new NoWhenBranchMatchedException();
                 }
                 // Both outcomes end the splash and trigger device registration.
                 this.activity.splashDone = true;
-                this.activity.registerDevice();
-                return d0.e_2.c;
+                this.activity.activateDevice();
+                return Unit.INSTANCE;
             default:
                 ActivationResult activationResult = (ActivationResult) obj;
                 int i2 = MainActivity.colorBackdrop;
                 // Posted, so the UI work runs later on mainHandler's thread instead of inside this
                 // callback.
                 this.activity.mainHandler.post(new UiTask(this.activity, 6, activationResult));
-                return d0.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

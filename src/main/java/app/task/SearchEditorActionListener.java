@@ -7,10 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.activation.DeviceProfile;
-import app.text.StringUtils;
 import app.ui.tasks.UiTask;
 import app.util.DialogHolder;
 import com.solveria.appstore.ui.MainActivity;
+
+import kotlin.text.StringsKt;
 
 /**
  * Handles the keyboard action key and the hardware Enter key for manual device entry.
@@ -41,21 +42,21 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         // 3 is IME_ACTION_SEARCH and 6 is IME_ACTION_DONE. Both submit straight away, whatever the
         // text is.
         if (actionId == 3 || actionId == 6) {
-            MainActivity.submitManualDevice(editText, submitView, dialogHolder, activity, selectedDevice);
+            MainActivity.submitSearch(editText, submitView, dialogHolder, activity, selectedDevice);
             return true;
         }
         if (isEnter) {
             Editable text = searchField.getText();
             // When searchField is blank, Enter moves focus to editText instead of submitting. A
             // null text counts as blank.
-            if (text == null || StringUtils.isBlank(text)) {
+            if (text == null || StringsKt.isBlank(text)) {
                 editText.setShowSoftInputOnFocus(true);
                 editText.requestFocus();
                 AlertDialog dialog = dialogHolder.dialog;
                 if (dialog != null) activity.positionDialog(dialog, true);
                 editText.post(new UiTask(activity, 3, editText));
             } else {
-                MainActivity.submitManualDevice(editText, submitView, dialogHolder, activity, selectedDevice);
+                MainActivity.submitSearch(editText, submitView, dialogHolder, activity, selectedDevice);
             }
             return true;
         }

@@ -4,16 +4,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.activation.DeviceProfile;
-import app.callback.Task;
 import app.util.DialogHolder;
-import app.util.result.Unit;
 import com.solveria.appstore.ui.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Wraps submitManualDevice as a Task so it can be handed to click listeners and dialog buttons. It
+ * Wraps submitSearch as a Function0 so it can be handed to click listeners and dialog buttons. It
  * always returns Unit.INSTANCE.
  */
-public final class SearchSubmitTask implements Task {
+public final class SearchSubmitTask implements Function0 {
 
     public final EditText searchField;
     public final TextView statusView;
@@ -31,7 +32,7 @@ public final class SearchSubmitTask implements Task {
 
     @Override
     public Object invoke() {
-        MainActivity.submitManualDevice(searchField, statusView, dialogHolder, activity, selectedDevice);
+        MainActivity.submitSearch(searchField, statusView, dialogHolder, activity, selectedDevice);
         return Unit.INSTANCE;
     }
 }

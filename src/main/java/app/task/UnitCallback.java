@@ -2,21 +2,24 @@ package app.task;
 
 import com.solveria.appstore.ui.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Both variants return the same value and change no state, so the variant never affects the
  * result.
  */
-public final class UnitCallback implements m0.a_2 {
+public final class UnitCallback implements Function0 {
     public final int variant;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
                 int i = MainActivity.colorBackdrop;
-                return d0.e_2.c;
+                return Unit.INSTANCE;
             default:
-                return d0.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import com.solveria.appstore.ui.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 removes layout from rootLayout. Any other kind moves focus to the first focusable view
  * inside layout.
@@ -30,9 +32,9 @@ public final class ViewUpdater implements Runnable {
                     viewGroup.removeView(this.layout);
                     return;
                 } else {
-                    // A null rootLayout never passes silently: n0.c.g() runs, then the method
-                    // throws.
-                    n0.c.g();
+                    // A null rootLayout never passes silently: it throws
+                    // UninitializedPropertyAccessException.
+                    Intrinsics.throwUninitializedPropertyAccessException("rootLayout");
                     throw null;
                 }
             default:

@@ -11,6 +11,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.HandlerCompat
+import androidx.profileinstaller.ProfileInstaller
 import app.activation.ActivationError
 import app.activation.ActivationSuccess
 import app.task.FixedHeightScrollView
@@ -27,10 +30,10 @@ class UiTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val handler = if (Build.VERSION.SDK_INT >= 28) Q.l_2.a(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
                 // nextInt(1000) yields 0 to 999, so the post fires 5000 to 5999 ms later.
                 val extraDelay = Random().nextInt(Math.max(1000, 1))
-                handler.postDelayed(Q.i_2(payload as Context, 0), (extraDelay + 5000).toLong())
+                handler.postDelayed(Runnable { ProfileInstaller.writeProfile(payload as Context) }, (extraDelay + 5000).toLong())
             }
             1 -> (target as (Any) -> Unit)(payload as ActivationSuccess)
             2 -> (target as (Any) -> Unit)(payload as ActivationError)
@@ -85,7 +88,7 @@ class UiTask(
                     }
                 }
             }
-            else -> (target as k.y_2).b(payload as Typeface)
+            else -> (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
         }
     }
 }

@@ -2,6 +2,8 @@ package app.util.result;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps a thrown exception as a result value.
  */
@@ -14,7 +16,7 @@ public final class Failure implements Serializable {
 
     public final boolean equals(Object obj) {
         if (obj instanceof Failure) {
-            return n0.c.a(this.exception, ((Failure) obj).exception);
+            return Intrinsics.areEqual(this.exception, ((Failure) obj).exception);
         }
         return false;
     }

@@ -2,6 +2,8 @@ package app.util.result;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An immutable pair whose order matters: (a, b) and (b, a) are different values.
  */
@@ -23,7 +25,7 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) obj;
-        if (n0.c.a(this.first, pair.first) && n0.c.a(this.second, pair.second)) {
+        if (Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second)) {
             equal = true;
         }
         return equal;

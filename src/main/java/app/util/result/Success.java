@@ -2,6 +2,8 @@ package app.util.result;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps any value, including null, as a successful result.
  */
@@ -13,7 +15,7 @@ public final class Success implements Serializable {
     }
 
     public final boolean equals(Object obj) {
-        return (obj instanceof Success) && n0.c.a(this.value, ((Success) obj).value);
+        return (obj instanceof Success) && Intrinsics.areEqual(this.value, ((Success) obj).value);
     }
 
     public final int hashCode() {

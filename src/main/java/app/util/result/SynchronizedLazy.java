@@ -2,22 +2,26 @@ package app.util.result;
 
 import java.io.Serializable;
 
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs the initializer at most once, the first time getValue is called, and caches the result.
  */
 public final class SynchronizedLazy implements Serializable {
-    public m0.a_2 initializer;
+    public Function0 initializer;
     public final Object lock;
     /**
-     * Holds d0.e_2.b until initialized. It is volatile so that the unlocked fast path sees a
-     * completely published value.
+     * Holds UNINITIALIZED_VALUE.INSTANCE until initialized. It is volatile so that the unlocked
+     * fast path sees a completely published value.
      */
     public volatile Object value;
 
     public final Object getValue() {
         Object result;
         Object current = this.value;
-        d0.e_2 uninitialized = d0.e_2.b;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (current != uninitialized) {
             return current;
         }
@@ -26,9 +30,9 @@ public final class SynchronizedLazy implements Serializable {
         synchronized (this.lock) {
             result = this.value;
             if (result == uninitialized) {
-                m0.a_2 task = this.initializer;
-                n0.c.b(task);
-                result = task.a();
+                Function0 task = this.initializer;
+                Intrinsics.checkNotNull(task);
+                result = task.invoke();
                 this.value = result;
                 // The initializer is dropped once it has run. If it throws, value stays unset and
                 // the next call runs it again.
@@ -40,12 +44,12 @@ public final class SynchronizedLazy implements Serializable {
 
     public final String toString() {
         // Does not trigger initialization.
-        return this.value != d0.e_2.b ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 
-    public SynchronizedLazy(m0.a_2 initializer) {
+    public SynchronizedLazy(Function0 initializer) {
         this.initializer = initializer;
-        this.value = d0.e_2.b;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         // The lock is this instance, so outside code that synchronizes on the object contends with
         // initialization.
         this.lock = this;

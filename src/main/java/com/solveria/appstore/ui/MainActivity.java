@@ -1,14 +1,12 @@
 package com.solveria.appstore.ui;
 
 import activation.ActivationClient;
-import activation.ApiCallback;
-import activation.ApiRequest;
+import activation.ActivationResultHandler;
 
+import app.activation.ActivationCallback;
 import app.activation.AppItem;
 import app.activation.AppUpdateInfo;
 import app.activation.DeviceProfile;
-import model.SearchCatalogCallback;
-import model.TaskRunnable;
 
 import app.download.DownloadEntry;
 import app.download.DownloadSnapshot;
@@ -17,70 +15,65 @@ import app.download.Downloader;
 import app.install.InstallState;
 
 import app.task.ActionClickListener;
-import activation.ActivationResultHandler;
 import app.task.CatalogActionTask;
 import app.task.CatalogResultHandler;
 import app.task.ConditionalClickListener;
+import app.task.CoverImageView;
 import app.task.DeviceAction;
 import app.task.DeviceDialogClickListener;
 import app.task.DialogActionTask;
 import app.task.DialogCancelAction;
-import uikit.DialogCancelListener;
 import app.task.DialogClearListener;
+import app.task.DialogResultCallback;
 import app.task.DialogShowAction;
-import uikit.DownloadCancelListener;
 import app.task.DownloadProgressPoller;
 import app.task.EnableFlagCallback;
 import app.task.FixedHeightScrollView;
 import app.task.FocusBackgroundListener;
-import uikit.HeaderContainer;
+import app.task.FocusBackgroundListener2;
 import app.task.ImageTask;
+import app.task.InstallCancelListener;
 import app.task.InstallCompletionTask;
 import app.task.InstallFinishTask;
 import app.task.InstallSourceAction;
+import app.task.LoadAction;
 import app.task.MainActionTask;
+import app.task.MainActivityTask;
 import app.task.MessageDialogConfig;
 import app.task.MessageType;
 import app.task.MultiModeClickListener;
-import uikit.NavFocusListener;
-import uikit.NoOpAction;
 import app.task.RefreshSectionCallback;
+import app.task.ReloadCallback;
 import app.task.ReloadOnCancelListener;
-import uikit.ScheduledTask;
+import app.task.ResultHandler;
 import app.task.Screen;
-import uikit.UpdateCancelListener;
-import uikit.UpdateRetryAction;
+import app.task.UnitCallback;
 import app.task.ViewUpdater;
 
 import app.util.result.Pair;
 import app.util.result.SynchronizedLazy;
 
-import collections.ByteArrays;
-import collections.EmptyItems;
-import collections.Lists;
+import app.util.DialogHolder;
 
-import util.IoUtils;
-
-import functions.ResultCallback;
-import functions.Task;
-
-import holders.DialogHolder;
-import holders.DialogState;
-
-import text.StringUtils;
-import text.StringUtils2;
-
-import layout.LayoutFactory;
-
-import res.DrawableLoader;
+import app.ui.tasks.LayoutFactory;
 
 import format.HexFormat;
 
-import session.ActivationSession;
+import app.session.ActivationSession;
 
 import splash.SplashTicker;
 
-import errors.UnexpectedBranchException;
+import android.support.v4.media.session.CatalogSupport;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -117,6 +110,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.emoji2.text.s_2;
 import androidx.fragment.app.FragmentActivity;
@@ -182,7 +176,7 @@ public final class MainActivity extends FragmentActivity {
     public AppItem pendingInstallApp;
     public boolean devicesLoaded;
     public String catalogError;
-    public Task pendingBackAction;
+    public Function0 pendingBackAction;
     public AlertDialog downloadDialog;
     public DownloadProgressPoller downloadTicker;
     public ObjectAnimator downloadAnimator;
@@ -203,7 +197,7 @@ public final class MainActivity extends FragmentActivity {
     public final LinkedHashMap pendingDownloads;
     public final ConcurrentHashMap iconCache;
     public final View[] navViews;
-    public final ScheduledTask hideToastTask;
+    public final MainActivityTask hideToastTask;
     public Object devices;
     public final Handler mainHandler;
     public List catalogApps;
@@ -219,8 +213,8 @@ public final class MainActivity extends FragmentActivity {
         iconCache = new ConcurrentHashMap<>();
         // Three slots, one per nav item built in buildShell.
         navViews = new View[3];
-        hideToastTask = new ScheduledTask(this, 3);
-        EmptyItems empty = EmptyItems.INSTANCE;
+        hideToastTask = new MainActivityTask(this, 3);
+        List empty = CollectionsKt.emptyList();
         devices = empty;
         mainHandler = new Handler(Looper.getMainLooper());
         catalogApps = empty;
@@ -233,7 +227,7 @@ public final class MainActivity extends FragmentActivity {
     public static int deviceIconRes(DeviceProfile device) {
         // Both the id and the display name are searched, so a keyword in either one selects the
         // icon.
-        List names = Lists.listOf(new String[]{device.id, device.displayName});
+        List names = CollectionsKt.listOf(new String[]{device.id, device.displayName});
         ArrayList normalized = new ArrayList<>(names.size());
         Iterator iterator = names.iterator();
         while (iterator.hasNext()) {
@@ -266,7 +260,7 @@ public final class MainActivity extends FragmentActivity {
         }
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            if (StringUtils.contains((String) iterator.next(), keyword, false)) {
+            if (StringsKt.contains((String) iterator.next(), keyword, false)) {
                 return true;
             }
         }
@@ -352,7 +346,7 @@ public final class MainActivity extends FragmentActivity {
             case 3:
                 return colorError;
             default:
-                throw new UnexpectedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -369,7 +363,7 @@ public final class MainActivity extends FragmentActivity {
             case 3:
                 return 2131165365;
             default:
-                throw new UnexpectedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -383,7 +377,7 @@ public final class MainActivity extends FragmentActivity {
         String release = Build.VERSION.RELEASE;
         String trimmed;
         if (release != null) {
-            trimmed = StringUtils.trim(release).toString();
+            trimmed = StringsKt.trim((CharSequence) release).toString();
         } else {
             trimmed = null;
         }
@@ -391,14 +385,14 @@ public final class MainActivity extends FragmentActivity {
             trimmed = "";
         }
         // A null or blank release yields just "Android".
-        return StringUtils.isBlank(trimmed) ? "Android" : "Android ".concat(trimmed);
+        return StringsKt.isBlank(trimmed) ? "Android" : "Android ".concat(trimmed);
     }
 
     public static String deviceModelLabel() {
         String model = Build.MODEL;
         String trimmed;
         if (model != null) {
-            trimmed = StringUtils.trim(model).toString();
+            trimmed = StringsKt.trim((CharSequence) model).toString();
         } else {
             trimmed = null;
         }
@@ -406,7 +400,7 @@ public final class MainActivity extends FragmentActivity {
             trimmed = "";
         }
         // A null or blank model yields "Tidak diketahui".
-        return StringUtils.isBlank(trimmed) ? "Tidak diketahui" : trimmed;
+        return StringsKt.isBlank(trimmed) ? "Tidak diketahui" : trimmed;
     }
 
     /**
@@ -448,7 +442,7 @@ public final class MainActivity extends FragmentActivity {
         activity.dismissDownloadDialog();
         new Downloader(activity);
         // Read the status before the Downloader.remove call below; keep this order.
-        DownloadSnapshot snapshot = Downloader.query(downloadId);
+        DownloadSnapshot snapshot = Downloader.getSnapshot(downloadId);
         Integer errorReason;
         // A missing snapshot counts as a failure with reason 1000, which downloadErrorMessage
         // turns into the generic connection hint. Status 8 is the only success; any other status
@@ -485,7 +479,7 @@ public final class MainActivity extends FragmentActivity {
             activity.styleDialogWindow(dialog);
             dialog.setOnShowListener(new DialogShowAction(activity, dialog, 0));
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(new DialogCancelListener(0, file));
+            dialog.setOnCancelListener(new DialogCancelAction(0, file));
             dialog.show();
             requestFocusLater(installButton);
         }
@@ -503,7 +497,7 @@ public final class MainActivity extends FragmentActivity {
             // Progress is kept in thousandths to match the bar's max of 1000. For example,
             // 3,500,000 of 10,000,000 bytes gives 350, shown as 35%. The clamp keeps the bar in
             // range if downloaded ever exceeds total.
-            int progress = IoUtils.clamp((int) (1000L * downloaded / total), 0, 1000);
+            int progress = RangesKt.coerceIn((int) (1000L * downloaded / total), 0, 1000);
             if (animator.isStarted()) {
                 animator.cancel();
             }
@@ -558,12 +552,12 @@ public final class MainActivity extends FragmentActivity {
             } finally {
                 // The stream is closed on both the failure path and the normal path below, and the
                 // original exception is rethrown.
-                IoUtils.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
             }
         }
-        IoUtils.closeFinally(stream, null);
+        CloseableKt.closeFinally(stream, null);
         byte[] hash = digest.digest();
-        return ByteArrays.joinToString(hash, new HexFormat(6));
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", new HexFormat(6));
     }
 
     // Bits of mask select the default values of the optional arguments.
@@ -636,8 +630,8 @@ public final class MainActivity extends FragmentActivity {
 
     // Bits of mask select the default values of the optional arguments.
     public static AlertDialog showDialog(MainActivity activity, String title, String message, MessageType type,
-            Integer icon, Integer image, ProgressBar spinner, boolean cancelable, List buttons, Task onCancel,
-            ResultCallback onCreated, int mask) {
+            Integer icon, Integer image, ProgressBar spinner, boolean cancelable, List buttons, Function0 onCancel,
+            Function1 onCreated, int mask) {
         // Bit 4 forces INFO, 8 drops the icon, 0x10 the image, 0x20 the spinner, 0x40 forces
         // cancelable to true, 0x80 replaces the buttons with a single primary "Tutup", 0x100
         // focuses the first primary button, 0x200 drops onCancel and 0x400 drops onCreated. For
@@ -651,7 +645,7 @@ public final class MainActivity extends FragmentActivity {
         boolean isCancelable = (mask & 0x40) != 0 ? true : cancelable;
         List buttonList;
         if ((mask & 0x80) != 0) {
-            buttonList = android.support.v4.media.session.a_2.A(new MessageDialogConfig(12, "Tutup", null, true));
+            buttonList = CollectionsKt.listOf(new MessageDialogConfig(12, "Tutup", null, true));
         } else {
             buttonList = buttons;
         }
@@ -671,8 +665,8 @@ public final class MainActivity extends FragmentActivity {
             }
             focusIndex = primaryIndex < 0 ? 0 : primaryIndex;
         }
-        Task cancelAction = (mask & 0x200) != 0 ? null : onCancel;
-        ResultCallback createdCallback = (mask & 0x400) != 0 ? null : onCreated;
+        Function0 cancelAction = (mask & 0x200) != 0 ? null : onCancel;
+        Function1 createdCallback = (mask & 0x400) != 0 ? null : onCreated;
         int accent = dialogAccentColor(messageType);
         LinearLayout box = LayoutFactory.create(activity, 1, 1);
         box.setPadding(activity.dp(28), activity.dp(20), activity.dp(28), activity.dp(18));
@@ -702,14 +696,14 @@ public final class MainActivity extends FragmentActivity {
         }
         addText(activity, box, title, 20.0F, colorTextPrimary, true, 12, 0, true, false, 320);
         // A null or blank message adds no text view at all.
-        if (message != null && !StringUtils.isBlank(message)) {
+        if (message != null && !StringsKt.isBlank(message)) {
             addText(activity, box, message.toString(), 13.0F, colorTextSecondary, false, 8, 0, true, false, 320)
                     .setLineSpacing(0.0F, 1.15F);
         }
         // The callback runs before the buttons are added, so anything it appends to the box
         // appears above the button row.
         if (createdCallback != null) {
-            createdCallback.onResult(box);
+            createdCallback.invoke(box);
         }
         DialogHolder holder = new DialogHolder();
         ArrayList buttonViews = new ArrayList<>(buttonList.size());
@@ -748,7 +742,7 @@ public final class MainActivity extends FragmentActivity {
         activity.styleDialogWindow(dialog);
         dialog.setOnShowListener(new DialogShowAction(activity, dialog, 1));
         if (cancelAction != null) {
-            dialog.setOnCancelListener(new DialogCancelListener(1, cancelAction));
+            dialog.setOnCancelListener(new DialogCancelAction(1, cancelAction));
         }
         // Showing a dialog on a finishing or destroyed activity fails for lack of a window. The
         // dialog is still built and returned, but it is not shown and no focus is requested.
@@ -788,7 +782,7 @@ public final class MainActivity extends FragmentActivity {
 
     public static final void submitSearch(EditText input, TextView errorView, DialogHolder holder, MainActivity activity,
             DeviceProfile device) {
-        String query = StringUtils.trim(input.getText().toString()).toString();
+        String query = StringsKt.trim((CharSequence) input.getText().toString()).toString();
         // An empty query after trimming shows the error and keeps the dialog open.
         if (query.length() == 0) {
             errorView.setVisibility(0);
@@ -866,7 +860,7 @@ public final class MainActivity extends FragmentActivity {
         panel.setPadding(0, dp(8), 0, 0);
         // The current-device row is shown disabled and only informs.
         LinearLayout currentDeviceRow = buildSettingRow("Perangkat saat ini",
-                device.displayName + " \u00b7 " + device.androidLabel, false, new NoOpAction(0));
+                device.displayName + " \u00b7 " + device.androidLabel, false, new UnitCallback(0));
         LinearLayout.LayoutParams currentDeviceParams = new LinearLayout.LayoutParams(-1, dp(78));
         currentDeviceParams.bottomMargin = dp(10);
         panel.addView(currentDeviceRow, currentDeviceParams);
@@ -894,7 +888,7 @@ public final class MainActivity extends FragmentActivity {
                 new DeviceAction(this, device, 11)), new LinearLayout.LayoutParams(-1, dp(78)));
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, dp(62));
         rootLayout.addView(buildShell(device, 2,
-                android.support.v4.media.session.a_2.A(new Pair(header, headerParams)), panel,
+                CollectionsKt.listOf(new Pair(header, headerParams)), panel,
                 new int[]{36, 24, 58, 42}));
         selectNav(2);
     }
@@ -915,7 +909,7 @@ public final class MainActivity extends FragmentActivity {
         ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(1000);
         bar.setProgress(0);
-        bar.setProgressDrawable(DrawableLoader.load(this, 2131165377));
+        bar.setProgressDrawable(ContextCompat.getDrawable(this, 2131165377));
         splashProgressBar = bar;
         controls.addView(bar, new LinearLayout.LayoutParams(dp(430), dp(10)));
         LinearLayout progressRow = new LinearLayout(this);
@@ -953,11 +947,11 @@ public final class MainActivity extends FragmentActivity {
         styleDialogWindow(dialog);
         dialog.setOnShowListener(new DialogShowAction(this, dialog, 3));
         // A mandatory update cannot be cancelled with back and offers "Keluar". An optional one
-        // can be cancelled, and that cancel is handled by UpdateCancelListener.
+        // can be cancelled, and that cancel is handled by InstallCancelListener.
         dialog.setCancelable(!mandatory);
         dialog.setCanceledOnTouchOutside(false);
         if (!mandatory) {
-            dialog.setOnCancelListener(new UpdateCancelListener(this, downloadId, file));
+            dialog.setOnCancelListener(new InstallCancelListener(this, downloadId, file));
         }
         // When the dialog is dismissed its listener is attached to clear the update dialog
         // reference.
@@ -981,14 +975,14 @@ public final class MainActivity extends FragmentActivity {
         toastLayout = null;
     }
 
-    public final LinearLayout buildNavItem(int icon, String title, Task action, boolean active) {
+    public final LinearLayout buildNavItem(int icon, String title, Function0 action, boolean active) {
         LinearLayout item = LayoutFactory.create(this, 0, 16);
         item.setPadding(dp(14), 0, dp(12), 0);
         item.setFocusable(true);
         item.setClickable(true);
         item.setBackground(navItemBackground(false, active));
         item.setOnClickListener(new ActionClickListener(action, 2));
-        item.setOnFocusChangeListener(new NavFocusListener(this, active));
+        item.setOnFocusChangeListener(new FocusBackgroundListener2(this, active));
         ImageView iconView = new ImageView(this);
         iconView.setImageResource(icon);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1003,7 +997,7 @@ public final class MainActivity extends FragmentActivity {
         String name = app.name;
         // A null or blank apkUrl shows a warning instead of downloading. Mask 2040 gives it a
         // single close button and makes it cancelable.
-        if (apkUrl != null && !StringUtils.isBlank(apkUrl)) {
+        if (apkUrl != null && !StringsKt.isBlank(apkUrl)) {
             File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // With no external download directory the failure is reported as reason 1007, "storage
             // not found".
@@ -1011,16 +1005,16 @@ public final class MainActivity extends FragmentActivity {
                 showDownloadFailed(app, 1007);
                 return;
             }
-            // The file is named after app.id, so each app has one slot. An older copy is deleted
+            // The file is named after app.appId, so each app has one slot. An older copy is deleted
             // so the new download does not collide with it.
-            File file = new File(dir, app.id.concat(".apk"));
+            File file = new File(dir, app.appId.concat(".apk"));
             if (file.exists()) {
                 file.delete();
             }
             long downloadId;
             try {
                 Downloader downloader = new Downloader(this);
-                downloadId = downloader.enqueue(apkUrl, file.getName());
+                downloadId = downloader.download(apkUrl, file.getName());
             } catch (Exception e) {
                 showDownloadFailed(app, 1000);
                 return;
@@ -1039,14 +1033,14 @@ public final class MainActivity extends FragmentActivity {
                     320);
             s_2 progress = createDownloadProgress(box);
             downloadAnimator = (ObjectAnimator) progress.d;
-            Button button = createSecondaryButton("Batal", new ReloadOnCancelListener(this, downloadId));
+            Button button = createSecondaryButton("Batal", new ReloadCallback(this, downloadId));
             addDialogButtons(box, button);
             AlertDialog dialog = new AlertDialog.Builder(this).setView(holderView).create();
             downloadDialog = dialog;
             styleDialogWindow(dialog);
             dialog.setOnShowListener(new DialogShowAction(this, dialog, 2));
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(new DownloadCancelListener(this, downloadId));
+            dialog.setOnCancelListener(new ReloadOnCancelListener(this, downloadId));
             dialog.setOnDismissListener(new DialogClearListener(this, dialog, 0));
             dialog.show();
             requestFocusLater(button);
@@ -1077,7 +1071,7 @@ public final class MainActivity extends FragmentActivity {
         long downloadId;
         try {
             Downloader downloader = new Downloader(this);
-            downloadId = downloader.enqueue(apkUrl, file.getName());
+            downloadId = downloader.download(apkUrl, file.getName());
         } catch (Exception e) {
             pendingUpdate = null;
             showDialog(this, "Pembaruan Gagal", "Unduhan pembaruan tidak dapat dimulai. Silakan coba lagi.",
@@ -1104,8 +1098,8 @@ public final class MainActivity extends FragmentActivity {
         loadingAnimator = null;
     }
 
-    public final HeaderContainer buildAppList(List topItems) {
-        HeaderContainer container = new HeaderContainer(this, this);
+    public final CoverImageView buildAppList(List topItems) {
+        CoverImageView container = new CoverImageView(this, this);
         container.setClipChildren(true);
         container.setClipToPadding(true);
         LinearLayout innerContent = new LinearLayout(this);
@@ -1236,11 +1230,11 @@ public final class MainActivity extends FragmentActivity {
         ((ActivationClient) activationManagerLazy.getValue()).clearActivation();
         String token = activationToken;
         showActivationScreen(this, token == null ? "" : token,
-                StringUtils.isBlank(message) ? "Sesi aktivasi tidak valid. Silakan aktivasi kembali." : message, false,
+                StringsKt.isBlank(message) ? "Sesi aktivasi tidak valid. Silakan aktivasi kembali." : message, false,
                 true, 4);
     }
 
-    public final LinearLayout buildHeader(String title, String subtitle, Task back) {
+    public final LinearLayout buildHeader(String title, String subtitle, Function0 back) {
         LinearLayout header = LayoutFactory.create(this, 0, 16);
         ImageView backView = new ImageView(this);
         backView.setContentDescription("Kembali");
@@ -1268,10 +1262,10 @@ public final class MainActivity extends FragmentActivity {
         boolean mandatory = isMandatoryUpdate(update);
         // A mandatory update offers "Keluar" in place of "Tutup". "Coba lagi" is the primary
         // button either way.
-        return Lists.listOf(new MessageDialogConfig[]{mandatory
+        return CollectionsKt.listOf(new MessageDialogConfig[]{mandatory
                 ? new MessageDialogConfig(6, "Keluar", new MainActionTask(this, 3), false)
                 : new MessageDialogConfig(14, "Tutup", null, false),
-                new MessageDialogConfig(4, "Coba lagi", new UpdateRetryAction(this, update, mandatory, 0), true)});
+                new MessageDialogConfig(4, "Coba lagi", new LoadAction(this, update, mandatory, 0), true)});
     }
 
     public final File updateApkFile(AppUpdateInfo update) {
@@ -1331,11 +1325,11 @@ public final class MainActivity extends FragmentActivity {
                 MessageType error = MessageType.ERROR;
                 if (ordinal != 2) {
                     if (ordinal != 3) {
-                        throw new UnexpectedBranchException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     showDialog(this, "Tidak Dapat Memasang", "Pemasang aplikasi tidak dapat dibuka. Silakan coba lagi.",
                             error, null, null, null, false,
-                            Lists.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
+                            CollectionsKt.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
                                     new MessageDialogConfig(4, "Coba lagi", new InstallSourceAction(this, file, app, 1),
                                             true)}),
                             null, null, 1912);
@@ -1351,7 +1345,7 @@ public final class MainActivity extends FragmentActivity {
     }
 
     public final void loadAppIcon(AppItem app, ImageView view) {
-        String id = app.id;
+        String id = app.appId;
         // Icons are cached by app id. A hit is applied at once; a miss starts a new thread on
         // every call until the icon is cached.
         Bitmap bitmap = (Bitmap) iconCache.get(id);
@@ -1359,7 +1353,7 @@ public final class MainActivity extends FragmentActivity {
             view.setImageBitmap(bitmap);
             return;
         }
-        String iconUrl = android.support.v4.media.session.a_2.M(app.iconUrl);
+        String iconUrl = ActivationSession.secureUrlOrNull(app.iconUrl);
         // Without a usable icon URL the placeholder image stays.
         if (iconUrl == null) {
             return;
@@ -1377,7 +1371,7 @@ public final class MainActivity extends FragmentActivity {
         loadingRow.addView(bar, new LinearLayout.LayoutParams(dp(28), dp(28)));
         addText(this, loadingRow, "Memuat katalog...", 13.0F, colorTextMuted, false, 0, 12, false, false, 416);
         layout.addView(loadingRow, new LinearLayout.LayoutParams(-1, dp(70)));
-        android.support.v4.media.session.a_2.K(this, device.id, activationToken, new CatalogResultHandler(this, device, layout));
+        CatalogSupport.loadCatalog(this, device.id, activationToken, new CatalogResultHandler(this, device, layout));
     }
 
     public final GradientDrawable navItemBackground(boolean focused, boolean active) {
@@ -1461,13 +1455,13 @@ public final class MainActivity extends FragmentActivity {
             textBlock.setOrientation(1);
             textBlock.setGravity(16);
             addText(this, textBlock, app.name, 17.0F, colorTextPrimary, true, 0, 0, false, false, 480);
-            addText(this, textBlock, app.description, 12.0F, colorTextSecondary, false, 6, 0, false, false, 448);
+            addText(this, textBlock, app.shortDescription, 12.0F, colorTextSecondary, false, 6, 0, false, false, 448);
             String updatedAt = app.updatedAt;
             String updatedLabel;
-            if (updatedAt != null && !StringUtils.isBlank(updatedAt)) {
+            if (updatedAt != null && !StringsKt.isBlank(updatedAt)) {
                 // Patterns are tried in order: fractional seconds with offset, then seconds with
                 // offset, then a plain date and time. The first successful parse is used.
-                Iterator patterns = Lists.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX",
+                Iterator patterns = CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX",
                         "yyyy-MM-dd HH:mm:ss"}).iterator();
                 Date date = null;
                 while (patterns.hasNext()) {
@@ -1475,7 +1469,7 @@ public final class MainActivity extends FragmentActivity {
                     try {
                         DateFormat format = new SimpleDateFormat(pattern, Locale.US);
                         // Patterns without X carry no zone, so their times are read as UTC.
-                        if (!StringUtils.contains(pattern, "X", false)) {
+                        if (!StringsKt.contains(pattern, "X", false)) {
                             format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         }
                         // Strict parsing rejects out-of-range fields instead of rolling them over,
@@ -1535,7 +1529,7 @@ public final class MainActivity extends FragmentActivity {
         }
     }
 
-    public final Button createPrimaryButton(String text, Task action) {
+    public final Button createPrimaryButton(String text, Function0 action) {
         Button button = new Button(this);
         button.setText(text);
         button.setAllCaps(false);
@@ -1558,7 +1552,7 @@ public final class MainActivity extends FragmentActivity {
         }
         appListLoading = true;
         LinearLayout layout = appListLayout;
-        android.support.v4.media.session.a_2.K(this, device.id, activationToken, new CatalogResultHandler(this, layout, device));
+        CatalogSupport.loadCatalog(this, device.id, activationToken, new CatalogResultHandler(this, layout, device));
     }
 
     public final void showAppList(LinearLayout layout, List apps) {
@@ -1709,13 +1703,13 @@ public final class MainActivity extends FragmentActivity {
             showSearchResults(device, query);
             return;
         }
-        DialogState cancelled = new DialogState();
-        AlertDialog dialog = showProgressDialog("Mencari Aplikasi", "Memuat katalog...", new DialogCancelAction(cancelled, 1));
-        android.support.v4.media.session.a_2.K(this, device.id, activationToken,
-                new SearchCatalogCallback(cancelled, dialog, this, device, query));
+        Ref.BooleanRef cancelled = new Ref.BooleanRef();
+        AlertDialog dialog = showProgressDialog("Mencari Aplikasi", "Memuat katalog...", new EnableFlagCallback(cancelled, 1));
+        CatalogSupport.loadCatalog(this, device.id, activationToken,
+                new ActivationCallback(cancelled, dialog, this, device, query));
     }
 
-    public final Button createSecondaryButton(String text, Task action) {
+    public final Button createSecondaryButton(String text, Function0 action) {
         Button button = new Button(this);
         button.setText(text);
         button.setAllCaps(false);
@@ -1759,7 +1753,7 @@ public final class MainActivity extends FragmentActivity {
         return drawable;
     }
 
-    public final LinearLayout buildSettingRow(String title, String subtitle, boolean enabled, Task action) {
+    public final LinearLayout buildSettingRow(String title, String subtitle, boolean enabled, Function0 action) {
         LinearLayout row = LayoutFactory.create(this, 0, 16);
         row.setPadding(dp(20), dp(10), dp(18), dp(10));
         // Disabled rows cannot take focus or clicks and are drawn at 55% opacity. Their click
@@ -1820,7 +1814,7 @@ public final class MainActivity extends FragmentActivity {
         // The bar's max is 1000, matching the thousandths computed in updateDownloadProgress.
         bar.setMax(1000);
         bar.setProgress(0);
-        bar.setProgressDrawable(DrawableLoader.load(this, 2131165377));
+        bar.setProgressDrawable(ContextCompat.getDrawable(this, 2131165377));
         holder.addView(bar, new FrameLayout.LayoutParams(-1, -1));
         FrameLayout shimmerBox = new FrameLayout(this);
         shimmerBox.setBackground(roundedBackground(Color.rgb(24, 42, 67), 8, null));
@@ -1882,7 +1876,7 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, dp(62));
         titleParams.topMargin = dp(18);
         rootLayout.addView(buildShellDefault(this, device, 1,
-                Lists.listOf(new Pair[]{headerPair, new Pair(pageTitle, titleParams)}), appList));
+                CollectionsKt.listOf(new Pair[]{headerPair, new Pair(pageTitle, titleParams)}), appList));
         loadAppsScreenCatalog(device, appList);
         selectNav(1);
     }
@@ -1924,10 +1918,10 @@ public final class MainActivity extends FragmentActivity {
                 {
                     // pendingBackAction is consumed once and cleared before it runs. When none is
                     // set, a fallback MainActionTask runs instead.
-                    Task backAction = pendingBackAction;
-                    Task action = backAction == null ? new MainActionTask(this, 13) : backAction;
+                    Function0 backAction = pendingBackAction;
+                    Function0 action = backAction == null ? new MainActionTask(this, 13) : backAction;
                     pendingBackAction = null;
-                    action.run();
+                    action.invoke();
                     break;
                 }
             case 5:
@@ -1937,7 +1931,7 @@ public final class MainActivity extends FragmentActivity {
                     // lands on the first button, "Batal", not on "Keluar".
                     showDialog(this, "Keluar dari Lumora App Store?", "Aplikasi akan ditutup.", null, 2131165366, null,
                             null, false,
-                            Lists.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Batal", null, false),
+                            CollectionsKt.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Batal", null, false),
                                     new MessageDialogConfig(4, "Keluar", new MainActionTask(this, 7), true)}),
                             null, null, 1652);
                     break;
@@ -1958,7 +1952,7 @@ public final class MainActivity extends FragmentActivity {
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(colorBackdrop);
         setContentView(rootLayout);
-        Set activeIds = Downloader.activeIds;
+        Set activeIds = Downloader.activeDownloads.keySet();
         // Both download locations are scanned. The external one is null when that storage is
         // unavailable and is skipped.
         File[] dirs = {getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), getFilesDir()};
@@ -1986,13 +1980,13 @@ public final class MainActivity extends FragmentActivity {
                     try {
                         String name = file.getName();
                         // Files ending in ".part" are deleted on every start, whatever their age.
-                        if (StringUtils2.endsWith(name, ".part")) {
+                        if (StringsKt.endsWith(name, ".part", false)) {
                             file.delete();
                         } else {
                             String fileName = file.getName();
                             // A lastModified of 0 means the time is unknown, so such files are
                             // kept.
-                            if (StringUtils2.endsWith(fileName, ".apk") && file.lastModified() > 0L
+                            if (StringsKt.endsWith(fileName, ".apk", false) && file.lastModified() > 0L
                                     && file.lastModified() < cutoff) {
                                 // An old APK is kept when a tracked download in
                                 // Downloader.activeDownloads still names it as its target or temp
@@ -2021,7 +2015,7 @@ public final class MainActivity extends FragmentActivity {
         splashImage.setImageResource(2131165336);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rootLayout.addView(splashImage, new FrameLayout.LayoutParams(-1, -1));
-        ScheduledTask startTask = new ScheduledTask(this, 2);
+        MainActivityTask startTask = new MainActivityTask(this, 2);
         // The splash image stays for 1800 ms before the scheduled start task runs.
         mainHandler.postDelayed(startTask, 1800L);
     }
@@ -2050,7 +2044,7 @@ public final class MainActivity extends FragmentActivity {
         // step. The work is posted to run after onResume returns.
         pendingInstallFile = null;
         pendingInstallApp = null;
-        mainHandler.post(new TaskRunnable(this, file, app, 3));
+        mainHandler.post(new app.activation.ActivationTask(this, file, app, 3));
     }
 
     public final void addDetailRow(LinearLayout layout, String label, String value, int valueColor) {
@@ -2062,7 +2056,7 @@ public final class MainActivity extends FragmentActivity {
         layout.addView(row, new LinearLayout.LayoutParams(-1, dp(24)));
     }
 
-    public final void showToast(String message, MessageType type, String actionLabel, Task action) {
+    public final void showToast(String message, MessageType type, String actionLabel, Function0 action) {
         // Any previous toast is removed first, so at most one is on screen and only one hide task
         // is pending.
         clearToast();
@@ -2107,7 +2101,7 @@ public final class MainActivity extends FragmentActivity {
         mainHandler.postDelayed(hideToastTask, 5000L);
     }
 
-    public final AlertDialog showProgressDialog(String title, String message, Task onCancel) {
+    public final AlertDialog showProgressDialog(String title, String message, Function0 onCancel) {
         ProgressBar bar = new ProgressBar(this);
         bar.setIndeterminate(true);
         bar.setIndeterminateTintList(ColorStateList.valueOf(colorAccentLight));
@@ -2115,9 +2109,9 @@ public final class MainActivity extends FragmentActivity {
         // caller closes it.
         return showDialog(this, title, message, null, null, null, bar, onCancel != null,
                 onCancel != null
-                        ? android.support.v4.media.session.a_2.A(
+                        ? CollectionsKt.listOf(
                                 new MessageDialogConfig(6, "Batal", new androidx.activity.c(3, onCancel), false))
-                        : EmptyItems.INSTANCE,
+                        : CollectionsKt.emptyList(),
                 onCancel, null, 1308);
     }
 
@@ -2157,7 +2151,7 @@ public final class MainActivity extends FragmentActivity {
         bar.setMax(1000);
         bar.setProgress(0);
         bar.setFocusable(false);
-        bar.setProgressDrawable(DrawableLoader.load(this, 2131165377));
+        bar.setProgressDrawable(ContextCompat.getDrawable(this, 2131165377));
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(dp(220), dp(6));
         barParams.topMargin = dp(10);
         layout.addView(bar, barParams);
@@ -2167,14 +2161,14 @@ public final class MainActivity extends FragmentActivity {
         String manufacturer = Build.MANUFACTURER;
         String trimmed;
         if (manufacturer != null) {
-            trimmed = StringUtils.trim(manufacturer).toString();
+            trimmed = StringsKt.trim((CharSequence) manufacturer).toString();
         } else {
             trimmed = null;
         }
         if (trimmed == null) {
             trimmed = "";
         }
-        addDetailRow(infoBox, "Produsen", StringUtils.isBlank(trimmed) ? "-" : trimmed, colorTextPrimary);
+        addDetailRow(infoBox, "Produsen", StringsKt.isBlank(trimmed) ? "-" : trimmed, colorTextPrimary);
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(dp(520), dp(104));
         infoParams.topMargin = dp(10);
         layout.addView(infoBox, infoParams);
@@ -2187,11 +2181,11 @@ public final class MainActivity extends FragmentActivity {
         // non-empty list finishes detection at once, and an empty or unloaded list shows the error
         // screen.
         if (reloadDevices) {
-            ApiCallback devicesCallback = new ApiCallback(this, 3, finishDetection);
-            ApiCallback callback = new ApiCallback(this, devicesCallback);
-            new Thread(new ApiRequest("api/devices", null, null, this, callback)).start();
+            ActivationResultHandler devicesCallback = new ActivationResultHandler(this, 3, finishDetection);
+            ActivationResultHandler callback = new ActivationResultHandler(this, devicesCallback);
+            new Thread(new activation.ActivationTask("api/devices", null, null, this, callback)).start();
         } else if (devicesLoaded && !((Collection) devices).isEmpty()) {
-            finishDetection.run();
+            finishDetection.invoke();
         } else {
             showCatalogErrorScreen();
         }
@@ -2317,7 +2311,7 @@ public final class MainActivity extends FragmentActivity {
             LinearLayout header = buildHeader("Pilih perangkat Anda", "Pilih model Android TV Box yang sedang digunakan.",
                     new MainActionTask(this, 10));
             LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
-            page.addView(buildAppList(android.support.v4.media.session.a_2.A(new Pair(header, headerParams))),
+            page.addView(buildAppList(CollectionsKt.listOf(new Pair(header, headerParams))),
                     new LinearLayout.LayoutParams(-1, -2));
             LinearLayout deviceList = new LinearLayout(this);
             deviceList.setOrientation(1);
@@ -2390,7 +2384,7 @@ public final class MainActivity extends FragmentActivity {
         // Mask 1912 makes this dialog cancelable even though false is passed.
         showDialog(this, "Unduhan Gagal", app.name + " tidak berhasil diunduh.\n" + downloadErrorMessage(reason),
                 MessageType.ERROR, null, null, null, false,
-                Lists.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
+                CollectionsKt.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
                         new MessageDialogConfig(4, "Coba lagi", new CatalogActionTask(this, app, 2), true)}),
                 null, null, 1912);
     }
@@ -2402,7 +2396,7 @@ public final class MainActivity extends FragmentActivity {
         String release = Build.VERSION.RELEASE;
         // The device model, manufacturer and Android release are sent as they are, without
         // trimming.
-        client.activate(model, manufacturer, release, new ActivationResultHandler(this, 1));
+        client.activateAsync(model, manufacturer, release, new ResultHandler(this, 1));
     }
 
     public final void showHome(DeviceProfile device) {
@@ -2467,13 +2461,13 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout header = buildAppsHeader(device);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, dp(62));
         rootLayout.addView(buildShellDefault(this, device, 0,
-                android.support.v4.media.session.a_2.A(new Pair(header, headerParams)), page));
+                CollectionsKt.listOf(new Pair(header, headerParams)), page));
         selectNav(0);
         // The hint is scheduled only once per activity instance, 700 ms after the first home
         // screen, and never while finishing.
         if (!hintShown && !isFinishing() && !isDestroyed()) {
             hintShown = true;
-            ScheduledTask hintTask = new ScheduledTask(this, 0);
+            MainActivityTask hintTask = new MainActivityTask(this, 0);
             mainHandler.postDelayed(hintTask, 700L);
         }
     }
@@ -2489,26 +2483,26 @@ public final class MainActivity extends FragmentActivity {
             }
             return;
         }
-        // The same DialogState is handed to the cancel action and the callback.
-        DialogState cancelled = new DialogState();
+        // The same BooleanRef is handed to the cancel action and the callback.
+        Ref.BooleanRef cancelled = new Ref.BooleanRef();
         // A silent check shows no progress dialog, and the callback receives null for it.
         AlertDialog dialog = silent ? null
-                : showProgressDialog("Memeriksa Pembaruan", "Menghubungi server Lumora...", new DialogCancelAction(cancelled, 0));
+                : showProgressDialog("Memeriksa Pembaruan", "Menghubungi server Lumora...", new EnableFlagCallback(cancelled, 0));
         ActivationClient client = (ActivationClient) activationManagerLazy.getValue();
         ActivationSession session = new ActivationSession();
         session.client = client;
         String token = activationToken;
-        EnableFlagCallback callback = new EnableFlagCallback(this, cancelled, dialog, silent);
-        TaskRunnable task = new TaskRunnable(token, callback, session, 0);
+        DialogResultCallback callback = new DialogResultCallback(this, cancelled, dialog, silent);
+        app.activation.ActivationTask task = new app.activation.ActivationTask(token, callback, session, 0);
         new Thread(task).start();
     }
 
     public final void showFileMissing(AppItem app) {
         // Without an app there is nothing to re-download, so only a close button is offered.
         List buttons = app != null
-                ? Lists.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
+                ? CollectionsKt.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Tutup", null, false),
                         new MessageDialogConfig(4, "Unduh ulang", new CatalogActionTask(this, app, 1), true)})
-                : android.support.v4.media.session.a_2.A(new MessageDialogConfig(12, "Tutup", null, true));
+                : CollectionsKt.listOf(new MessageDialogConfig(12, "Tutup", null, true));
         // Mask 1912 makes this dialog cancelable even though false is passed.
         showDialog(this, "File Tidak Ditemukan", "File APK tidak ditemukan. Silakan unduh kembali.", MessageType.WARNING,
                 null, null, null, false, buttons, null, null, 1912);
@@ -2526,7 +2520,7 @@ public final class MainActivity extends FragmentActivity {
         showDialog(this, "Izin Pemasangan Diperlukan",
                 "Agar dapat memasang aplikasi, izinkan Lumora App Store memasang aplikasi dari sumber ini.\n\nTekan \"Buka Pengaturan\", aktifkan izinnya, lalu tekan Kembali untuk melanjutkan pemasangan.",
                 MessageType.WARNING, null, null, null, false,
-                Lists.listOf(new MessageDialogConfig[]{
+                CollectionsKt.listOf(new MessageDialogConfig[]{
                         new MessageDialogConfig(6, "Batal", new androidx.activity.c(1, file), false),
                         new MessageDialogConfig(4, "Buka Pengaturan", new InstallSourceAction(this, file, app, 0), true)}),
                 null, null, 1848);
@@ -2549,7 +2543,7 @@ public final class MainActivity extends FragmentActivity {
         pendingUpdateDownloadId = null;
         File file = updateApkFile(update);
         new Downloader(this);
-        DownloadSnapshot snapshot = Downloader.query(downloadId);
+        DownloadSnapshot snapshot = Downloader.getSnapshot(downloadId);
         boolean successful = snapshot != null && snapshot.status == 8;
         // Reason 1000 is used when there is no snapshot. After a successful status the reason only
         // matters if the file is missing, and then it gives the generic hint.
@@ -2597,7 +2591,7 @@ public final class MainActivity extends FragmentActivity {
                 showDeviceDetection(false);
             } else if (setupCompleted && selected != null) {
                 showHome(selected);
-                mainHandler.postDelayed(new ScheduledTask(this, 1), 300L);
+                mainHandler.postDelayed(new MainActivityTask(this, 1), 300L);
             } else {
                 showDeviceDetection(false);
             }
@@ -2612,7 +2606,7 @@ public final class MainActivity extends FragmentActivity {
 
     public final void showSearchResults(DeviceProfile device, String query) {
         // A blank query returns to home instead of showing an empty result page.
-        if (StringUtils.isBlank(query)) {
+        if (StringsKt.isBlank(query)) {
             showHome(device);
             return;
         }
@@ -2620,7 +2614,7 @@ public final class MainActivity extends FragmentActivity {
         for (Object item : (Iterable) catalogApps) {
             AppItem app = (AppItem) item;
             // An app matches when the query occurs in its name or its description.
-            if (StringUtils.contains(app.name, query, true) || StringUtils.contains(app.description, query, true)) {
+            if (StringsKt.contains(app.name, query, true) || StringsKt.contains(app.shortDescription, query, true)) {
                 results.add(item);
             }
         }
@@ -2651,9 +2645,9 @@ public final class MainActivity extends FragmentActivity {
             content.addView(listWrap);
         }
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
-        rootLayout.addView(buildShell(device, 1, android.support.v4.media.session.a_2.A(new Pair(header, headerParams)),
+        rootLayout.addView(buildShell(device, 1, CollectionsKt.listOf(new Pair(header, headerParams)),
                 content, new int[]{36, 28, 58, 46}));
-        content.post(new TaskRunnable(this, content, header, 2));
+        content.post(new app.activation.ActivationTask(this, content, header, 2));
     }
 
     /**

@@ -1,0 +1,23 @@
+package format;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Formats one Byte as two lower-case hex digits, for ArraysKt.joinToString.
+ */
+public final class HexFormat implements Function1 {
+    /**
+     * The lambda kind the caller passes (6); this formatter has only the one behaviour.
+     */
+    public final int kind;
+
+    public HexFormat(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        int value = ((Byte) o).byteValue() & 0xFF;
+        return new String(new char[]{Character.forDigit(value >>> 4, 16), Character.forDigit(value & 0xF, 16)});
+    }
+}

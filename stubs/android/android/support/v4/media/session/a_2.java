@@ -1,0 +1,33 @@
+package android.support.v4.media.session;
+
+import android.content.Context;
+
+import androidx.emoji2.text.s_2;
+
+import emoji.EmojiConfig;
+
+import java.nio.MappedByteBuffer;
+
+/**
+ * Stand-in for an internal of androidx.emoji2 (the emoji loader callback and two helpers of the
+ * font-request config); just the members this app's decompiled code calls.
+ */
+public class a_2 {
+    // The load failed; nothing waits for emoji here.
+    public void C(Throwable throwable) {
+    }
+
+    // The metadata loaded; nothing waits for emoji here.
+    public void D(s_2 metadataRepo) {
+    }
+
+    // The metadata read from a mapped font file: the buffer itself stands for it.
+    public static Object J(MappedByteBuffer buffer) {
+        return buffer;
+    }
+
+    // The font-request config: none, as no font provider is available here.
+    public static EmojiConfig j(Context context) {
+        return null;
+    }
+}
