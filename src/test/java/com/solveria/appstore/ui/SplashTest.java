@@ -5,31 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import java.time.Duration;
+import app.task.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.task.Screen;
-
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends AppTestBase {
     @Test
     public void startShowsSplashImageThenSplashScreenWithProgress() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         assertEquals(Screen.SPLASH, activity.currentScreen);
         ImageView image = (ImageView) activity.rootLayout.getChildAt(0);
         assertEquals(2131165336, shadowOf(image.getDrawable()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        idleFor(1800);
         ProgressBar bar = activity.splashProgressBar;
         assertNotNull(bar);
         assertEquals(1000, bar.getMax());
-        assertTrue(Views.texts(activity.rootLayout).contains("Menyiapkan LUMORA APP STORE..."));
+        assertTrue(showing(activity, "Menyiapkan LUMORA APP STORE..."));
     }
 }

@@ -1,0 +1,184 @@
+package com.solveria.appstore.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import activation.ActivationResult;
+import activation.ActivationStatus;
+import app.task.Screen;
+import app.ui.tasks.UiTask;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.AndroidKeyStoreProvider;
+import stub.StubServer;
+
+/**
+ * Starts the stand-in server once per test class and drives MainActivity under Robolectric: the
+ * main looper runs in steps while the app's own threads talk to the server.
+ */
+public abstract class AppTestBase {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetServer() {
+        server.clear();
+        System.setProperty("solveria.server", server.url());
+        AndroidKeyStoreProvider.install();
+        ShadowBuild.setModel("HG680P");
+        ShadowBuild.setVersionRelease("9");
+    }
+
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    static void runUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A stored activation, as a device keeps it after its licence was confirmed. */
+    static void storeActivation(Context context) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        context.getSharedPreferences("solveria_activation", 0).edit().putString("activation_token", "stored-token")
+                .putString("activation_token_expires_at", format.format(new Date(System.currentTimeMillis() + 86400000L * 30)))
+                .commit();
+    }
+
+    /**
+     * Starts the app, lets the licence stand-in refuse, then hands over an ACTIVE result the way
+     * the app itself does (UiTask kind 6) with a stored activation: the run begins behind the check.
+     */
+    static MainActivity startBehindCheck() {
+        MainActivity activity = start();
+        runUntil(() -> activity.devicesLoaded && showing(activity, "CEK STATUS AKTIVASI"));
+        storeActivation(activity);
+        runUntil(() -> System.currentTimeMillis() - activity.splashStartTime >= 1800L);
+        activity.mainHandler.post(new UiTask(activity, 6,
+                new ActivationResult(ActivationStatus.ACTIVE, activity.activationToken, "Perangkat aktif.", false, 0)));
+        runUntil(() -> activity.currentScreen != Screen.SPLASH);
+        return activity;
+    }
+
+    /** What the activity and its open dialog show. */
+    static List<String> texts(MainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.rootLayout, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    static boolean showing(MainActivity activity, String text) {
+        return texts(activity).contains(text);
+    }
+
+    static boolean showingPart(MainActivity activity, String part) {
+        for (String text : texts(activity)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the nearest clickable view holding this text, in the open dialog first. */
+    static void click(MainActivity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = find(activity.rootLayout, text);
+        }
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(activity));
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int index = 0; index < group.getChildCount(); index++) {
+                View found = find(group.getChildAt(index), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int index = 0; index < group.getChildCount(); index++) {
+                collect(group.getChildAt(index), texts);
+            }
+        }
+    }
+}
