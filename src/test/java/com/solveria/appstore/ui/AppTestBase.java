@@ -104,8 +104,21 @@ public abstract class AppTestBase {
         runUntil(() -> System.currentTimeMillis() - activity.splashStartTime >= 1800L);
         activity.mainHandler.post(new UiTask(activity, 6,
                 new ActivationResult(ActivationStatus.ACTIVE, activity.activationToken, "Perangkat aktif.", false, 0)));
-        runUntil(() -> activity.currentScreen != Screen.SPLASH);
+        stepUntil(() -> activity.currentScreen != Screen.SPLASH);
         return activity;
+    }
+
+    /**
+     * Runs the main looper one task at a time until the condition holds, so that a screen an
+     * animation replaces at once can still be seen.
+     */
+    static void stepUntil(BooleanSupplier condition) {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step > 1000) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** What the activity and its open dialog show. */
