@@ -108,6 +108,14 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Starts behind the check and continues from the detected HG680P to its home screen. */
+    static MainActivity startHome() {
+        MainActivity activity = startBehindCheck();
+        runUntil(() -> activity.currentScreen == Screen.DETECTION_RESULT);
+        click(activity, "Lanjutkan");
+        return activity;
+    }
+
     /**
      * Runs the main looper one task at a time until the condition holds, so that a screen an
      * animation replaces at once can still be seen.

@@ -148,11 +148,4 @@ public class BehindCheckTest extends AppTestBase {
         idleFor(1500);
         assertFalse(showing(activity, "Katalog Berhasil Diperbarui"));
     }
-
-    static MainActivity startHome() {
-        MainActivity activity = startBehindCheck();
-        runUntil(() -> activity.currentScreen == Screen.DETECTION_RESULT);
-        click(activity, "Lanjutkan");
-        return activity;
-    }
 }

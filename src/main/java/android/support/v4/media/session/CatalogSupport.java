@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import kotlin.ExceptionsKt;
@@ -161,7 +162,9 @@ public final class CatalogSupport {
         try {
             JSONObject cache = new JSONObject();
             cache.put("deviceId", deviceId);
-            cache.put("savedAt", System.currentTimeMillis());
+            // The wall clock through Date: Robolectric, the host here, rewrites System.currentTimeMillis
+            // in android.* packages such as this one to its own clock.
+            cache.put("savedAt", new Date().getTime());
             cache.put("apps", new JSONArray(body));
             writeText(catalogCacheFile(context, deviceId), cache.toString());
         } catch (Exception e) {
