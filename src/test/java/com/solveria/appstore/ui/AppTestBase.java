@@ -14,13 +14,17 @@ import activation.ActivationStatus;
 import app.task.Screen;
 import app.ui.tasks.UiTask;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +32,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,10 +64,22 @@ public abstract class AppTestBase {
         AndroidKeyStoreProvider.install();
         ShadowBuild.setModel("HG680P");
         ShadowBuild.setVersionRelease("9");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
+    /** FileProvider keeps each authority's roots for the process; every test has its own folders. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */
@@ -133,9 +151,10 @@ public abstract class AppTestBase {
     static List<String> texts(MainActivity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.rootLayout, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
         }
         return texts;
     }
@@ -153,10 +172,15 @@ public abstract class AppTestBase {
         return false;
     }
 
-    /** Clicks the nearest clickable view holding this text, in the open dialog first. */
+    /** Clicks the nearest clickable view holding this text, in the newest open dialog first. */
     static void click(MainActivity activity, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int index = dialogs.size() - 1; index >= 0 && view == null; index--) {
+            if (dialogs.get(index).isShowing()) {
+                view = find(dialogs.get(index).getWindow().getDecorView(), text);
+            }
+        }
         if (view == null) {
             view = find(activity.rootLayout, text);
         }
