@@ -17,6 +17,10 @@ import app.ui.tasks.UiTask;
 import androidx.core.content.FileProvider;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -27,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,10 +51,13 @@ import stub.StubServer;
  */
 public abstract class AppTestBase {
     static StubServer server;
+    /** The data the stand-in serves: a copy of stubs/data, laid anew before each test so a test may edit it. */
+    static Path data;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StubServer.start();
+        data = Files.createTempDirectory("stub-data");
+        server = StubServer.start(data.toFile());
     }
 
     @AfterClass
@@ -58,7 +66,15 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws IOException {
+        Path shipped = Paths.get("stubs/data");
+        try (Stream<Path> files = Files.walk(shipped)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(data.resolve(shipped.relativize(file).toString()))) {
+                    Files.copy(file, data.resolve(shipped.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
         server.clear();
         System.setProperty("solveria.server", server.url());
         AndroidKeyStoreProvider.install();
@@ -80,6 +96,13 @@ public abstract class AppTestBase {
     static MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
+    }
+
+    /** The activity without its start task, for the rules tests that run the looper themselves. */
+    static MainActivity startQuietly() {
+        MainActivity activity = start();
+        activity.mainHandler.removeCallbacksAndMessages(null);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */
@@ -212,7 +235,7 @@ public abstract class AppTestBase {
         return null;
     }
 
-    private static void collect(View view, List<String> texts) {
+    static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -67,7 +67,7 @@ public class CatalogRulesTest extends AppTestBase {
 
     @Test
     public void offlineCacheCountsOnlyForItsDeviceWithASaveTime() throws IOException {
-        MainActivity activity = start();
+        MainActivity activity = startQuietly();
         storeActivation(activity);
         HttpJsonResult down = new HttpJsonResult(503, "", null, 0);
         CatalogSupport.saveCatalogCache(activity, "hg680p", APPS);
@@ -85,7 +85,7 @@ public class CatalogRulesTest extends AppTestBase {
 
     @Test
     public void sessionAndErrorBranches() {
-        MainActivity activity = start();
+        MainActivity activity = startQuietly();
         assertEquals("Server mengembalikan HTTP 404.",
                 ((CatalogFailure) load(activity, "hg680p", new HttpJsonResult(404, "{}", null, 0), true)).message);
         assertTrue(load(activity, "hg680p", new HttpJsonResult(0, null, new IOException("refused"), 2), true)
@@ -102,7 +102,7 @@ public class CatalogRulesTest extends AppTestBase {
 
     @Test
     public void iconsFollowHttpsRedirectsOnly() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startQuietly();
         List apps = CatalogSupport.parseApps("[{\"id\": \"moved\", \"name\": \"M\"}, {\"id\": \"plain\", \"name\": \"P\"}]");
         server.redirect("/files/moved.png", "/files/catatan-tv.png");
         server.redirect("/files/plain.png", "http://localhost:" + server.port() + "/files/catatan-tv.png");

@@ -13,50 +13,20 @@ import android.support.v4.media.session.CatalogSupport;
 
 import app.task.Screen;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.StubServer;
 
 /** The catalog jobs: the apps screen, reload, offline mode, bad answers, a refused session, search. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends AppTestBase {
-    private static Path data;
-    private static byte[] catalog;
-
-    /** The stand-in serves a copy of the shipped data, so that a test can break a catalog. */
-    @BeforeClass
-    public static void startServer() throws IOException {
-        data = Files.createTempDirectory("stub-data");
-        Path shipped = Paths.get("stubs/data");
-        try (Stream<Path> files = Files.walk(shipped)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(shipped.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        catalog = Files.readAllBytes(data.resolve("apps/hg680p.json"));
-        server = StubServer.start(data.toFile());
-    }
-
-    @After
-    public void restoreCatalog() throws IOException {
-        Files.write(data.resolve("apps/hg680p.json"), catalog);
-    }
-
     private static MainActivity startApps() {
         MainActivity activity = startHome();
         click(activity, "Lihat aplikasi");
