@@ -1884,10 +1884,11 @@ public final class MainActivity extends FragmentActivity {
     @Override
     public final void onBackPressed() {
         // This switches on the Screen ordinal, so reordering the Screen constants changes what
-        // back does. Ordinals 2, 4, 6, 7 and 8 return to home for the saved device if it is in
+        // back does. Ordinals 1, 2, 4, 6, 7 and 8 return to home for the saved device if it is in
         // the loaded list; otherwise they fall back to the platform back.
         int ordinal = currentScreen.ordinal();
         switch (ordinal) {
+            case 1:
             case 2:
             case 4:
             case 6:
@@ -1913,7 +1914,6 @@ public final class MainActivity extends FragmentActivity {
                     super.onBackPressed();
                     break;
                 }
-            case 1:
             case 3:
                 {
                     // pendingBackAction is consumed once and cleared before it runs. When none is

@@ -78,25 +78,22 @@ public class BehindCheckRulesTest extends AppTestBase {
     public void backSwitch() throws Exception {
         MainActivity activity = withDevices();
         activity.prefs().edit().putString("selected_device", "hg680p").commit();
-        for (Screen screen : new Screen[]{Screen.DETECTION_RESULT, Screen.DEVICE_SELECTION, Screen.APPS, Screen.SETTINGS,
+        for (Screen screen : new Screen[]{Screen.DETECTING, Screen.DETECTION_RESULT, Screen.DEVICE_SELECTION, Screen.APPS, Screen.SETTINGS,
                 Screen.SEARCH}) {
             activity.currentScreen = screen;
             activity.onBackPressed();
             assertEquals(Screen.HOME, activity.currentScreen);
         }
         int[] runs = new int[1];
-        for (Screen screen : new Screen[]{Screen.DETECTING, Screen.CATALOG_ERROR}) {
-            activity.currentScreen = screen;
-            activity.pendingBackAction = () -> {
-                runs[0]++;
-                return kotlin.Unit.INSTANCE;
-            };
-            activity.onBackPressed();
-            assertNull(activity.pendingBackAction);
-        }
-        assertEquals(2, runs[0]);
+        activity.currentScreen = Screen.CATALOG_ERROR;
+        activity.pendingBackAction = () -> {
+            runs[0]++;
+            return kotlin.Unit.INSTANCE;
+        };
         activity.onBackPressed();
-        assertEquals(2, runs[0]);
+        assertNull(activity.pendingBackAction);
+        activity.onBackPressed();
+        assertEquals(1, runs[0]);
         assertTrue(activity.isFinishing());
         activity.prefs().edit().remove("selected_device").commit();
         MainActivity other = withDevices();

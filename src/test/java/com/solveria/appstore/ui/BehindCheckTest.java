@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
+import java.io.File;
+
 import app.task.Screen;
 
 import org.junit.Test;
@@ -100,13 +102,18 @@ public class BehindCheckTest extends AppTestBase {
         assertTrue(showing(activity, "1.0.3"));
         assertTrue(showing(activity, activity.activationToken));
         click(activity, "Tutup");
+        click(activity, "Ganti perangkat");
+        assertEquals(Screen.DEVICE_SELECTION, activity.currentScreen);
+        activity.onBackPressed();
+        click(activity, "Pengaturan");
+        server.failWith("/api/devices", 503);
+        new File(activity.getFilesDir(), "device_catalog_cache.json").delete();
         click(activity, "Deteksi perangkat");
         assertEquals(Screen.DETECTING, activity.currentScreen);
         assertTrue(showing(activity, "Mendeteksi perangkat Anda"));
+        runUntil(() -> activity.currentScreen == Screen.CATALOG_ERROR);
         activity.onBackPressed();
         assertEquals(Screen.SETTINGS, activity.currentScreen);
-        click(activity, "Ganti perangkat");
-        assertEquals(Screen.DEVICE_SELECTION, activity.currentScreen);
     }
 
     @Test
