@@ -18,12 +18,9 @@ import app.ui.tasks.UiTask;
 
 import com.solveria.appstore.ui.MainActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +29,9 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.ExceptionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +92,7 @@ public final class CatalogSupport {
         try {
             File file = new File(context.getFilesDir(), DEVICE_LIST_CACHE);
             if (file.exists()) {
-                List devices = parseItems(readText(file));
+                List devices = parseItems(FilesKt.readText(file, Charsets.UTF_8));
                 if (!devices.isEmpty()) {
                     return new DeviceListSuccess(devices);
                 }
@@ -201,21 +200,6 @@ public final class CatalogSupport {
         if (!temp.renameTo(file)) {
             temp.delete();
             throw new IOException("Cache tidak dapat disimpan.");
-        }
-    }
-
-    private static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int read;
-            while ((read = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
         }
     }
 }
