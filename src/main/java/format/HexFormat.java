@@ -7,12 +7,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class HexFormat implements Function1 {
     /**
-     * The lambda kind the caller passes (6); this formatter has only the one behaviour.
+     * The caller passes a lambda kind (6); this formatter has only the one behaviour.
      */
-    public final int kind;
-
     public HexFormat(int kind) {
-        this.kind = kind;
     }
 
     @Override

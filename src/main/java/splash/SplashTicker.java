@@ -13,14 +13,12 @@ import com.solveria.appstore.ui.MainActivity;
  * the activation result arrives first and the 1800 ms minimum has not yet passed.
  */
 public final class SplashTicker implements Runnable {
-    /**
-     * The lambda kind the activity passes (10); this ticker has only the one behaviour.
-     */
-    public final int kind;
     public final MainActivity activity;
 
+    /**
+     * The activity passes a lambda kind (10); this ticker has only the one behaviour.
+     */
     public SplashTicker(int kind, MainActivity activity) {
-        this.kind = kind;
         this.activity = activity;
     }
 
