@@ -1,5 +1,7 @@
 package com.solveria.appstore.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -154,6 +156,16 @@ public abstract class AppTestBase {
         MainActivity activity = startBehindCheck();
         runUntil(() -> activity.currentScreen == Screen.DETECTION_RESULT);
         click(activity, "Lanjutkan");
+        return activity;
+    }
+
+    /** From home to the apps screen, through its loading row, until the catalog answer is shown. */
+    static MainActivity startApps() {
+        MainActivity activity = startHome();
+        click(activity, "Lihat aplikasi");
+        assertEquals(Screen.APPS, activity.currentScreen);
+        assertTrue(showing(activity, "Memuat katalog..."));
+        runUntil(() -> !showing(activity, "Memuat katalog..."));
         return activity;
     }
 

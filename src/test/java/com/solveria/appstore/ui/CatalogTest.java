@@ -27,15 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The catalog jobs: the apps screen, reload, offline mode, bad answers, a refused session, search. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends AppTestBase {
-    private static MainActivity startApps() {
-        MainActivity activity = startHome();
-        click(activity, "Lihat aplikasi");
-        assertEquals(Screen.APPS, activity.currentScreen);
-        assertTrue(showing(activity, "Memuat katalog..."));
-        runUntil(() -> !showing(activity, "Memuat katalog..."));
-        return activity;
-    }
-
     @Test
     public void appsScreenListsTheCatalogWithIconsAndInstallButtons() {
         MainActivity activity = startApps();

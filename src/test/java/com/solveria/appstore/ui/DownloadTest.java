@@ -17,13 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Downloading an app's APK from the stand-in and handing it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestBase {
-    private static MainActivity startApps() {
-        MainActivity activity = startHome();
-        click(activity, "Lihat aplikasi");
-        runUntil(() -> showing(activity, "Catatan TV"));
-        return activity;
-    }
-
     /** Presses the Install button of the app with this name. */
     private static void install(MainActivity activity, String name) {
         int row = texts(activity).indexOf(name);
@@ -34,6 +27,12 @@ public class DownloadTest extends AppTestBase {
         java.util.ArrayList<android.view.View> views = new java.util.ArrayList<>();
         activity.rootLayout.findViewsWithText(views, text, android.view.View.FIND_VIEWS_WITH_TEXT);
         return views.get((int) skip);
+    }
+
+    /** Installs Catatan TV and waits for its download to finish. */
+    private static void downloaded(MainActivity activity) {
+        install(activity, "Catatan TV");
+        runUntil(() -> showing(activity, "Pasang Catatan TV?"));
     }
 
     private static File downloads(MainActivity activity) {
@@ -67,8 +66,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void installWithoutPermissionOpensSettingsAndResumesOnReturn() {
         MainActivity activity = startApps();
-        install(activity, "Catatan TV");
-        runUntil(() -> showing(activity, "Pasang Catatan TV?"));
+        downloaded(activity);
         click(activity, "Pasang");
         assertTrue(showing(activity, "Izin Pemasangan Diperlukan"));
         click(activity, "Buka Pengaturan");
@@ -96,8 +94,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void declinedInstallDeletesTheFile() {
         MainActivity activity = startApps();
-        install(activity, "Catatan TV");
-        runUntil(() -> showing(activity, "Pasang Catatan TV?"));
+        downloaded(activity);
         click(activity, "Batal");
         assertFalse(new File(downloads(activity), "catatan-tv.apk").exists());
     }
@@ -134,8 +131,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void fileGoneBeforeInstallOffersDownloadAgain() {
         MainActivity activity = startApps();
-        install(activity, "Catatan TV");
-        runUntil(() -> showing(activity, "Pasang Catatan TV?"));
+        downloaded(activity);
         assertTrue(new File(downloads(activity), "catatan-tv.apk").delete());
         click(activity, "Pasang");
         assertTrue(showing(activity, "File Tidak Ditemukan"));

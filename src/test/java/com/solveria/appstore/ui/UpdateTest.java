@@ -29,6 +29,14 @@ public class UpdateTest extends AppTestBase {
                 .getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Home with this update on the server, until the quiet check after it offers the update. */
+    private static MainActivity offered(String fields) throws IOException {
+        latest(fields);
+        MainActivity activity = startHome();
+        runUntil(() -> showing(activity, "Pembaruan Tersedia"));
+        return activity;
+    }
+
     /** Home, with the quiet check after it done, then "Cek Pembaruan" in settings. */
     private static MainActivity checkFromSettings() {
         MainActivity activity = startHome();
@@ -62,9 +70,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void newerVersionIsOfferedWithItsNotes() throws IOException {
-        latest("");
-        MainActivity activity = startHome();
-        runUntil(() -> showing(activity, "Pembaruan Tersedia"));
+        MainActivity activity = offered("");
         assertTrue(showing(activity, "Versi 1.0.4 (kode 5) siap dipasang.\nVersi saat ini: 1.0.3"));
         assertTrue(showing(activity, "CATATAN RILIS"));
         assertTrue(showing(activity, "Perbaikan katalog."));
@@ -74,9 +80,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void mandatoryUpdateCannotBeDismissed() throws IOException {
-        latest(", \"minimumVersionCode\": 5");
-        MainActivity activity = startHome();
-        runUntil(() -> showing(activity, "Pembaruan Tersedia"));
+        MainActivity activity = offered(", \"minimumVersionCode\": 5");
         assertTrue(showing(activity, "Pembaruan ini wajib dipasang."));
         assertTrue(showing(activity, "Keluar"));
         assertFalse(showing(activity, "Nanti"));
@@ -122,10 +126,8 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void updateIsDownloadedVerifiedAndInstalled() throws IOException {
-        latest("");
-        MainActivity activity = startHome();
+        MainActivity activity = offered("");
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        runUntil(() -> showing(activity, "Pembaruan Tersedia"));
         click(activity, "Perbarui");
         assertTrue(showing(activity, "Mengunduh versi 1.0.4"));
         assertEquals(5, activity.prefs().getInt("update_version_code", 0));
@@ -138,9 +140,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void updateWithAnotherHashIsRejectedAndDeleted() throws IOException {
-        latest(", \"sha256\": \"" + "ab".repeat(32) + "\"");
-        MainActivity activity = startHome();
-        runUntil(() -> showing(activity, "Pembaruan Tersedia"));
+        MainActivity activity = offered(", \"sha256\": \"" + "ab".repeat(32) + "\"");
         click(activity, "Perbarui");
         runUntil(() -> showing(activity, "Pembaruan Ditolak"));
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "lumora-update-5.apk");
@@ -149,9 +149,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void cancellingTheUpdateDownloadForgetsIt() throws IOException {
-        latest("");
-        MainActivity activity = startHome();
-        runUntil(() -> showing(activity, "Pembaruan Tersedia"));
+        MainActivity activity = offered("");
         server.dropAfter("/files/solveria-appstore-1.0.4.apk", 0);
         click(activity, "Perbarui");
         click(activity, "Batal");
