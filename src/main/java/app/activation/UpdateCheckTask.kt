@@ -135,14 +135,14 @@ class UpdateCheckTask : Runnable {
                             // failure.
                             val responseBody = if (body.isBlank()) "{}" else body
                             if (status !in 200..299) {
-                                // For non-5xx errors the server's "error" text is shown. If it is
-                                // absent, the text is "HTTP <status>", for example "HTTP 404".
-                                val err: String = JSONObject(responseBody).optString("error", "HTTP $status")
-                                // Any 5xx status replaces the server's error text with a fixed
-                                // message.
+                                // Any 5xx status shows a fixed message, before the body is parsed,
+                                // so a gateway's HTML error page does not fail as a parser error.
                                 if (status >= 500) {
                                     throw IOException("Server pembaruan sementara tidak tersedia (HTTP $status).")
                                 }
+                                // For other errors the server's "error" text is shown. If it is
+                                // absent, the text is "HTTP <status>", for example "HTTP 404".
+                                val err: String = JSONObject(responseBody).optString("error", "HTTP $status")
                                 throw IOException(err)
                             }
                             val latest = JSONObject(responseBody).optJSONObject("latest")

@@ -2029,6 +2029,9 @@ public final class MainActivity extends FragmentActivity {
         dismissDownloadDialog();
         dismissUpdateDialog(null);
         clearToast();
+        // Delayed tasks still waiting, such as the start task after the splash image and the hint
+        // after the first home screen, are dropped too.
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
