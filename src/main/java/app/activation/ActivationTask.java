@@ -6,15 +6,14 @@ import app.task.DialogResultCallback;
 import app.util.result.Failure;
 import app.util.result.Success;
 
-import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.EmojiLoadCallback;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.i_2;
-import androidx.emoji2.text.k_2;
-import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.FontMetadataLoader;
+import androidx.emoji2.text.LoadCallback;
+import androidx.emoji2.text.MetadataLoader;
 
 import emoji.EmojiConfig;
 
@@ -71,29 +70,28 @@ public final class ActivationTask implements Runnable {
             }
             case 1: {
                 ActivationSession session = (ActivationSession) receiver;
-                a_2 delegate = (a_2) token;
+                EmojiLoadCallback delegate = (EmojiLoadCallback) token;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) args;
-                Object context = session.client.context;
                 try {
-                    EmojiConfig provider = a_2.j((Context) context);
+                    EmojiConfig provider = EmojiLoadCallback.createConfig(session.client.context);
                     // This throw lands in the Throwable handler below, so a missing provider goes
                     // through the same path as any other load error.
                     if (provider == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    i_2 loader = (i_2) provider.loader;
-                    Object lock = ((p_2) loader).d;
-                    // The executor is assigned while holding the loader's lock d, the same lock
-                    // that b_2 holds around p_2 state.
+                    MetadataLoader loader = (MetadataLoader) provider.loader;
+                    Object lock = ((FontMetadataLoader) loader).lock;
+                    // The executor is assigned while holding the loader's lock, the same lock
+                    // that TargetTask holds around FontMetadataLoader state.
                     synchronized (lock) {
-                        ((p_2) loader).f = executor;
+                        ((FontMetadataLoader) loader).executor = executor;
                     }
-                    i_2 delegateLoader = (i_2) provider.loader;
-                    delegateLoader.f(new k_2(delegate, executor));
+                    MetadataLoader delegateLoader = (MetadataLoader) provider.loader;
+                    delegateLoader.load(new LoadCallback(delegate, executor));
                 } catch (Throwable te) {
                     // On any failure the delegate is told first, then the executor is shut down
                     // because no load will use it.
-                    delegate.C(te);
+                    delegate.onFailed(te);
                     executor.shutdown();
                 }
                 return;

@@ -27,7 +27,7 @@ public final class CoverImageView extends FrameLayout {
         // 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, so the scaled bitmap is smoothed.
         Paint paint = new Paint(3);
         this.paint = paint;
-        androidx.activity.c bitmapInitializer = new androidx.activity.c(4, this);
+        androidx.activity.TargetCallback bitmapInitializer = new androidx.activity.TargetCallback(4, this);
         // The bitmap is built once, on first use, and the same one is reused on every draw.
         this.bitmapCache = new SynchronizedLazy(bitmapInitializer);
         // Without this, FrameLayout skips onDraw and nothing would be painted.

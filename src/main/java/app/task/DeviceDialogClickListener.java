@@ -104,7 +104,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     statusParams.topMargin = activity.dp(6);
                     container.addView(statusText, statusParams);
 
-                    Button cancelButton = activity.createSecondaryButton("Batal", new androidx.activity.c(2, dialogHolder));
+                    Button cancelButton = activity.createSecondaryButton("Batal", new androidx.activity.TargetCallback(2, dialogHolder));
                     Button submitButton = activity.createPrimaryButton("Cari", new SearchSubmitTask(searchField, statusText, dialogHolder, activity, device));
 
                     LinearLayout actionsRow = LayoutFactory.create(activity, 0,17);

@@ -3,7 +3,7 @@ package app.task;
 import android.app.Dialog;
 import android.widget.ProgressBar;
 
-import androidx.emoji2.text.s_2;
+import androidx.emoji2.text.DownloadProgressViews;
 import app.download.DownloadSnapshot;
 import app.download.Downloader;
 import com.solveria.appstore.ui.MainActivity;
@@ -16,10 +16,10 @@ public final class DownloadProgressPoller implements Runnable {
 
     public final MainActivity activity;
     public final long downloadId;
-    public final s_2 progressHolder;
+    public final DownloadProgressViews progressHolder;
     public final int mode;
 
-    public DownloadProgressPoller(MainActivity activity, long downloadId, s_2 progressHolder, int mode) {
+    public DownloadProgressPoller(MainActivity activity, long downloadId, DownloadProgressViews progressHolder, int mode) {
         this.activity = activity;
         this.downloadId = downloadId;
         this.progressHolder = progressHolder;
@@ -39,13 +39,13 @@ public final class DownloadProgressPoller implements Runnable {
                     MainActivity.handleDownloadComplete(activity, downloadId);
                     return;
                 }
-                s_2 holder = this.progressHolder;
+                DownloadProgressViews holder = this.progressHolder;
                 int downloadStatus = snapshot.status;
                 // Status 8 and status 16 both end polling. Only 8 first sets the progress view to
                 // its full value of 1000.
                 if (downloadStatus == 8 || downloadStatus == 16) {
                     if (downloadStatus == 8) {
-                        Object progressView = holder.b;
+                        Object progressView = holder.bar;
                         ((ProgressBar) progressView).setProgress(1000);
                     }
                     MainActivity.handleDownloadComplete(activity, downloadId);
@@ -72,11 +72,11 @@ public final class DownloadProgressPoller implements Runnable {
                     activity.onUpdateDownloadComplete(downloadId);
                     return;
                 }
-                s_2 holder2 = this.progressHolder;
+                DownloadProgressViews holder2 = this.progressHolder;
                 int downloadStatus2 = snapshot2.status;
                 if (downloadStatus2 == 8 || downloadStatus2 == 16) {
                     if (downloadStatus2 == 8) {
-                        Object progressView2 = holder2.b;
+                        Object progressView2 = holder2.bar;
                         ((ProgressBar) progressView2).setProgress(1000);
                     }
                     int backdrop = MainActivity.colorBackdrop;

@@ -53,7 +53,7 @@ public final class MultiModeClickListener implements View.OnClickListener {
                 // degrees in 650 ms, so rotation does not build up.
                 icon.animate().cancel();
                 icon.setRotation(0.0f);
-                icon.animate().rotationBy(360.0f).setDuration(650L).setInterpolator(new DecelerateInterpolator()).withEndAction(new androidx.activity.b_2(5, icon)).start();
+                icon.animate().rotationBy(360.0f).setDuration(650L).setInterpolator(new DecelerateInterpolator()).withEndAction(new androidx.activity.TargetTask(5, icon)).start();
                 DeviceAction action = (DeviceAction) this.payload;
                 action.invoke();
                 return;

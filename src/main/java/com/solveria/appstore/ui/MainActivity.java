@@ -30,7 +30,6 @@ import app.task.DownloadProgressPoller;
 import app.task.EnableFlagCallback;
 import app.task.FixedHeightScrollView;
 import app.task.FocusBackgroundListener;
-import app.task.FocusBackgroundListener2;
 import app.task.ImageTask;
 import app.task.InstallCancelListener;
 import app.task.InstallCompletionTask;
@@ -42,6 +41,7 @@ import app.task.MainActivityTask;
 import app.task.MessageDialogConfig;
 import app.task.MessageType;
 import app.task.MultiModeClickListener;
+import app.task.NavItemFocusListener;
 import app.task.RefreshSectionCallback;
 import app.task.ReloadCallback;
 import app.task.ReloadOnCancelListener;
@@ -112,7 +112,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.s_2;
+import androidx.emoji2.text.DownloadProgressViews;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -314,7 +314,7 @@ public final class MainActivity extends FragmentActivity {
     public static void requestFocusLater(View view) {
         // The focus request is posted to the view's queue, so it runs after the current layout
         // pass and not immediately.
-        view.post(new androidx.activity.b_2(4, view));
+        view.post(new androidx.activity.TargetTask(4, view));
     }
 
     public static String relativeTime(long time) {
@@ -485,12 +485,12 @@ public final class MainActivity extends FragmentActivity {
         }
     }
 
-    public static final void updateDownloadProgress(MainActivity activity, s_2 holder, int status, long downloaded,
+    public static final void updateDownloadProgress(MainActivity activity, DownloadProgressViews holder, int status, long downloaded,
             long total) {
-        ProgressBar bar = (ProgressBar) holder.b;
-        View shimmer = (FrameLayout) holder.c;
-        ObjectAnimator animator = (ObjectAnimator) holder.d;
-        TextView label = (TextView) holder.e;
+        ProgressBar bar = (ProgressBar) holder.bar;
+        View shimmer = (FrameLayout) holder.shimmer;
+        ObjectAnimator animator = (ObjectAnimator) holder.animator;
+        TextView label = (TextView) holder.label;
         // A total of zero or less means the size is unknown. The bar is hidden, the shimmer
         // animation runs, and only the downloaded byte count is shown.
         if (total > 0L) {
@@ -937,8 +937,8 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout box = (LinearLayout) dialogView.second;
         addText(this, box, mandatory ? "Pembaruan wajib. Tunggu sampai selesai diunduh."
                 : "Tunggu sampai pembaruan selesai diunduh.", 13.0F, colorTextMuted, false, 4, 0, true, false, 320);
-        s_2 progress = createDownloadProgress(box);
-        updateProgressAnimator = (ObjectAnimator) progress.d;
+        DownloadProgressViews progress = createDownloadProgress(box);
+        updateProgressAnimator = (ObjectAnimator) progress.animator;
         Button button = createSecondaryButton(mandatory ? "Keluar" : "Batal",
                 new InstallFinishTask(this, downloadId, file, mandatory));
         addDialogButtons(box, button);
@@ -982,7 +982,7 @@ public final class MainActivity extends FragmentActivity {
         item.setClickable(true);
         item.setBackground(navItemBackground(false, active));
         item.setOnClickListener(new ActionClickListener(action, 2));
-        item.setOnFocusChangeListener(new FocusBackgroundListener2(this, active));
+        item.setOnFocusChangeListener(new NavItemFocusListener(this, active));
         ImageView iconView = new ImageView(this);
         iconView.setImageResource(icon);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1031,8 +1031,8 @@ public final class MainActivity extends FragmentActivity {
             LinearLayout box = (LinearLayout) dialogView.second;
             addText(this, box, "Tunggu sampai aplikasi selesai diunduh.", 13.0F, colorTextMuted, false, 4, 0, true, false,
                     320);
-            s_2 progress = createDownloadProgress(box);
-            downloadAnimator = (ObjectAnimator) progress.d;
+            DownloadProgressViews progress = createDownloadProgress(box);
+            downloadAnimator = (ObjectAnimator) progress.animator;
             Button button = createSecondaryButton("Batal", new ReloadCallback(this, downloadId));
             addDialogButtons(box, button);
             AlertDialog dialog = new AlertDialog.Builder(this).setView(holderView).create();
@@ -1808,7 +1808,7 @@ public final class MainActivity extends FragmentActivity {
         layout.addView(row, new LinearLayout.LayoutParams(-1, dp(48)));
     }
 
-    public final s_2 createDownloadProgress(LinearLayout layout) {
+    public final DownloadProgressViews createDownloadProgress(LinearLayout layout) {
         ViewGroup holder = new FrameLayout(this);
         ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         // The bar's max is 1000, matching the thousandths computed in updateDownloadProgress.
@@ -1842,7 +1842,7 @@ public final class MainActivity extends FragmentActivity {
         animator.setRepeatCount(-1);
         animator.setRepeatMode(2);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        return new s_2(bar, shimmerBox, animator, label);
+        return new DownloadProgressViews(bar, shimmerBox, animator, label);
     }
 
     public final void addInfoRow(LinearLayout layout, String label, String value) {
@@ -2113,7 +2113,7 @@ public final class MainActivity extends FragmentActivity {
         return showDialog(this, title, message, null, null, null, bar, onCancel != null,
                 onCancel != null
                         ? CollectionsKt.listOf(
-                                new MessageDialogConfig(6, "Batal", new androidx.activity.c(3, onCancel), false))
+                                new MessageDialogConfig(6, "Batal", new androidx.activity.TargetCallback(3, onCancel), false))
                         : CollectionsKt.emptyList(),
                 onCancel, null, 1308);
     }
@@ -2524,7 +2524,7 @@ public final class MainActivity extends FragmentActivity {
                 "Agar dapat memasang aplikasi, izinkan Lumora App Store memasang aplikasi dari sumber ini.\n\nTekan \"Buka Pengaturan\", aktifkan izinnya, lalu tekan Kembali untuk melanjutkan pemasangan.",
                 MessageType.WARNING, null, null, null, false,
                 CollectionsKt.listOf(new MessageDialogConfig[]{
-                        new MessageDialogConfig(6, "Batal", new androidx.activity.c(1, file), false),
+                        new MessageDialogConfig(6, "Batal", new androidx.activity.TargetCallback(1, file), false),
                         new MessageDialogConfig(4, "Buka Pengaturan", new InstallSourceAction(this, file, app, 0), true)}),
                 null, null, 1848);
     }

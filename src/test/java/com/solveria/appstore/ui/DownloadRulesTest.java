@@ -16,7 +16,7 @@ import app.download.DownloadEntry;
 import app.download.DownloadSnapshot;
 import app.download.Downloader;
 
-import androidx.emoji2.text.s_2;
+import androidx.emoji2.text.DownloadProgressViews;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,16 +103,16 @@ public class DownloadRulesTest extends AppTestBase {
     @Test
     public void progressShowsPercentAndSizesOrBytesSoFar() {
         MainActivity activity = start();
-        s_2 progress = activity.createDownloadProgress(new LinearLayout(activity));
+        DownloadProgressViews progress = activity.createDownloadProgress(new LinearLayout(activity));
         MainActivity.updateDownloadProgress(activity, progress, 2, 3500000L, 10000000L);
-        assertEquals(350, ((android.widget.ProgressBar) progress.b).getProgress());
-        assertTrue(((TextView) progress.e).getText().toString().startsWith("35%  \u00b7  3.5 MB / 10 MB"));
+        assertEquals(350, ((android.widget.ProgressBar) progress.bar).getProgress());
+        assertTrue(((TextView) progress.label).getText().toString().startsWith("35%  \u00b7  3.5 MB / 10 MB"));
         MainActivity.updateDownloadProgress(activity, progress, 2, 2048L, -1L);
-        assertEquals(View.VISIBLE, ((View) progress.c).getVisibility());
-        assertEquals(View.GONE, ((View) progress.b).getVisibility());
-        assertEquals("2.0 kB diunduh", ((TextView) progress.e).getText().toString());
+        assertEquals(View.VISIBLE, ((View) progress.shimmer).getVisibility());
+        assertEquals(View.GONE, ((View) progress.bar).getVisibility());
+        assertEquals("2.0 kB diunduh", ((TextView) progress.label).getText().toString());
         MainActivity.updateDownloadProgress(activity, progress, 4, 2048L, -1L);
-        assertEquals("Menunggu koneksi internet...", ((TextView) progress.e).getText().toString());
+        assertEquals("Menunggu koneksi internet...", ((TextView) progress.label).getText().toString());
     }
 
     @Test

@@ -14,22 +14,21 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Task whose a chooses the action on target b. Case 0 returns null, and the others return Unit or
+ * Task whose kind chooses the action on target. Case 0 returns null, and the others return Unit or
  * a bitmap.
  */
-public final class c implements Function0 {
-    public final int a;
-    public final Object b;
+public final class TargetCallback implements Function0 {
+    public final int kind;
+    public final Object target;
 
-    public c(int i, Object obj) {
-        this.a = i;
-        this.b = obj;
+    public TargetCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object invoke() {
-        Object target = this.b;
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
                 ((FragmentActivity) target).reportFullyDrawn();
                 return null;

@@ -2,32 +2,32 @@ package android.support.v4.media.session;
 
 import android.content.Context;
 
-import androidx.emoji2.text.s_2;
+import androidx.emoji2.text.DownloadProgressViews;
 
 import emoji.EmojiConfig;
 
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 
 /**
  * Stand-in for an internal of androidx.emoji2 (the emoji loader callback and two helpers of the
  * font-request config); just the members this app's decompiled code calls.
  */
-public class a_2 {
+public class EmojiLoadCallback {
     // The load failed; nothing waits for emoji here.
-    public void C(Throwable throwable) {
+    public void onFailed(Throwable throwable) {
     }
 
     // The metadata loaded; nothing waits for emoji here.
-    public void D(s_2 metadataRepo) {
+    public void onLoaded(DownloadProgressViews metadataRepo) {
     }
 
     // The metadata read from a mapped font file: the buffer itself stands for it.
-    public static Object J(MappedByteBuffer buffer) {
+    public static Object readMetadata(ByteBuffer buffer) {
         return buffer;
     }
 
     // The font-request config: none, as no font provider is available here.
-    public static EmojiConfig j(Context context) {
+    public static EmojiConfig createConfig(Context context) {
         return null;
     }
 }
