@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.task.CoverImageView;
 import app.util.DialogHolder;
 
+import com.solveria.appstore.R;
+
 import java.io.File;
 
 import kotlin.Unit;
@@ -48,7 +50,7 @@ public final class TargetCallback implements Function0 {
                 return Unit.INSTANCE;
             default:
                 // BitmapFactory returns null when the resource cannot be decoded.
-                return BitmapFactory.decodeResource(((CoverImageView) target).getResources(), 2131165355);
+                return BitmapFactory.decodeResource(((CoverImageView) target).getResources(), R.drawable.backdrop_background);
         }
     }
 }

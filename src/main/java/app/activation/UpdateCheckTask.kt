@@ -11,6 +11,7 @@ import app.task.MessageType
 import app.task.ReleaseNotesBuilder
 import app.util.result.Failure
 import app.util.result.Success
+import com.solveria.appstore.R
 import com.solveria.appstore.ui.MainActivity
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -219,7 +220,7 @@ class UpdateCheckTask : Runnable {
                             "Pembaruan Tersedia",
                             "Versi ${update.versionName} (kode ${update.versionCode}) siap dipasang.\nVersi saat ini: 1.0.3",
                             null,
-                            2131165370,
+                            R.drawable.dialog_update,
                             null,
                             null,
                             !isMandatory,

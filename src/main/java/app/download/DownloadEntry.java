@@ -2,6 +2,8 @@ package app.download;
 
 import activation.ActivationClient;
 
+import android.app.DownloadManager;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,8 +15,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * One HTTPS download on its own thread. snapshot mirrors DownloadManager: status 1 pending,
- * 2 running, 8 done, 16 failed, with the HTTP code or a DownloadManager error code as reason.
+ * One HTTPS download on its own thread. snapshot mirrors DownloadManager's statuses, with the HTTP
+ * code or a DownloadManager error code as reason.
  */
 public final class DownloadEntry {
     public final long id;
@@ -33,7 +35,7 @@ public final class DownloadEntry {
         this.targetFile = targetFile;
         this.tempFile = tempFile;
         this.client = client;
-        this.snapshot = new DownloadSnapshot(1, 0, 0L, -1L);
+        this.snapshot = new DownloadSnapshot(DownloadManager.STATUS_PENDING, 0, 0L, -1L);
         this.thread = new Thread(new DownloadCancelTask(this, 0), "StoreApkDownload-" + id);
     }
 
@@ -45,22 +47,22 @@ public final class DownloadEntry {
         try {
             HttpURLConnection connection = open();
             long total = contentLength(connection);
-            this.snapshot = new DownloadSnapshot(2, 0, 0L, total);
+            this.snapshot = new DownloadSnapshot(DownloadManager.STATUS_RUNNING, 0, 0L, total);
             long written = copyBody(connection, total);
             checkCancelled();
             // The target may only be left from an earlier run; one that cannot be removed blocks
             // the rename.
             if (this.targetFile.exists() && !this.targetFile.delete()) {
-                throw new DownloadException(1009);
+                throw new DownloadException(DownloadManager.ERROR_FILE_ALREADY_EXISTS);
             }
             if (!this.tempFile.renameTo(this.targetFile)) {
-                throw new DownloadException(1001);
+                throw new DownloadException(DownloadManager.ERROR_FILE_ERROR);
             }
-            this.snapshot = new DownloadSnapshot(8, 0, written, total >= 0L ? total : written);
+            this.snapshot = new DownloadSnapshot(DownloadManager.STATUS_SUCCESSFUL, 0, written, total >= 0L ? total : written);
         } catch (DownloadException e) {
             fail(e.code);
         } catch (Exception e) {
-            fail(1000);
+            fail(DownloadManager.ERROR_UNKNOWN);
         } finally {
             HttpURLConnection connection = this.connection;
             if (connection != null) {
@@ -82,12 +84,12 @@ public final class DownloadEntry {
         try {
             current = new URL(this.url);
         } catch (MalformedURLException e) {
-            throw new DownloadException(1005);
+            throw new DownloadException(DownloadManager.ERROR_TOO_MANY_REDIRECTS);
         }
         // Like DownloadManager, at most 5 redirects are followed.
         for (int redirects = 0; ; redirects++) {
             if (!"https".equalsIgnoreCase(current.getProtocol())) {
-                throw new DownloadException(1005);
+                throw new DownloadException(DownloadManager.ERROR_TOO_MANY_REDIRECTS);
             }
             HttpURLConnection connection;
             int code;
@@ -105,25 +107,25 @@ public final class DownloadEntry {
                 checkCancelled();
                 code = connection.getResponseCode();
             } catch (IOException e) {
-                throw new DownloadException(1008);
+                throw new DownloadException(DownloadManager.ERROR_CANNOT_RESUME);
             }
             if (Downloader.redirectCodes.contains(code)) {
                 String location = connection.getHeaderField("Location");
                 connection.disconnect();
                 if (redirects >= 5 || location == null || location.trim().isEmpty()) {
-                    throw new DownloadException(1005);
+                    throw new DownloadException(DownloadManager.ERROR_TOO_MANY_REDIRECTS);
                 }
                 try {
                     // A relative Location is resolved against the URL that answered.
                     current = new URL(current, location.trim());
                 } catch (MalformedURLException e) {
-                    throw new DownloadException(1005);
+                    throw new DownloadException(DownloadManager.ERROR_TOO_MANY_REDIRECTS);
                 }
                 continue;
             }
             // -1 means the response was not valid HTTP at all.
             if (code < 100) {
-                throw new DownloadException(1008);
+                throw new DownloadException(DownloadManager.ERROR_CANNOT_RESUME);
             }
             if (code < 200 || code >= 300) {
                 throw new DownloadException(code);
@@ -154,14 +156,14 @@ public final class DownloadEntry {
         try {
             input = connection.getInputStream();
         } catch (IOException e) {
-            throw new DownloadException(1008);
+            throw new DownloadException(DownloadManager.ERROR_CANNOT_RESUME);
         }
         try {
             OutputStream output;
             try {
                 output = new FileOutputStream(this.tempFile);
             } catch (IOException e) {
-                throw new DownloadException(1001);
+                throw new DownloadException(DownloadManager.ERROR_FILE_ERROR);
             }
             long written = 0L;
             try {
@@ -172,7 +174,7 @@ public final class DownloadEntry {
                     try {
                         read = input.read(buffer);
                     } catch (IOException e) {
-                        throw new DownloadException(1004);
+                        throw new DownloadException(DownloadManager.ERROR_HTTP_DATA_ERROR);
                     }
                     if (read == -1) {
                         break;
@@ -180,17 +182,17 @@ public final class DownloadEntry {
                     try {
                         output.write(buffer, 0, read);
                     } catch (IOException e) {
-                        throw new DownloadException(1001);
+                        throw new DownloadException(DownloadManager.ERROR_FILE_ERROR);
                     }
                     written += read;
-                    this.snapshot = new DownloadSnapshot(2, 0, written, total);
+                    this.snapshot = new DownloadSnapshot(DownloadManager.STATUS_RUNNING, 0, written, total);
                 }
             } finally {
                 closeQuietly(output);
             }
             // A body cut short without an error still counts as a dropped connection.
             if (total >= 0L && written < total) {
-                throw new DownloadException(1004);
+                throw new DownloadException(DownloadManager.ERROR_HTTP_DATA_ERROR);
             }
             return written;
         } finally {
@@ -201,7 +203,7 @@ public final class DownloadEntry {
     private void checkCancelled() throws DownloadException {
         // The code is never reported: fail() ignores a cancelled entry.
         if (this.cancelled) {
-            throw new DownloadException(1000);
+            throw new DownloadException(DownloadManager.ERROR_UNKNOWN);
         }
     }
 
@@ -211,7 +213,7 @@ public final class DownloadEntry {
             return;
         }
         DownloadSnapshot last = this.snapshot;
-        this.snapshot = new DownloadSnapshot(16, reason, last.bytesDownloaded, last.totalBytes);
+        this.snapshot = new DownloadSnapshot(DownloadManager.STATUS_FAILED, reason, last.bytesDownloaded, last.totalBytes);
     }
 
     private static void closeQuietly(Closeable closeable) {

@@ -65,6 +65,8 @@ import splash.SplashTicker;
 
 import android.support.v4.media.session.CatalogSupport;
 
+import com.solveria.appstore.R;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -79,6 +81,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
@@ -246,12 +249,12 @@ public final class MainActivity extends FragmentActivity {
         }
         // Keywords are tested in this order and the first hit wins. The more specific "hg680fj" is
         // checked before "hg680p", and any device matching none of them gets the last icon.
-        return containsKeyword(normalized, "hg680fj") ? 2131165277
-                : containsKeyword(normalized, "hg680p") ? 2131165278
-                : containsKeyword(normalized, "b866f") ? 2131165275
-                : containsKeyword(normalized, "b860hv5") ? 2131165274
-                : containsKeyword(normalized, "b860hv2") ? 2131165273
-                : containsKeyword(normalized, "b860hv1") ? 2131165272 : 2131165276;
+        return containsKeyword(normalized, "hg680fj") ? R.drawable.device_hg680fj
+                : containsKeyword(normalized, "hg680p") ? R.drawable.device_hg680p
+                : containsKeyword(normalized, "b866f") ? R.drawable.device_b866f
+                : containsKeyword(normalized, "b860hv5") ? R.drawable.device_b860hv5
+                : containsKeyword(normalized, "b860hv2") ? R.drawable.device_b860hv2
+                : containsKeyword(normalized, "b860hv1") ? R.drawable.device_b860hv1 : R.drawable.device_generic;
     }
 
     public static final boolean containsKeyword(ArrayList list, String keyword) {
@@ -268,17 +271,18 @@ public final class MainActivity extends FragmentActivity {
     }
 
     public static String downloadErrorMessage(int reason) {
-        // 1007 is what startAppDownload passes when no external download directory exists.
-        if (reason == 1007) {
+        // ERROR_DEVICE_NOT_FOUND is what startAppDownload passes when no external download directory
+        // exists.
+        if (reason == DownloadManager.ERROR_DEVICE_NOT_FOUND) {
             return "Penyimpanan perangkat tidak ditemukan.";
         }
-        if (reason == 1001 || reason == 1009) {
+        if (reason == DownloadManager.ERROR_FILE_ERROR || reason == DownloadManager.ERROR_FILE_ALREADY_EXISTS) {
             return "Berkas tidak dapat disimpan di perangkat.";
         }
-        if (reason == 1008 || reason == 1004) {
+        if (reason == DownloadManager.ERROR_CANNOT_RESUME || reason == DownloadManager.ERROR_HTTP_DATA_ERROR) {
             return "Koneksi terputus saat mengunduh. Periksa koneksi internet Anda lalu coba lagi.";
         }
-        if (reason == 1005) {
+        if (reason == DownloadManager.ERROR_TOO_MANY_REDIRECTS) {
             return "Tautan unduhan bermasalah. Silakan hubungi admin.";
         }
         // 404 is checked before the 400–599 range so it gets its own message. Codes outside that
@@ -355,13 +359,13 @@ public final class MainActivity extends FragmentActivity {
         // order.
         switch (type.ordinal()) {
             case 0:
-                return 2131165367;
+                return R.drawable.dialog_info;
             case 1:
-                return 2131165369;
+                return R.drawable.dialog_success;
             case 2:
-                return 2131165371;
+                return R.drawable.dialog_warning;
             case 3:
-                return 2131165365;
+                return R.drawable.dialog_error;
             default:
                 throw new NoWhenBranchMatchedException();
         }
@@ -444,12 +448,12 @@ public final class MainActivity extends FragmentActivity {
         // Read the status before the Downloader.remove call below; keep this order.
         DownloadSnapshot snapshot = Downloader.getSnapshot(downloadId);
         Integer errorReason;
-        // A missing snapshot counts as a failure with reason 1000, which downloadErrorMessage
-        // turns into the generic connection hint. Status 8 is the only success; any other status
-        // reports its own reason.
+        // A missing snapshot counts as a failure with ERROR_UNKNOWN, which downloadErrorMessage
+        // turns into the generic connection hint. STATUS_SUCCESSFUL is the only success; any other
+        // status reports its own reason.
         if (snapshot == null) {
-            errorReason = 1000;
-        } else if (snapshot.status != 8) {
+            errorReason = DownloadManager.ERROR_UNKNOWN;
+        } else if (snapshot.status != DownloadManager.STATUS_SUCCESSFUL) {
             errorReason = snapshot.reason;
         } else {
             errorReason = null;
@@ -522,10 +526,10 @@ public final class MainActivity extends FragmentActivity {
             }
             label.setText(text);
         }
-        // Status 1 and status 4 replace whatever label was set above, regardless of the byte
-        // counts.
-        if (status != 1) {
-            if (status == 4) {
+        // STATUS_PENDING and STATUS_PAUSED replace whatever label was set above, regardless of the
+        // byte counts.
+        if (status != DownloadManager.STATUS_PENDING) {
+            if (status == DownloadManager.STATUS_PAUSED) {
                 label.setText("Menunggu koneksi internet...");
             }
         } else {
@@ -573,7 +577,7 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout layout = LayoutFactory.create(activity, 1, 1);
         layout.setPadding(activity.dp(40), 0, activity.dp(40), 0);
         ImageView logo = new ImageView(activity);
-        logo.setImageResource(2131165335);
+        logo.setImageResource(R.drawable.logo);
         ImageView.ScaleType centerInside = ImageView.ScaleType.CENTER_INSIDE;
         logo.setScaleType(centerInside);
         layout.addView(logo, new LinearLayout.LayoutParams(activity.dp(82), activity.dp(82)));
@@ -592,7 +596,7 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout contactRow = LayoutFactory.create(activity, 0, 16);
         contactRow.setPadding(activity.dp(16), activity.dp(12), activity.dp(16), activity.dp(12));
         ImageView contactImage = new ImageView(activity);
-        contactImage.setImageResource(2131165263);
+        contactImage.setImageResource(R.drawable.contact_admin);
         contactImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         contactImage.setAdjustViewBounds(true);
         contactRow.addView(contactImage, new LinearLayout.LayoutParams(activity.dp(100), activity.dp(100)));
@@ -602,7 +606,7 @@ public final class MainActivity extends FragmentActivity {
         contactText.setPadding(activity.dp(18), 0, 0, 0);
         LinearLayout labelRow = LayoutFactory.create(activity, 0, 16);
         ImageView telegramIcon = new ImageView(activity);
-        telegramIcon.setImageResource(2131165376);
+        telegramIcon.setImageResource(R.drawable.ic_telegram);
         telegramIcon.setScaleType(centerInside);
         labelRow.addView(telegramIcon, new LinearLayout.LayoutParams(activity.dp(22), activity.dp(22)));
         addText(activity, labelRow, "Telegram Admin:", 15.0F, colorTextSecondary, false, 0, 0, false, false, 480)
@@ -821,7 +825,7 @@ public final class MainActivity extends FragmentActivity {
         fakeSearch.setTypeface((Typeface) labelFontLazy.getValue());
         fakeSearch.setTextColor(colorTextMuted);
         fakeSearch.setGravity(16);
-        fakeSearch.setCompoundDrawablesWithIntrinsicBounds(2131165374, 0, 0, 0);
+        fakeSearch.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search_field_icon, 0, 0, 0);
         fakeSearch.setCompoundDrawablePadding(dp(12));
         fakeSearch.setPadding(dp(16), 0, dp(16), 0);
         fakeSearch.setFocusable(true);
@@ -836,7 +840,7 @@ public final class MainActivity extends FragmentActivity {
         refreshFrame.setBackground(searchFieldBackground(false));
         refreshFrame.setContentDescription("Muat ulang katalog");
         ImageView refreshIcon = new ImageView(this);
-        refreshIcon.setImageResource(2131165373);
+        refreshIcon.setImageResource(R.drawable.ic_refresh);
         refreshIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         refreshIcon.setPadding(dp(14), dp(12), dp(14), dp(12));
         refreshIcon.setTag("refresh_icon");
@@ -900,7 +904,7 @@ public final class MainActivity extends FragmentActivity {
         rootLayout.removeAllViews();
         ViewGroup container = new FrameLayout(this);
         ImageView background = new ImageView(this);
-        background.setImageResource(2131165337);
+        background.setImageResource(R.drawable.splash_background);
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
         container.addView(background, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout controls = new LinearLayout(this);
@@ -909,7 +913,7 @@ public final class MainActivity extends FragmentActivity {
         ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(1000);
         bar.setProgress(0);
-        bar.setProgressDrawable(ContextCompat.getDrawable(this, 2131165377));
+        bar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.progress_bar));
         splashProgressBar = bar;
         controls.addView(bar, new LinearLayout.LayoutParams(dp(430), dp(10)));
         LinearLayout progressRow = new LinearLayout(this);
@@ -999,10 +1003,10 @@ public final class MainActivity extends FragmentActivity {
         // single close button and makes it cancelable.
         if (apkUrl != null && !StringsKt.isBlank(apkUrl)) {
             File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            // With no external download directory the failure is reported as reason 1007, "storage
-            // not found".
+            // With no external download directory the failure is reported as ERROR_DEVICE_NOT_FOUND,
+            // "storage not found".
             if (dir == null) {
-                showDownloadFailed(app, 1007);
+                showDownloadFailed(app, DownloadManager.ERROR_DEVICE_NOT_FOUND);
                 return;
             }
             // The file is named after app.appId, so each app has one slot. An older copy is deleted
@@ -1016,7 +1020,7 @@ public final class MainActivity extends FragmentActivity {
                 Downloader downloader = new Downloader(this);
                 downloadId = downloader.download(apkUrl, file.getName());
             } catch (Exception e) {
-                showDownloadFailed(app, 1000);
+                showDownloadFailed(app, DownloadManager.ERROR_UNKNOWN);
                 return;
             }
             // The download is tracked only after enqueue succeeds. handleDownloadComplete and
@@ -1238,7 +1242,7 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout header = LayoutFactory.create(this, 0, 16);
         ImageView backView = new ImageView(this);
         backView.setContentDescription("Kembali");
-        backView.setImageResource(2131165364);
+        backView.setImageResource(R.drawable.ic_back);
         backView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         backView.setFocusable(true);
         backView.setClickable(true);
@@ -1446,7 +1450,7 @@ public final class MainActivity extends FragmentActivity {
             iconFrame.setBackground(roundedBackground(colorBackdrop, 12, null));
             iconFrame.setClipChildren(true);
             ImageView iconView = new ImageView(this);
-            iconView.setImageResource(2131165354);
+            iconView.setImageResource(R.drawable.app_icon_placeholder);
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iconFrame.addView(iconView, new FrameLayout.LayoutParams(-1, -1));
             loadAppIcon(app, iconView);
@@ -1563,7 +1567,7 @@ public final class MainActivity extends FragmentActivity {
             emptyCard.setPadding(dp(20), dp(24), dp(20), dp(24));
             emptyCard.setBackground(roundedBackground(colorPanel, 18, colorStroke));
             ImageView emptyImage = new ImageView(this);
-            emptyImage.setImageResource(2131165361);
+            emptyImage.setImageResource(R.drawable.empty_list);
             emptyImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             emptyCard.addView(emptyImage, new LinearLayout.LayoutParams(dp(190), dp(100)));
             addText(this, emptyCard, "Belum ada aplikasi yang tersedia", 18.0F, colorTextPrimary, true, 8, 0, true, false,
@@ -1584,7 +1588,7 @@ public final class MainActivity extends FragmentActivity {
         card.setPadding(dp(28), dp(30), dp(28), dp(30));
         card.setBackground(roundedBackground(colorPanel, 18, colorStroke));
         ImageView infoIcon = new ImageView(this);
-        infoIcon.setImageResource(2131165371);
+        infoIcon.setImageResource(R.drawable.dialog_warning);
         infoIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         infoIcon.setImageTintList(ColorStateList.valueOf(colorWarning));
         card.addView(infoIcon, new LinearLayout.LayoutParams(dp(42), dp(42)));
@@ -1630,7 +1634,7 @@ public final class MainActivity extends FragmentActivity {
         sidebar.setBackground(roundedBackground(colorPanelDeep, 0, null));
         ViewGroup brand = LayoutFactory.create(this, 0, 16);
         ImageView logo = new ImageView(this);
-        logo.setImageResource(2131165335);
+        logo.setImageResource(R.drawable.logo);
         logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         brand.addView(logo, new LinearLayout.LayoutParams(dp(50), dp(50)));
         LinearLayout brandText = new LinearLayout(this);
@@ -1649,9 +1653,9 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout.LayoutParams deviceCardParams = new LinearLayout.LayoutParams(-1, dp(76));
         deviceCardParams.topMargin = dp(22);
         sidebar.addView(deviceCard, deviceCardParams);
-        LinearLayout homeItem = buildNavItem(2131165372, "Beranda", new DeviceAction(this, device, 5), selectedIndex == 0);
-        LinearLayout appsItem = buildNavItem(2131165363, "Aplikasi", new DeviceAction(this, device, 6), selectedIndex == 1);
-        LinearLayout settingsItem = buildNavItem(2131165375, "Pengaturan", new DeviceAction(this, device, 7),
+        LinearLayout homeItem = buildNavItem(R.drawable.nav_home, "Beranda", new DeviceAction(this, device, 5), selectedIndex == 0);
+        LinearLayout appsItem = buildNavItem(R.drawable.nav_apps, "Aplikasi", new DeviceAction(this, device, 6), selectedIndex == 1);
+        LinearLayout settingsItem = buildNavItem(R.drawable.nav_settings, "Pengaturan", new DeviceAction(this, device, 7),
                 selectedIndex == 2);
         // navViews is refilled on every shell build. selectNav reads it, so focus always targets
         // the nav items of the most recent shell.
@@ -1778,7 +1782,7 @@ public final class MainActivity extends FragmentActivity {
     public final void addBrandHeader(LinearLayout layout) {
         ViewGroup header = LayoutFactory.create(this, 0, 16);
         ImageView logo = new ImageView(this);
-        logo.setImageResource(2131165335);
+        logo.setImageResource(R.drawable.logo);
         logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         header.addView(logo, new LinearLayout.LayoutParams(dp(48), dp(48)));
         LinearLayout textBlock = new LinearLayout(this);
@@ -1814,7 +1818,7 @@ public final class MainActivity extends FragmentActivity {
         // The bar's max is 1000, matching the thousandths computed in updateDownloadProgress.
         bar.setMax(1000);
         bar.setProgress(0);
-        bar.setProgressDrawable(ContextCompat.getDrawable(this, 2131165377));
+        bar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.progress_bar));
         holder.addView(bar, new FrameLayout.LayoutParams(-1, -1));
         FrameLayout shimmerBox = new FrameLayout(this);
         shimmerBox.setBackground(roundedBackground(Color.rgb(24, 42, 67), 8, null));
@@ -1929,7 +1933,7 @@ public final class MainActivity extends FragmentActivity {
                     // Mask 1652 (0x674) keeps the given icon and buttons and forces INFO, no
                     // image, no spinner, no callbacks and cancelable. Bit 0x100 is clear, so focus
                     // lands on the first button, "Batal", not on "Keluar".
-                    showDialog(this, "Keluar dari Lumora App Store?", "Aplikasi akan ditutup.", null, 2131165366, null,
+                    showDialog(this, "Keluar dari Lumora App Store?", "Aplikasi akan ditutup.", null, R.drawable.dialog_exit, null,
                             null, false,
                             CollectionsKt.listOf(new MessageDialogConfig[]{new MessageDialogConfig(14, "Batal", null, false),
                                     new MessageDialogConfig(4, "Keluar", new MainActionTask(this, 7), true)}),
@@ -2012,7 +2016,7 @@ public final class MainActivity extends FragmentActivity {
         currentScreen = Screen.SPLASH;
         rootLayout.removeAllViews();
         ImageView splashImage = new ImageView(this);
-        splashImage.setImageResource(2131165336);
+        splashImage.setImageResource(R.drawable.splash_image);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rootLayout.addView(splashImage, new FrameLayout.LayoutParams(-1, -1));
         MainActivityTask startTask = new MainActivityTask(this, 2);
@@ -2121,12 +2125,12 @@ public final class MainActivity extends FragmentActivity {
     public final FrameLayout createBackdrop() {
         FrameLayout backdrop = new FrameLayout(this);
         ImageView background = new ImageView(this);
-        background.setImageResource(2131165355);
+        background.setImageResource(R.drawable.backdrop_background);
         ImageView.ScaleType centerCrop = ImageView.ScaleType.CENTER_CROP;
         background.setScaleType(centerCrop);
         backdrop.addView(background, new FrameLayout.LayoutParams(-1, -1));
         ImageView glow = new ImageView(this);
-        glow.setImageResource(2131165356);
+        glow.setImageResource(R.drawable.backdrop_glow);
         glow.setScaleType(centerCrop);
         glow.setAlpha(0.35F);
         backdrop.addView(glow, new FrameLayout.LayoutParams(-1, dp(360), 80));
@@ -2142,7 +2146,7 @@ public final class MainActivity extends FragmentActivity {
         layout.setPadding(dp(20), 0, dp(20), 0);
         addBrandHeader(layout);
         ImageView deviceImage = new ImageView(this);
-        deviceImage.setImageResource(2131165360);
+        deviceImage.setImageResource(R.drawable.device_detection);
         deviceImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(dp(150), dp(62));
         imageParams.topMargin = dp(8);
@@ -2154,7 +2158,7 @@ public final class MainActivity extends FragmentActivity {
         bar.setMax(1000);
         bar.setProgress(0);
         bar.setFocusable(false);
-        bar.setProgressDrawable(ContextCompat.getDrawable(this, 2131165377));
+        bar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.progress_bar));
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(dp(220), dp(6));
         barParams.topMargin = dp(10);
         layout.addView(bar, barParams);
@@ -2199,7 +2203,7 @@ public final class MainActivity extends FragmentActivity {
         box.setPadding(dp(28), dp(16), dp(28), dp(14));
         ImageView iconView = new ImageView(this);
         // Without an app, a fixed image is shown and no remote icon is loaded.
-        iconView.setImageResource(app == null ? 2131165335 : 2131165354);
+        iconView.setImageResource(app == null ? R.drawable.logo : R.drawable.app_icon_placeholder);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         box.addView(iconView, new LinearLayout.LayoutParams(dp(44), dp(44)));
         if (app != null) {
@@ -2222,7 +2226,7 @@ public final class MainActivity extends FragmentActivity {
         content.setPadding(dp(20), 0, dp(20), 0);
         addBrandHeader(content);
         ImageView iconImage = new ImageView(this);
-        iconImage.setImageResource(2131165357);
+        iconImage.setImageResource(R.drawable.catalog_error);
         iconImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dp(145), dp(62));
         iconParams.topMargin = dp(8);
@@ -2413,7 +2417,7 @@ public final class MainActivity extends FragmentActivity {
         bannerFrame.setClipToPadding(true);
         bannerFrame.setBackground(roundedBackground(-16777216, 18, colorStroke));
         ImageView banner = new ImageView(this);
-        banner.setImageResource(2131165362);
+        banner.setImageResource(R.drawable.home_banner);
         banner.setScaleType(ImageView.ScaleType.FIT_XY);
         banner.setAdjustViewBounds(true);
         banner.setContentDescription("Banner LUMORA APP STORE");
@@ -2547,8 +2551,8 @@ public final class MainActivity extends FragmentActivity {
         File file = updateApkFile(update);
         new Downloader(this);
         DownloadSnapshot snapshot = Downloader.getSnapshot(downloadId);
-        boolean successful = snapshot != null && snapshot.status == 8;
-        // Reason 1000 is used when there is no snapshot. After a successful status the reason only
+        boolean successful = snapshot != null && snapshot.status == DownloadManager.STATUS_SUCCESSFUL;
+        // ERROR_UNKNOWN is used when there is no snapshot. After a successful status the reason only
         // matters if the file is missing, and then it gives the generic hint.
         int reason = snapshot != null && !successful ? snapshot.reason : 1000;
         new Downloader(this);
@@ -2632,7 +2636,7 @@ public final class MainActivity extends FragmentActivity {
             LinearLayout emptyCard = LayoutFactory.create(this, 1, 17);
             emptyCard.setBackground(roundedBackground(colorPanel, 18, colorStroke));
             ImageView emptyImage = new ImageView(this);
-            emptyImage.setImageResource(2131165361);
+            emptyImage.setImageResource(R.drawable.empty_list);
             emptyImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             emptyCard.addView(emptyImage, new LinearLayout.LayoutParams(dp(190), dp(100)));
             addText(this, emptyCard, "Tidak ada aplikasi ditemukan", 18.0F, colorTextPrimary, true, 8, 0, true, false, 320);
