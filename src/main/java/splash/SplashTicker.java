@@ -24,7 +24,6 @@ public final class SplashTicker implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         long startTime = activity.splashStartTime;
         // A zero start time means the splash was already completed; a different ticker means a
         // newer splash replaced this one.

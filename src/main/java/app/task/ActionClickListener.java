@@ -2,8 +2,6 @@ package app.task;
 
 import android.view.View;
 
-import com.solveria.appstore.ui.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -15,18 +13,17 @@ public final class ActionClickListener implements View.OnClickListener {
     public ActionClickListener(Function0 target, int action) { this.target = target; this.action = action; }
     @Override
     public void onClick(View v) {
-        Function0 task = this.target;
         switch (action) {
             case 0: {
-            int colorBackdrop = MainActivity.colorBackdrop; task.invoke(); return; }
+            target.invoke(); return; }
             case 1: {
-            int colorBackdrop = MainActivity.colorBackdrop; task.invoke(); return; }
+            target.invoke(); return; }
             case 2: {
-            int colorBackdrop = MainActivity.colorBackdrop; task.invoke(); return; }
+            target.invoke(); return; }
             case 3: {
-            int colorBackdrop = MainActivity.colorBackdrop; task.invoke(); return; }
+            target.invoke(); return; }
             default: {
-            int colorBackdrop = MainActivity.colorBackdrop; ((CatalogActionTask) task).invoke(); return; }
+            ((CatalogActionTask) target).invoke(); return; }
         }
     }
 }

@@ -25,21 +25,15 @@ public final class CatalogActionTask implements Function0 {
     public Object invoke() {
         switch (this.mode) {
             case 0: {
-                int backdrop = MainActivity.colorBackdrop;
-                AppItem app = this.catalogItem;
-                activity.startAppDownload(app);
+                activity.startAppDownload(catalogItem);
                 return Unit.INSTANCE;
             }
             case 1: {
-                int backdrop = MainActivity.colorBackdrop;
-                AppItem app2 = this.catalogItem;
-                activity.startAppDownload(app2);
+                activity.startAppDownload(catalogItem);
                 return Unit.INSTANCE;
             }
             default: {
-                int backdrop = MainActivity.colorBackdrop;
-                AppItem app3 = this.catalogItem;
-                activity.startAppDownload(app3);
+                activity.startAppDownload(catalogItem);
                 return Unit.INSTANCE;
             }
         }

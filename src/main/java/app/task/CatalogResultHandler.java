@@ -45,7 +45,6 @@ public final class CatalogResultHandler implements Function1 {
         LinearLayout linearLayout = this.container;
         switch (this.mode) {
             case 0: {
-                int i = MainActivity.colorBackdrop;
                 ActivationError activationError = (ActivationError) obj;
                 Intrinsics.checkNotNullParameter(activationError, "result");
                 // Cleared before any branch, so the loading flag is reset even when the result
@@ -100,7 +99,6 @@ public final class CatalogResultHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             default:
-                int i2 = MainActivity.colorBackdrop;
                 ActivationError activationError = (ActivationError) obj;
                 Intrinsics.checkNotNullParameter(activationError, "result");
                 Screen currentScreen = mainActivity.currentScreen;

@@ -35,11 +35,9 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
     public DeviceDialogClickListener(MainActivity activity, DeviceProfile device, int action) { this.activity = activity; this.action = action; this.device = device; }
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         switch(action){
             case 0:
             {
-                    int colorBackdrop = activity.colorBackdrop;
                     int colorTextPrimary = activity.colorTextPrimary;
                     int colorTextMuted = activity.colorTextMuted;
                     Integer colorStroke = activity.colorStroke;
@@ -140,14 +138,12 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
             // Any code other than 0 saves the selection.
             default:
             {
-                int colorBackdrop = activity.colorBackdrop;
                 SharedPreferences.Editor editor = activity.prefs().edit();
-                DeviceProfile selectedDevice = device;
                 // device must be non-null; its id is read without a check. The selection and the
                 // setup flag go in one edit. apply() updates memory at once and writes to disk in
                 // the background, so showHome already sees both values.
-                editor.putString("selected_device", selectedDevice.id).putBoolean("initial_device_setup_completed", true).apply();
-                activity.showHome(selectedDevice);
+                editor.putString("selected_device", device.id).putBoolean("initial_device_setup_completed", true).apply();
+                activity.showHome(device);
             }
         }
     }

@@ -42,7 +42,6 @@ public final class DialogActionTask implements Function0 {
     public Object invoke() {
         switch (this.mode) {
             case 0: {
-                int backdrop = MainActivity.colorBackdrop;
                 DialogHolder dialogHolder = (DialogHolder) this.target;
                 File apkFile = (File) this.payload;
                 Dialog dialog = dialogHolder.dialog;
@@ -54,14 +53,13 @@ public final class DialogActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                int backdrop = MainActivity.colorBackdrop;
                 boolean dismissable = ((MessageDialogConfig) this.payload).dismissable;
                 DialogHolder dh = (DialogHolder) this.target;
                 // The dialog closes before onClickAction runs.
                 if (dismissable) {
-                    Dialog dialog2 = dh.dialog;
-                    if (dialog2 != null) {
-                        dialog2.dismiss();
+                    Dialog dialog = dh.dialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                 }
                 ((MessageDialogConfig) this.payload).onClickAction.invoke();

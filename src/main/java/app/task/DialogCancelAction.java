@@ -2,8 +2,6 @@ package app.task;
 
 import android.content.DialogInterface;
 
-import com.solveria.appstore.ui.MainActivity;
-
 import java.io.File;
 
 import kotlin.jvm.functions.Function0;
@@ -16,20 +14,18 @@ public final class DialogCancelAction implements DialogInterface.OnCancelListene
     public final int kind;
     public final Object target;
 
-    public DialogCancelAction(int kind, Object obj) {
+    public DialogCancelAction(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.colorBackdrop;
                 ((File) this.target).delete();
                 return;
             default:
-                int i2 = MainActivity.colorBackdrop;
                 ((Function0) this.target).invoke();
                 return;
         }

@@ -12,11 +12,11 @@ import com.solveria.appstore.ui.MainActivity;
 public final class DialogClearListener implements DialogInterface.OnDismissListener {
     public final AlertDialog dialog;
     public final int variant;
-    public final MainActivity _then;
+    public final MainActivity activity;
 
-    public DialogClearListener(MainActivity mainActivity, AlertDialog alertDialog, int i) {
-        this.variant = i;
-        this._then = mainActivity;
+    public DialogClearListener(MainActivity mainActivity, AlertDialog alertDialog, int variant) {
+        this.variant = variant;
+        this.activity = mainActivity;
         this.dialog = alertDialog;
     }
 
@@ -25,15 +25,13 @@ public final class DialogClearListener implements DialogInterface.OnDismissListe
         switch (this.variant) {
             // Variant 0 tracks downloadDialog. Every other value tracks updateDialog.
             case 0:
-                MainActivity mainActivity = this._then;
-                if (mainActivity.downloadDialog == this.dialog) {
-                    mainActivity.downloadDialog = null;
+                if (this.activity.downloadDialog == this.dialog) {
+                    this.activity.downloadDialog = null;
                 }
                 break;
             default:
-                MainActivity owner = this._then;
-                if (owner.updateDialog == this.dialog) {
-                    owner.updateDialog = null;
+                if (this.activity.updateDialog == this.dialog) {
+                    this.activity.updateDialog = null;
                 }
                 break;
         }

@@ -15,24 +15,23 @@ import kotlin.jvm.internal.Ref;
  */
 public final class DialogResultCallback implements Function1 {
     public final AlertDialog dialog;
-    public final MainActivity process;
+    public final MainActivity activity;
     public final Ref.BooleanRef flag;
     public final boolean restoreFocus;
 
-    public DialogResultCallback(MainActivity mainActivity, Ref.BooleanRef dialogState, AlertDialog alertDialog, boolean z) {
-        this.process = mainActivity;
+    public DialogResultCallback(MainActivity mainActivity, Ref.BooleanRef dialogState, AlertDialog alertDialog, boolean restoreFocus) {
+        this.activity = mainActivity;
         this.flag = dialogState;
         this.dialog = alertDialog;
-        this.restoreFocus = z;
+        this.restoreFocus = restoreFocus;
     }
 
     @Override
     public final Object invoke(Object obj) {
         Success success = (Success) obj;
-        MainActivity mainActivity = this.process;
         // Posted rather than run inline, so the check runs later on the handler's looper, after
         // this call has returned.
-        mainActivity.mainHandler.post(new UpdateCheckTask(this.flag, this.dialog, success, mainActivity, this.restoreFocus));
+        this.activity.mainHandler.post(new UpdateCheckTask(this.flag, this.dialog, success, this.activity, this.restoreFocus));
         return Unit.INSTANCE;
     }
 }

@@ -26,25 +26,19 @@ public final class DialogShowAction implements DialogInterface.OnShowListener {
         // false.
         switch (this.kind) {
             case 0:
-                int i = MainActivity.colorBackdrop;
                 this.activity.widenDialog(this.dialog);
                 return;
             case 1:
-                int i2 = MainActivity.colorBackdrop;
                 this.activity.widenDialog(this.dialog);
                 return;
             case 2:
-                int i3 = MainActivity.colorBackdrop;
                 this.activity.widenDialog(this.dialog);
                 return;
             case 3:
-                int i4 = MainActivity.colorBackdrop;
                 this.activity.widenDialog(this.dialog);
                 return;
             default:
-                int i5 = MainActivity.colorBackdrop;
-                MainActivity mainActivity = this.activity;
-                mainActivity.positionDialog(this.dialog, false);
+                this.activity.positionDialog(this.dialog, false);
                 return;
         }
     }

@@ -1,6 +1,7 @@
 package app.task;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.widget.ProgressBar;
 
 import androidx.emoji2.text.DownloadProgressViews;
@@ -28,8 +29,6 @@ public final class DownloadProgressPoller implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        long downloadId = this.downloadId;
         switch (this.mode) {
             case 0: {
                 Downloader downloader = new Downloader(activity);
@@ -41,12 +40,11 @@ public final class DownloadProgressPoller implements Runnable {
                 }
                 DownloadProgressViews holder = this.progressHolder;
                 int downloadStatus = snapshot.status;
-                // Status 8 and status 16 both end polling. Only 8 first sets the progress view to
-                // its full value of 1000.
-                if (downloadStatus == 8 || downloadStatus == 16) {
-                    if (downloadStatus == 8) {
-                        Object progressView = holder.bar;
-                        ((ProgressBar) progressView).setProgress(1000);
+                // STATUS_SUCCESSFUL and STATUS_FAILED both end polling. Only STATUS_SUCCESSFUL first
+                // sets the progress view to its full value of 1000.
+                if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL || downloadStatus == DownloadManager.STATUS_FAILED) {
+                    if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                        ((ProgressBar) holder.bar).setProgress(1000);
                     }
                     MainActivity.handleDownloadComplete(activity, downloadId);
                     return;
@@ -65,32 +63,29 @@ public final class DownloadProgressPoller implements Runnable {
                 return;
             }
             default: {
-                Downloader downloader2 = new Downloader(activity);
-                DownloadSnapshot snapshot2 = downloader2.getSnapshot(downloadId);
-                if (snapshot2 == null) {
-                    int backdrop = MainActivity.colorBackdrop;
+                Downloader downloader = new Downloader(activity);
+                DownloadSnapshot snapshot = downloader.getSnapshot(downloadId);
+                if (snapshot == null) {
                     activity.onUpdateDownloadComplete(downloadId);
                     return;
                 }
-                DownloadProgressViews holder2 = this.progressHolder;
-                int downloadStatus2 = snapshot2.status;
-                if (downloadStatus2 == 8 || downloadStatus2 == 16) {
-                    if (downloadStatus2 == 8) {
-                        Object progressView2 = holder2.bar;
-                        ((ProgressBar) progressView2).setProgress(1000);
+                DownloadProgressViews holder = this.progressHolder;
+                int downloadStatus = snapshot.status;
+                if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL || downloadStatus == DownloadManager.STATUS_FAILED) {
+                    if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                        ((ProgressBar) holder.bar).setProgress(1000);
                     }
-                    int backdrop = MainActivity.colorBackdrop;
                     activity.onUpdateDownloadComplete(downloadId);
                     return;
                 }
-                long bytesDownloaded2 = snapshot2.bytesDownloaded;
-                long totalBytes2 = snapshot2.totalBytes;
-                MainActivity.updateDownloadProgress(this.activity, holder2, downloadStatus2, bytesDownloaded2, totalBytes2);
+                long bytesDownloaded = snapshot.bytesDownloaded;
+                long totalBytes = snapshot.totalBytes;
+                MainActivity.updateDownloadProgress(this.activity, holder, downloadStatus, bytesDownloaded, totalBytes);
                 Long pendingId = activity.pendingUpdateDownloadId;
                 // The null check comes first because comparing the Long to a long unboxes it.
                 if (pendingId != null && pendingId == downloadId) {
-                    Dialog overlay2 = activity.updateDialog;
-                    if (overlay2 != null && overlay2.isShowing()) {
+                    Dialog overlay = activity.updateDialog;
+                    if (overlay != null && overlay.isShowing()) {
                         activity.mainHandler.postDelayed(this, 250L);
                     }
                 }

@@ -20,51 +20,41 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.listItemBackground(hasFocus));
                 return;
             }
             case 1: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.buttonBackground(hasFocus, true));
                 return;
             }
             case 2: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.listItemBackground(hasFocus));
                 return;
             }
             case 3: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.buttonBackground(hasFocus, true));
                 return;
             }
             case 4: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.searchFieldBackground(hasFocus));
                 return;
             }
             case 5: {
-                int backdrop = MainActivity.colorBackdrop;
                 // This is the only mode that passes false to buttonBackground.
                 v.setBackground(activity.buttonBackground(hasFocus, false));
                 return;
             }
             case 6: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.searchFieldBackground(hasFocus));
                 return;
             }
             case 7: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.searchFieldBackground(hasFocus));
                 return;
             }
             case 8: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.listItemBackground(hasFocus));
                 return;
             }
@@ -75,7 +65,6 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 return;
             }
             default: {
-                int backdrop = MainActivity.colorBackdrop;
                 v.setBackground(activity.listItemBackground(hasFocus));
                 return;
             }

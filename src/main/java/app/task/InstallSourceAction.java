@@ -27,29 +27,28 @@ public final class InstallSourceAction implements Function0 {
     public final Object file;
     public final Object callback;
 
-    public InstallSourceAction(MainActivity mainActivity, Object obj, Object obj2, int kind) {
+    public InstallSourceAction(MainActivity mainActivity, Object file, Object callback, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
-        this.file = obj;
-        this.callback = obj2;
+        this.file = file;
+        this.callback = callback;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 File file = (File) this.file;
                 AppItem catalogItem = (AppItem) this.callback;
                 // Recorded on the activity before any settings screen opens. It is cleared again
                 // below if none of them opens.
-                mainActivity.pendingInstallFile = file;
-                mainActivity.pendingInstallApp = catalogItem;
+                this.activity.pendingInstallFile = file;
+                this.activity.pendingInstallApp = catalogItem;
                 List builder = new ArrayList(10);
                 // The per-app unknown-sources screen exists only from API 26. Older devices start
                 // at the security settings, then the general settings.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    builder.add(new android.content.Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())));
+                    builder.add(new android.content.Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.activity.getPackageName())));
                 }
                 builder.add(new android.content.Intent("android.settings.SECURITY_SETTINGS"));
                 builder.add(new android.content.Intent("android.settings.SETTINGS"));
@@ -59,30 +58,26 @@ public final class InstallSourceAction implements Function0 {
                     try {
                         // startActivity throws when no activity handles the intent. Catching the
                         // exception moves on to the next candidate.
-                        mainActivity.startActivity(intent);
+                        this.activity.startActivity(intent);
                         return Unit.INSTANCE;
                     } catch (Exception unused) {
                     }
                 }
                 // No candidate opened. The downloaded file is deleted and the pending state is
                 // dropped before the user is told how to allow installs manually.
-                File file2 = mainActivity.pendingInstallFile;
-                if (file2 != null) {
-                    file2.delete();
+                File pendingFile = this.activity.pendingInstallFile;
+                if (pendingFile != null) {
+                    pendingFile.delete();
                 }
-                mainActivity.pendingInstallFile = null;
-                mainActivity.pendingInstallApp = null;
-                MainActivity.showDialog(mainActivity, "Pengaturan Tidak Dapat Dibuka", "Buka Pengaturan perangkat > Keamanan, lalu izinkan pemasangan aplikasi dari sumber tidak dikenal untuk Toko Aplikasi Contoh.", MessageType.ERROR, null, null, null, false, null, null, null, 2040);
+                this.activity.pendingInstallFile = null;
+                this.activity.pendingInstallApp = null;
+                MainActivity.showDialog(this.activity, "Pengaturan Tidak Dapat Dibuka", "Buka Pengaturan perangkat > Keamanan, lalu izinkan pemasangan aplikasi dari sumber tidak dikenal untuk Toko Aplikasi Contoh.", MessageType.ERROR, null, null, null, false, null, null, null, 2040);
                 return Unit.INSTANCE;
             case 1:
-                MainActivity mainActivity2 = this.activity;
-                int i = MainActivity.colorBackdrop;
-                mainActivity2.installApk((File) this.file, (AppItem) this.callback);
+                this.activity.installApk((File) this.file, (AppItem) this.callback);
                 return Unit.INSTANCE;
             default:
-                MainActivity mainActivity3 = this.activity;
-                int i2 = MainActivity.colorBackdrop;
-                mainActivity3.performDeviceSearch((DeviceProfile) this.file, (String) this.callback);
+                this.activity.performDeviceSearch((DeviceProfile) this.file, (String) this.callback);
                 return Unit.INSTANCE;
         }
     }

@@ -17,25 +17,21 @@ public final class LoadAction implements Function0 {
     public final AppUpdateInfo item;
     public final boolean flag;
 
-    public LoadAction(MainActivity mainActivity, AppUpdateInfo appUpdateInfo, boolean z, int kind) {
+    public LoadAction(MainActivity mainActivity, AppUpdateInfo appUpdateInfo, boolean flag, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.item = appUpdateInfo;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                int i = MainActivity.colorBackdrop;
-                mainActivity.startUpdateDownload(this.item, this.flag);
+                this.activity.startUpdateDownload(this.item, this.flag);
                 return Unit.INSTANCE;
             default:
-                MainActivity mainActivity2 = this.activity;
-                int i2 = MainActivity.colorBackdrop;
-                mainActivity2.startUpdateDownload(this.item, this.flag);
+                this.activity.startUpdateDownload(this.item, this.flag);
                 return Unit.INSTANCE;
         }
     }

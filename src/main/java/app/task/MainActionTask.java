@@ -7,6 +7,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.activation.DeviceProfile;
 import activation.ActivationClient;
+import com.solveria.appstore.R;
 import com.solveria.appstore.ui.MainActivity;
 
 import java.util.Iterator;
@@ -32,7 +33,6 @@ public final class MainActionTask implements Function0 {
     public Object invoke() {
         switch (this.mode) {
             case 0: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.checkForUpdate(false);
                 return Unit.INSTANCE;
             }
@@ -41,40 +41,33 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                int backdrop = MainActivity.colorBackdrop;
                 // font resource id
-                Typeface typeface = ResourcesCompat.getFont(activity, 2131230723);
+                Typeface typeface = ResourcesCompat.getFont(activity, R.font.bold);
                 // The loader can return null. In that case the default typeface is used, so
                 // callers never get null.
                 return typeface != null ? typeface : Typeface.DEFAULT;
             }
             case 3: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.finish();
                 return Unit.INSTANCE;
             }
             case 4: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.finish();
                 return Unit.INSTANCE;
             }
             case 5: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.showDeviceSelection();
                 return Unit.INSTANCE;
             }
             case 6: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.showDeviceSelection();
                 return Unit.INSTANCE;
             }
             case 7: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.finish();
                 return Unit.INSTANCE;
             }
             case 8: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.showDeviceSelection();
                 return Unit.INSTANCE;
             }
@@ -83,7 +76,6 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 10: {
-                int backdrop = MainActivity.colorBackdrop;
                 // A missing saved id and an id not found in devices both lead to onBackPressed.
                 String selectedId = activity.prefs().getString("selected_device", null);
                 DeviceProfile selectedDevice = null;
@@ -105,12 +97,10 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 11: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.showDeviceSelection();
                 return Unit.INSTANCE;
             }
             case 12: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.checkForUpdate(false);
                 return Unit.INSTANCE;
             }
@@ -119,19 +109,16 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 14: {
-                int backdrop = MainActivity.colorBackdrop;
                 // 0 is MODE_PRIVATE.
                 SharedPreferences preferences = activity.getSharedPreferences("solveria", 0);
                 return preferences;
             }
             case 15: {
-                int backdrop = MainActivity.colorBackdrop;
                 // Each call builds a new client.
                 ActivationClient activationClient = new ActivationClient(activity);
                 return activationClient;
             }
             case 16: {
-                int backdrop = MainActivity.colorBackdrop;
                 activity.showDeviceDetection(true);
                 return Unit.INSTANCE;
             }
@@ -152,7 +139,6 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 18: {
-                int unusedBg = MainActivity.colorBackdrop;
                 activity.showSplash();
                 // The flag is set before activateDevice runs, so anything activateDevice triggers
                 // already sees the splash as done.
@@ -161,9 +147,8 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 19: {
-                int unusedFg = MainActivity.colorBackdrop;
                 // font resource id
-                Typeface semiBold = ResourcesCompat.getFont(activity, 2131230722);
+                Typeface semiBold = ResourcesCompat.getFont(activity, R.font.body);
                 // As in mode 2, a null typeface falls back to Typeface.DEFAULT.
                 return semiBold != null ? semiBold : Typeface.DEFAULT;
             }
@@ -172,10 +157,9 @@ public final class MainActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int backdrop = MainActivity.colorBackdrop;
                 // font resource id
-                Typeface typeface18 = ResourcesCompat.getFont(activity, 2131230721);
-                return typeface18 != null ? typeface18 : Typeface.DEFAULT;
+                Typeface typeface = ResourcesCompat.getFont(activity, R.font.label);
+                return typeface != null ? typeface : Typeface.DEFAULT;
             }
         }
     }

@@ -46,13 +46,11 @@ public final class MainActivityTask implements Runnable {
     public MainActivityTask(MainActivity activity, int action) { this.activity = activity; this.action = action; }
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch(action){
             // Update re-check. Nothing runs once the activity is finishing or destroyed, or when
             // activation is no longer in progress.
             case 0:
             {
-                    int colorBackdrop = activity.colorBackdrop;
                     if (activity.isFinishing() || activity.isDestroyed()) return;
                     if (!activity.activationInProgress) return;
                     activity.checkForUpdate(true);
@@ -142,7 +140,7 @@ public final class MainActivityTask implements Runnable {
                     if (status != DownloadManager.STATUS_SUCCESSFUL) {
                         activity.pendingUpdateDownloadId = null;
                         activity.pendingUpdate = null;
-                        Downloader removeDl2 = new Downloader(activity); removeDl2.remove(downloadId);
+                        Downloader removeDl = new Downloader(activity); removeDl.remove(downloadId);
                         activity.clearPendingUpdate();  //noinspection ResultOfMethodCallIgnored
                         pendingFile.delete(); return;
                     }
@@ -154,7 +152,6 @@ public final class MainActivityTask implements Runnable {
             // stays off the main thread. The result comes back through ActivationResultHandler.
             case 2:
             {
-                    int colorBackdrop = activity.colorBackdrop;
                     activity.showSplash();
                     ResultHandler resultHandler = new ResultHandler(activity, 0);
                     ActivationResultHandler handler = new ActivationResultHandler(activity, resultHandler);
@@ -175,7 +172,6 @@ public final class MainActivityTask implements Runnable {
             // Same behaviour as the default branch.
             case 4:
             {
-                    int colorBackdrop = activity.colorBackdrop;
                     activity.routeInitialScreen();
                     return;
                 }
@@ -440,7 +436,6 @@ public final class MainActivityTask implements Runnable {
                 }
             default:
             {
-                int colorBackdrop = activity.colorBackdrop;
                 activity.routeInitialScreen();
                 return;
             }

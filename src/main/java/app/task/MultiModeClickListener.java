@@ -30,24 +30,21 @@ public final class MultiModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.mode) {
             case 0: {
-                int backdrop = MainActivity.colorBackdrop;
                 MainActivity activity = (MainActivity) this.target;
                 AppItem app = (AppItem) this.payload;
                 activity.startAppDownload(app);
                 return;
             }
             case 1: {
-                int backdrop = MainActivity.colorBackdrop;
-                MainActivity activity2 = (MainActivity) this.target;
+                MainActivity activity = (MainActivity) this.target;
                 // The toast is cleared before the task runs, so a toast the task shows is not
                 // wiped.
-                activity2.clearToast();
+                activity.clearToast();
                 Function0 task = (Function0) this.payload;
                 task.invoke();
                 return;
             }
             default: {
-                int backdrop = MainActivity.colorBackdrop;
                 ImageView icon = (ImageView) this.target;
                 // Cancelling and resetting to 0 makes each tap spin exactly one turn of 360
                 // degrees in 650 ms, so rotation does not build up.

@@ -16,30 +16,25 @@ public final class RefreshSectionCallback implements Function0 {
     public final LinearLayout container;
     public final DeviceProfile category;
     public final int variant;
-    public final MainActivity _then;
+    public final MainActivity activity;
 
-    public RefreshSectionCallback(MainActivity mainActivity, DeviceProfile deviceProfile, LinearLayout linearLayout, int i) {
-        this.variant = i;
-        this._then = mainActivity;
+    public RefreshSectionCallback(MainActivity mainActivity, DeviceProfile deviceProfile, LinearLayout linearLayout, int variant) {
+        this.variant = variant;
+        this.activity = mainActivity;
         this.category = deviceProfile;
         this.container = linearLayout;
     }
 
     @Override
     public final Object invoke() {
-        LinearLayout linearLayout = this.container;
-        DeviceProfile deviceProfile = this.category;
-        MainActivity mainActivity = this._then;
         // Both variants make the identical loadAppsScreenCatalog call, so the variant value does not
         // change behavior.
         switch (this.variant) {
             case 0:
-                int i = MainActivity.colorBackdrop;
-                mainActivity.loadAppsScreenCatalog(deviceProfile, linearLayout);
+                this.activity.loadAppsScreenCatalog(this.category, this.container);
                 return Unit.INSTANCE;
             default:
-                int i2 = MainActivity.colorBackdrop;
-                mainActivity.loadAppsScreenCatalog(deviceProfile, linearLayout);
+                this.activity.loadAppsScreenCatalog(this.category, this.container);
                 return Unit.INSTANCE;
         }
     }

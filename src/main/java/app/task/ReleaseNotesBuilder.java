@@ -18,18 +18,16 @@ public final class ReleaseNotesBuilder implements Function1 {
     public final String notes;
     public final boolean mandatory;
 
-    public ReleaseNotesBuilder(MainActivity mainActivity, String str, boolean z) {
+    public ReleaseNotesBuilder(MainActivity mainActivity, String notes, boolean mandatory) {
         this.activity = mainActivity;
-        this.notes = str;
-        this.mandatory = z;
+        this.notes = notes;
+        this.mandatory = mandatory;
     }
 
     @Override
     public final Object invoke(Object obj) {
         LinearLayout body = (LinearLayout) obj;
-        int i = MainActivity.colorBackdrop;
         MainActivity mainActivity = this.activity;
-        String str = this.notes;
         // The notes sit inside a FixedHeightScrollView built with dp(110), so long notes scroll
         // within it.
         FixedHeightScrollView fixedHeightScrollView = new FixedHeightScrollView(mainActivity, mainActivity.dp(110));
@@ -39,7 +37,7 @@ public final class ReleaseNotesBuilder implements Function1 {
         linearLayout.setOrientation(1);
         linearLayout.setPadding(mainActivity.dp(16), mainActivity.dp(12), mainActivity.dp(16), mainActivity.dp(12));
         MainActivity.addText(mainActivity, linearLayout, "CATATAN RILIS", 10.0f, MainActivity.colorTextMuted, true, 0, 0, false, false, 480);
-        MainActivity.addText(mainActivity, linearLayout, str, 12.0f, MainActivity.colorTextSecondary, false, 6, 0, false, false, 448);
+        MainActivity.addText(mainActivity, linearLayout, this.notes, 12.0f, MainActivity.colorTextSecondary, false, 6, 0, false, false, 448);
         fixedHeightScrollView.addView(linearLayout);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, which gives a full-width panel with a 16 dp
         // gap above it.

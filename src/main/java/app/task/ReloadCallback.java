@@ -10,19 +10,17 @@ import kotlin.jvm.functions.Function0;
  * call that ReloadOnCancelListener makes.
  */
 public final class ReloadCallback implements Function0 {
-    public final MainActivity process;
+    public final MainActivity activity;
     public final long timestamp;
 
-    public ReloadCallback(MainActivity mainActivity, long j) {
-        this.process = mainActivity;
-        this.timestamp = j;
+    public ReloadCallback(MainActivity mainActivity, long timestamp) {
+        this.activity = mainActivity;
+        this.timestamp = timestamp;
     }
 
     @Override
     public final Object invoke() {
-        MainActivity mainActivity = this.process;
-        int i = MainActivity.colorBackdrop;
-        mainActivity.onDownloadCancelled(this.timestamp);
+        this.activity.onDownloadCancelled(this.timestamp);
         return Unit.INSTANCE;
     }
 }

@@ -9,18 +9,16 @@ import com.solveria.appstore.ui.MainActivity;
  * was captured when the listener was built.
  */
 public final class ReloadOnCancelListener implements DialogInterface.OnCancelListener {
-    public final MainActivity process;
+    public final MainActivity activity;
     public final long timestamp;
 
-    public ReloadOnCancelListener(MainActivity mainActivity, long j) {
-        this.process = mainActivity;
-        this.timestamp = j;
+    public ReloadOnCancelListener(MainActivity mainActivity, long timestamp) {
+        this.activity = mainActivity;
+        this.timestamp = timestamp;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        MainActivity mainActivity = this.process;
-        int i = MainActivity.colorBackdrop;
-        mainActivity.onDownloadCancelled(this.timestamp);
+        this.activity.onDownloadCancelled(this.timestamp);
     }
 }

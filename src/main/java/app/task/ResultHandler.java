@@ -31,7 +31,6 @@ public final class ResultHandler implements Function1 {
         switch (this.kind) {
             case 0:
                 ActivationSuccess activationSuccess = (ActivationSuccess) obj;
-                int i = MainActivity.colorBackdrop;
                 if (activationSuccess instanceof DeviceListSuccess) {
                     // On success, the devices are stored, the catalog error is cleared and any
                     // pending back action is dropped.
@@ -56,7 +55,6 @@ public final class ResultHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 ActivationResult activationResult = (ActivationResult) obj;
-                int i2 = MainActivity.colorBackdrop;
                 // Posted, so the UI work runs later on mainHandler's thread instead of inside this
                 // callback.
                 this.activity.mainHandler.post(new UiTask(this.activity, 6, activationResult));

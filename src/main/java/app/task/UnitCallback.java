@@ -1,7 +1,5 @@
 package app.task;
 
-import com.solveria.appstore.ui.MainActivity;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -16,14 +14,13 @@ public final class UnitCallback implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                int i = MainActivity.colorBackdrop;
                 return Unit.INSTANCE;
             default:
                 return Unit.INSTANCE;
         }
     }
 
-    public UnitCallback(int i) {
-        this.variant = i;
+    public UnitCallback(int variant) {
+        this.variant = variant;
     }
 }

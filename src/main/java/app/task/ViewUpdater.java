@@ -17,8 +17,8 @@ public final class ViewUpdater implements Runnable {
     public final MainActivity activity;
     public final LinearLayout layout;
 
-    public ViewUpdater(MainActivity mainActivity, LinearLayout linearLayout, int i) {
-        this.kind = i;
+    public ViewUpdater(MainActivity mainActivity, LinearLayout linearLayout, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.layout = linearLayout;
     }
@@ -38,9 +38,7 @@ public final class ViewUpdater implements Runnable {
                     throw null;
                 }
             default:
-                LinearLayout linearLayout = this.layout;
-                int i = MainActivity.colorBackdrop;
-                View focusTarget = MainActivity.findFirstFocusable(linearLayout);
+                View focusTarget = MainActivity.findFirstFocusable(this.layout);
                 // With nothing focusable inside layout, focus stays where it was.
                 if (focusTarget != null) {
                     focusTarget.requestFocus();
