@@ -23,7 +23,7 @@ public class BinderParcelable implements Parcelable {
             // The binder is created lazily under this object's lock, so concurrent writes share
             // one instance.
             if (this.binder == null) {
-                this.binder = new CheckTask(this);
+                this.binder = new ResultReceiverStub(this);
             }
             dest.writeStrongBinder(this.binder.asBinder());
         }

@@ -64,14 +64,14 @@ class ImageTask : Runnable {
         val item = extra as AppItem?
         val view = target as ImageView?
         var address: String = this.source as String
-        var i = 0
+        var redirects = 0
         var bitmap: Bitmap? = null
         var connection: HttpURLConnection? = null
         try {
-            loop0@ while (true) {
-                // i counts redirects taken. After six, the loop stops with no bitmap, so at most
-                // seven requests are made.
-                if (i >= 6) break
+            hop@ while (true) {
+                // redirects counts the redirects taken. After six, the loop stops with no bitmap, so
+                // at most seven requests are made.
+                if (redirects >= 6) break
                 val url = URL(address)
                 if (!url.protocol.equals("https", ignoreCase = true)) break
                 // Closes the previous hop before opening the next; the finally block closes the
@@ -108,8 +108,8 @@ class ImageTask : Runnable {
                     // Location may be relative; it is resolved against the URL that returned it.
                     val resolved = URL(url, header)
                     address = resolved.toString()
-                    i++
-                    continue@loop0
+                    redirects++
+                    continue@hop
                 }
                 break
             }

@@ -7,10 +7,10 @@ import android.support.v4.os.IResultReceiver;
  * Stand-in for an internal of androidx.core (the binder stub of the parcelable result receiver);
  * just the members this app's decompiled code calls.
  */
-public class CheckTask extends IResultReceiver.Stub {
+public class ResultReceiverStub extends IResultReceiver.Stub {
     public final BinderParcelable owner;
 
-    public CheckTask(BinderParcelable owner) {
+    public ResultReceiverStub(BinderParcelable owner) {
         this.owner = owner;
     }
 
