@@ -116,7 +116,7 @@ public final class ActivationTask implements Runnable {
                 AppItem continuation = (AppItem) args;
                 // From API 26 the user must allow this app to install packages. Below 26 no
                 // per-app grant exists, so the install is treated as permitted.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     installPermitted = activity.getPackageManager().canRequestPackageInstalls() ? 1 : 0;
                 } else {
                     installPermitted = 1;

@@ -2,6 +2,7 @@ package app.task;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -25,6 +26,6 @@ public final class HideOnTextChangeWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }
