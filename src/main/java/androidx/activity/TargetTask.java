@@ -10,11 +10,11 @@ import androidx.core.graphics.TypefaceCompat;
 import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.core.provider.FontsContractCompat;
 import androidx.emoji2.text.DownloadProgressViews;
-import androidx.emoji2.text.FontMetadataLoader;
+import androidx.emoji2.text.p_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleState;
+import androidx.lifecycle.y_2;
 
 import java.nio.ByteBuffer;
 
@@ -40,34 +40,34 @@ public final class TargetTask implements Runnable {
                 ((FragmentActivity) this.target).invalidateOptionsMenu();
                 return;
             case 1: {
-                FullyDrawnExecutor launch = (FullyDrawnExecutor) this.target;
+                i_2 launch = (i_2) this.target;
                 // The stored runnable runs at most once and is then cleared. If it throws, it
                 // stays set.
-                Runnable runnable = launch.runnable;
+                Runnable runnable = launch.b;
                 if (runnable != null) {
                     runnable.run();
-                    launch.runnable = null;
+                    launch.b = null;
                     return;
                 }
                 return;
             }
             case 2: {
-                FontMetadataLoader loader = (FontMetadataLoader) this.target;
-                // With no callback to report to there is no point fetching, so the load stops here.
-                synchronized (loader.lock) {
-                    if (loader.callback == null) {
+                p_2 loader = (p_2) this.target;
+                // With no h to report to there is no point fetching, so the load stops here.
+                synchronized (loader.d) {
+                    if (loader.h == null) {
                         return;
                     }
                 }
                 try {
-                    FontsContractCompat.FontInfo result = loader.retrieveFontInfo();
+                    FontsContractCompat.FontInfo result = loader.c();
                     int resultCode = result.getResultCode();
                     if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
-                        synchronized (loader.lock) {
+                        synchronized (loader.d) {
                         }
                     }
                     // Any nonzero code is thrown and ends up in the handler below, which reports
-                    // it to the callback.
+                    // it to h.
                     if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
@@ -76,10 +76,10 @@ public final class TargetTask implements Runnable {
                         // Each beginSection is paired with an endSection in a finally block, so
                         // the trace stays balanced when creation throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Context context = loader.context;
-                        loader.fontRequest.getClass();
+                        Context context = loader.a;
+                        loader.c_2.getClass();
                         Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, new FontsContractCompat.FontInfo[]{result}, Typeface.NORMAL);
-                        ByteBuffer buffer = TypefaceCompatUtil.mmap(loader.context, null, result.getUri());
+                        ByteBuffer buffer = TypefaceCompatUtil.mmap(loader.a, null, result.getUri());
                         // Both the typeface and the mapped buffer are required, and a null for
                         // either counts as failure.
                         if (buffer == null || typeface == null) {
@@ -87,48 +87,48 @@ public final class TargetTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = new DownloadProgressViews(typeface, android.support.v4.media.session.EmojiLoadCallback.readMetadata(buffer));
+                            metadataRepo = new DownloadProgressViews(typeface, android.support.v4.media.session.a_2.J(buffer));
                         } finally {
                             Trace.endSection();
                         }
                     } finally {
                         Trace.endSection();
                     }
-                    synchronized (loader.lock) {
-                        // callback is read again under the lock and checked for null before the result is
+                    synchronized (loader.d) {
+                        // h is read again under the lock and checked for null before the result is
                         // delivered.
-                        android.support.v4.media.session.EmojiLoadCallback delegate = loader.callback;
+                        android.support.v4.media.session.a_2 delegate = loader.h;
                         if (delegate != null) {
-                            delegate.onLoaded(metadataRepo);
+                            delegate.D(metadataRepo);
                         }
                     }
-                    // cleanUp() runs on both the success and the failure path.
-                    loader.cleanUp();
+                    // a() runs on both the success and the failure path.
+                    loader.a();
                 } catch (Throwable th) {
-                    synchronized (loader.lock) {
-                        android.support.v4.media.session.EmojiLoadCallback delegate = loader.callback;
+                    synchronized (loader.d) {
+                        android.support.v4.media.session.a_2 delegate = loader.h;
                         if (delegate != null) {
-                            delegate.onFailed(th);
+                            delegate.C(th);
                         }
                     }
-                    loader.cleanUp();
+                    loader.a();
                 }
                 return;
             }
             case 3: {
-                ProcessLifecycleState owner = (ProcessLifecycleState) this.target;
+                y_2 owner = (y_2) this.target;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                int resumedCount = owner.resumedCounter;
-                LifecycleRegistry registry = owner.registry;
-                // ON_PAUSE is dispatched and pauseSent set only when resumedCounter is 0.
+                int resumedCount = owner.b;
+                LifecycleRegistry registry = owner.f;
+                // ON_PAUSE is dispatched and c_2 set only when b is 0.
                 if (resumedCount == 0) {
-                    owner.pauseSent = true;
+                    owner.c_2 = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                // ON_STOP needs startedCounter to be 0 and pauseSent set, so it is never sent before ON_PAUSE.
-                if (owner.startedCounter == 0 && owner.pauseSent) {
+                // ON_STOP needs a to be 0 and c_2 set, so it is never sent before ON_PAUSE.
+                if (owner.a == 0 && owner.c_2) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    owner.stopSent = true;
+                    owner.d = true;
                 }
                 return;
             }

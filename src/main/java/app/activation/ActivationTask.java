@@ -7,13 +7,13 @@ import app.util.result.Failure;
 import app.util.result.Success;
 
 import android.os.Build;
-import android.support.v4.media.session.EmojiLoadCallback;
+import android.support.v4.media.session.a_2;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.FontMetadataLoader;
-import androidx.emoji2.text.LoadCallback;
-import androidx.emoji2.text.MetadataLoader;
+import androidx.emoji2.text.i_2;
+import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.p_2;
 
 import emoji.EmojiConfig;
 
@@ -70,28 +70,28 @@ public final class ActivationTask implements Runnable {
             }
             case 1: {
                 ActivationSession session = (ActivationSession) receiver;
-                EmojiLoadCallback delegate = (EmojiLoadCallback) token;
+                a_2 delegate = (a_2) token;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) args;
                 try {
-                    EmojiConfig provider = EmojiLoadCallback.createConfig(session.client.context);
+                    EmojiConfig provider = a_2.j(session.client.context);
                     // This throw lands in the Throwable handler below, so a missing provider goes
                     // through the same path as any other load error.
                     if (provider == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    MetadataLoader loader = (MetadataLoader) provider.loader;
-                    Object lock = ((FontMetadataLoader) loader).lock;
-                    // The executor is assigned while holding the loader's lock, the same lock
-                    // that TargetTask holds around FontMetadataLoader state.
+                    i_2 loader = (i_2) provider.loader;
+                    Object lock = ((p_2) loader).d;
+                    // The executor is assigned while holding the loader's lock d, the same lock
+                    // that TargetTask holds around p_2 state.
                     synchronized (lock) {
-                        ((FontMetadataLoader) loader).executor = executor;
+                        ((p_2) loader).f = executor;
                     }
-                    MetadataLoader delegateLoader = (MetadataLoader) provider.loader;
-                    delegateLoader.load(new LoadCallback(delegate, executor));
+                    i_2 delegateLoader = (i_2) provider.loader;
+                    delegateLoader.f(new k_2(delegate, executor));
                 } catch (Throwable te) {
                     // On any failure the delegate is told first, then the executor is shut down
                     // because no load will use it.
-                    delegate.onFailed(te);
+                    delegate.C(te);
                     executor.shutdown();
                 }
                 return;
@@ -116,7 +116,7 @@ public final class ActivationTask implements Runnable {
                 AppItem continuation = (AppItem) args;
                 // From API 26 the user must allow this app to install packages. Below 26 no
                 // per-app grant exists, so the install is treated as permitted.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= 26) {
                     installPermitted = activity.getPackageManager().canRequestPackageInstalls() ? 1 : 0;
                 } else {
                     installPermitted = 1;

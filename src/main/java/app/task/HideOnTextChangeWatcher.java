@@ -2,7 +2,6 @@ package app.task;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -26,6 +25,6 @@ public final class HideOnTextChangeWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.view.setVisibility(View.GONE);
+        this.view.setVisibility(8);
     }
 }

@@ -47,7 +47,7 @@ public final class InstallSourceAction implements Function0 {
                 List builder = new ArrayList(10);
                 // The per-app unknown-sources screen exists only from API 26. Older devices start
                 // at the security settings, then the general settings.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= 26) {
                     builder.add(new android.content.Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.activity.getPackageName())));
                 }
                 builder.add(new android.content.Intent("android.settings.SECURITY_SETTINGS"));

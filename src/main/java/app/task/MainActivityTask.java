@@ -350,7 +350,8 @@ public final class MainActivityTask implements Runnable {
 
                         LinearLayout actions = new LinearLayout(activity);
                         actions.setOrientation(LinearLayout.HORIZONTAL);
-                        actions.setGravity(Gravity.CENTER);
+                        // 17 is Gravity.CENTER.
+                        actions.setGravity(17);
                         Button continueButton = activity.createPrimaryButton("Lanjutkan", new DeviceAction(activity, matchedDevice, 1));
                         LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(activity.dp(210), activity.dp(48));
                         continueParams.setMarginEnd(activity.dp(8));
@@ -413,7 +414,7 @@ public final class MainActivityTask implements Runnable {
 
                         LinearLayout actions = new LinearLayout(activity);
                         actions.setOrientation(LinearLayout.HORIZONTAL);
-                        actions.setGravity(Gravity.CENTER);
+                        actions.setGravity(17);
                         // Uses action code 5, while the change button on the detected screen uses
                         // 6.
                         Button changeButton = activity.createPrimaryButton("Pilih perangkat lain", new MainActionTask(activity,5));

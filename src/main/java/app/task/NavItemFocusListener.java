@@ -12,13 +12,14 @@ public final class NavItemFocusListener implements View.OnFocusChangeListener {
     public final boolean selected;
     public final MainActivity activity;
 
-    public NavItemFocusListener(MainActivity mainActivity, boolean selected) {
+    public NavItemFocusListener(MainActivity mainActivity, boolean z) {
         this.activity = mainActivity;
-        this.selected = selected;
+        this.selected = z;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean hasFocus) {
-        view.setBackground(this.activity.navItemBackground(hasFocus, this.selected));
+    public final void onFocusChange(View view, boolean z) {
+        MainActivity mainActivity = this.activity;
+        view.setBackground(mainActivity.navItemBackground(z, this.selected));
     }
 }

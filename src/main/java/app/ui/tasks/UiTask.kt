@@ -30,7 +30,7 @@ class UiTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) HandlerCompat.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
                 // nextInt(1000) yields 0 to 999, so the post fires 5000 to 5999 ms later.
                 val extraDelay = Random().nextInt(Math.max(1000, 1))
                 handler.postDelayed(Runnable { ProfileInstaller.writeProfile(payload as Context) }, (extraDelay + 5000).toLong())

@@ -99,7 +99,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Formatter;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -506,16 +505,16 @@ public final class MainActivity extends FragmentActivity {
             if (animator.isStarted()) {
                 animator.cancel();
             }
-            shimmer.setVisibility(View.GONE);
-            bar.setVisibility(View.VISIBLE);
+            shimmer.setVisibility(8);
+            bar.setVisibility(0);
             bar.setProgress(progress);
             int percent = progress / 10;
             String downloadedSize = Formatter.formatShortFileSize(activity, downloaded);
             String totalSize = Formatter.formatShortFileSize(activity, total);
             label.setText(percent + "%  \u00b7  " + downloadedSize + " / " + totalSize);
         } else {
-            bar.setVisibility(View.GONE);
-            shimmer.setVisibility(View.VISIBLE);
+            bar.setVisibility(8);
+            shimmer.setVisibility(0);
             if (!animator.isStarted()) {
                 animator.start();
             }
@@ -603,7 +602,7 @@ public final class MainActivity extends FragmentActivity {
         contactRow.addView(contactImage, new LinearLayout.LayoutParams(activity.dp(100), activity.dp(100)));
         LinearLayout contactText = new LinearLayout(activity);
         contactText.setOrientation(1);
-        contactText.setGravity(Gravity.CENTER_VERTICAL);
+        contactText.setGravity(16);
         contactText.setPadding(activity.dp(18), 0, 0, 0);
         LinearLayout labelRow = LayoutFactory.create(activity, 0, 16);
         ImageView telegramIcon = new ImageView(activity);
@@ -628,7 +627,7 @@ public final class MainActivity extends FragmentActivity {
             button.requestFocus();
         }
         ViewGroup centered = new FrameLayout(activity);
-        centered.addView(layout, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        centered.addView(layout, new FrameLayout.LayoutParams(-1, -2, 17));
         backdrop.addView(centered, new FrameLayout.LayoutParams(-1, -1));
         activity.rootLayout.addView(backdrop);
     }
@@ -696,7 +695,7 @@ public final class MainActivity extends FragmentActivity {
             iconView.setImageResource(iconRes != null ? iconRes.intValue() : dialogIconRes(messageType));
             iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iconView.setImageTintList(ColorStateList.valueOf(accent));
-            iconFrame.addView(iconView, new FrameLayout.LayoutParams(activity.dp(26), activity.dp(26), Gravity.CENTER));
+            iconFrame.addView(iconView, new FrameLayout.LayoutParams(activity.dp(26), activity.dp(26), 17));
             box.addView(iconFrame, new LinearLayout.LayoutParams(activity.dp(48), activity.dp(48)));
         }
         addText(activity, box, title, 20.0F, colorTextPrimary, true, 12, 0, true, false, 320);
@@ -790,7 +789,7 @@ public final class MainActivity extends FragmentActivity {
         String query = StringsKt.trim((CharSequence) input.getText().toString()).toString();
         // An empty query after trimming shows the error and keeps the dialog open.
         if (query.length() == 0) {
-            errorView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(0);
             input.requestFocus();
             return;
         }
@@ -805,14 +804,14 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout top = LayoutFactory.create(this, 0, 16);
         LinearLayout brandBox = new LinearLayout(this);
         brandBox.setOrientation(1);
-        brandBox.setGravity(Gravity.CENTER_VERTICAL);
+        brandBox.setGravity(16);
         brandBox.setClipChildren(false);
-        TextView brandTitle = createText("LUMORA APP STORE", 20.0F, colorTextPrimary, true, Gravity.CENTER_VERTICAL);
+        TextView brandTitle = createText("LUMORA APP STORE", 20.0F, colorTextPrimary, true, 16);
         brandTitle.setSingleLine(true);
         brandTitle.setMaxLines(1);
         brandTitle.setIncludeFontPadding(false);
         brandBox.addView(brandTitle, new LinearLayout.LayoutParams(-1, dp(28)));
-        TextView brandSub = createText("Perangkat: ".concat(device.displayName), 10.0F, colorTextMuted, false, Gravity.CENTER_VERTICAL);
+        TextView brandSub = createText("Perangkat: ".concat(device.displayName), 10.0F, colorTextMuted, false, 16);
         brandSub.setSingleLine(true);
         brandSub.setMaxLines(1);
         brandSub.setIncludeFontPadding(false);
@@ -825,7 +824,7 @@ public final class MainActivity extends FragmentActivity {
         fakeSearch.setTextSize(13.0F);
         fakeSearch.setTypeface((Typeface) labelFontLazy.getValue());
         fakeSearch.setTextColor(colorTextMuted);
-        fakeSearch.setGravity(Gravity.CENTER_VERTICAL);
+        fakeSearch.setGravity(16);
         fakeSearch.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search_field_icon, 0, 0, 0);
         fakeSearch.setCompoundDrawablePadding(dp(12));
         fakeSearch.setPadding(dp(16), 0, dp(16), 0);
@@ -910,7 +909,7 @@ public final class MainActivity extends FragmentActivity {
         container.addView(background, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout controls = new LinearLayout(this);
         controls.setOrientation(1);
-        controls.setGravity(Gravity.CENTER_HORIZONTAL);
+        controls.setGravity(1);
         ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(1000);
         bar.setProgress(0);
@@ -918,9 +917,9 @@ public final class MainActivity extends FragmentActivity {
         splashProgressBar = bar;
         controls.addView(bar, new LinearLayout.LayoutParams(dp(430), dp(10)));
         LinearLayout progressRow = new LinearLayout(this);
-        progressRow.setGravity(Gravity.CENTER_VERTICAL);
-        TextView caption = createText("Menyiapkan LUMORA APP STORE...", 13.0F, colorTextSecondary, false, Gravity.CENTER_VERTICAL);
-        splashPercentText = createText("0%", 13.0F, colorTextPrimary, true, Gravity.CENTER_VERTICAL);
+        progressRow.setGravity(16);
+        TextView caption = createText("Menyiapkan LUMORA APP STORE...", 13.0F, colorTextSecondary, false, 16);
+        splashPercentText = createText("0%", 13.0F, colorTextPrimary, true, 16);
         progressRow.addView(caption, new LinearLayout.LayoutParams(0, dp(32), 1.0F));
         progressRow.addView(splashPercentText, new LinearLayout.LayoutParams(dp(55), dp(32)));
         LinearLayout.LayoutParams progressRowParams = new LinearLayout.LayoutParams(dp(430), dp(32));
@@ -1254,7 +1253,7 @@ public final class MainActivity extends FragmentActivity {
         header.addView(backView, new LinearLayout.LayoutParams(dp(54), dp(54)));
         LinearLayout titleBox = new LinearLayout(this);
         titleBox.setOrientation(1);
-        titleBox.setGravity(Gravity.CENTER_VERTICAL);
+        titleBox.setGravity(16);
         addText(this, titleBox, title, 25.0F, colorTextPrimary, true, 0, 0, false, false, 480);
         addText(this, titleBox, subtitle, 12.0F, colorTextMuted, false, 4, 0, false, false, 448);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0F);
@@ -1290,7 +1289,7 @@ public final class MainActivity extends FragmentActivity {
         int sdk = Build.VERSION.SDK_INT;
         // From API 26 the app needs the per-app install permission. Without it the installer is
         // not opened, and the permission dialog is shown instead.
-        if (sdk >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
+        if (sdk >= 26 && !getPackageManager().canRequestPackageInstalls()) {
             showInstallPermissionDialog(file, app);
             return;
         }
@@ -1370,7 +1369,7 @@ public final class MainActivity extends FragmentActivity {
         layout.removeAllViews();
         LinearLayout loadingRow = new LinearLayout(this);
         loadingRow.setOrientation(0);
-        loadingRow.setGravity(Gravity.CENTER_VERTICAL);
+        loadingRow.setGravity(16);
         ProgressBar bar = new ProgressBar(this);
         bar.setIndeterminate(true);
         loadingRow.addView(bar, new LinearLayout.LayoutParams(dp(28), dp(28)));
@@ -1458,7 +1457,7 @@ public final class MainActivity extends FragmentActivity {
             row.addView(iconFrame, new LinearLayout.LayoutParams(dp(72), dp(72)));
             LinearLayout textBlock = new LinearLayout(this);
             textBlock.setOrientation(1);
-            textBlock.setGravity(Gravity.CENTER_VERTICAL);
+            textBlock.setGravity(16);
             addText(this, textBlock, app.name, 17.0F, colorTextPrimary, true, 0, 0, false, false, 480);
             addText(this, textBlock, app.shortDescription, 12.0F, colorTextSecondary, false, 6, 0, false, false, 448);
             String updatedAt = app.updatedAt;
@@ -1585,7 +1584,7 @@ public final class MainActivity extends FragmentActivity {
         layout.removeAllViews();
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(1);
-        card.setGravity(Gravity.CENTER);
+        card.setGravity(17);
         card.setPadding(dp(28), dp(30), dp(28), dp(30));
         card.setBackground(roundedBackground(colorPanel, 18, colorStroke));
         ImageView infoIcon = new ImageView(this);
@@ -1640,7 +1639,7 @@ public final class MainActivity extends FragmentActivity {
         brand.addView(logo, new LinearLayout.LayoutParams(dp(50), dp(50)));
         LinearLayout brandText = new LinearLayout(this);
         brandText.setOrientation(1);
-        brandText.setGravity(Gravity.CENTER_VERTICAL);
+        brandText.setGravity(16);
         addText(this, brandText, "LUMORA", 19.0F, colorTextPrimary, true, 0, 0, false, false, 480);
         addText(this, brandText, "ANDROID TV APP STORE", 7.0F, colorTextMuted, false, 2, 0, false, false, 448);
         ViewGroup.MarginLayoutParams brandTextParams = new LinearLayout.LayoutParams(-2, -2);
@@ -1771,7 +1770,7 @@ public final class MainActivity extends FragmentActivity {
         row.setOnFocusChangeListener(new FocusBackgroundListener(this, 10));
         LinearLayout textBlock = new LinearLayout(this);
         textBlock.setOrientation(1);
-        textBlock.setGravity(Gravity.CENTER_VERTICAL);
+        textBlock.setGravity(16);
         addText(this, textBlock, title, 16.0F, colorTextPrimary, true, 0, 0, false, false, 480);
         addText(this, textBlock, subtitle, 12.0F, colorTextMuted, false, 5, 0, false, false, 448);
         row.addView(textBlock, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -1788,7 +1787,7 @@ public final class MainActivity extends FragmentActivity {
         header.addView(logo, new LinearLayout.LayoutParams(dp(48), dp(48)));
         LinearLayout textBlock = new LinearLayout(this);
         textBlock.setOrientation(1);
-        textBlock.setGravity(Gravity.CENTER_VERTICAL);
+        textBlock.setGravity(16);
         addText(this, textBlock, "LUMORA", 22.0F, colorTextPrimary, true, 0, 0, false, false, 480);
         addText(this, textBlock, "ANDROID TV APP STORE", 7.0F, colorTextMuted, false, 1, 0, false, false, 448);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -1825,7 +1824,7 @@ public final class MainActivity extends FragmentActivity {
         shimmerBox.setBackground(roundedBackground(Color.rgb(24, 42, 67), 8, null));
         // The shimmer starts hidden, and the animator is not started here. updateDownloadProgress
         // starts it only while the total size is unknown.
-        shimmerBox.setVisibility(View.GONE);
+        shimmerBox.setVisibility(8);
         View barView = new View(this);
         GradientDrawable barShape = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{colorAccentBlue, colorAccentLight, colorAccentPale});
@@ -1836,7 +1835,7 @@ public final class MainActivity extends FragmentActivity {
         LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(dp(360), dp(8));
         holderParams.topMargin = dp(12);
         layout.addView(holder, holderParams);
-        TextView label = createText("Menyiapkan unduhan...", 13.0F, colorTextSecondary, false, Gravity.CENTER);
+        TextView label = createText("Menyiapkan unduhan...", 13.0F, colorTextSecondary, false, 17);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
         labelParams.topMargin = dp(6);
         layout.addView(label, labelParams);
@@ -2058,7 +2057,7 @@ public final class MainActivity extends FragmentActivity {
     public final void addDetailRow(LinearLayout layout, String label, String value, int valueColor) {
         LinearLayout row = LayoutFactory.create(this, 0, 16);
         TextView labelView = addText(this, row, label, 13.0F, colorTextSecondary, false, 0, 0, false, false, 480);
-        labelView.setGravity(Gravity.CENTER_VERTICAL);
+        labelView.setGravity(16);
         labelView.setLayoutParams(new LinearLayout.LayoutParams(dp(105), dp(24)));
         addText(this, row, value, 13.0F, valueColor, true, 0, 0, false, false, 416);
         layout.addView(row, new LinearLayout.LayoutParams(-1, dp(24)));
@@ -2091,7 +2090,7 @@ public final class MainActivity extends FragmentActivity {
             actionView.setTextSize(12.0F);
             actionView.setTypeface((Typeface) boldFontLazy.getValue());
             actionView.setTextColor(colorAccentLight);
-            actionView.setGravity(Gravity.CENTER);
+            actionView.setGravity(17);
             actionView.setFocusable(true);
             actionView.setClickable(true);
             actionView.setPadding(dp(14), 0, dp(14), 0);
@@ -2134,7 +2133,7 @@ public final class MainActivity extends FragmentActivity {
         glow.setImageResource(R.drawable.backdrop_glow);
         glow.setScaleType(centerCrop);
         glow.setAlpha(0.35F);
-        backdrop.addView(glow, new FrameLayout.LayoutParams(-1, dp(360), Gravity.BOTTOM));
+        backdrop.addView(glow, new FrameLayout.LayoutParams(-1, dp(360), 80));
         return backdrop;
     }
 
@@ -2181,7 +2180,7 @@ public final class MainActivity extends FragmentActivity {
         infoParams.topMargin = dp(10);
         layout.addView(infoBox, infoParams);
         ViewGroup centered = new FrameLayout(this);
-        centered.addView(layout, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        centered.addView(layout, new FrameLayout.LayoutParams(-1, -2, 17));
         backdrop.addView(centered, new FrameLayout.LayoutParams(-1, -1));
         rootLayout.addView(backdrop);
         DialogActionTask finishDetection = new DialogActionTask(this, 2, bar);
@@ -2252,7 +2251,7 @@ public final class MainActivity extends FragmentActivity {
         content.addView(infoBox, infoParams);
         LinearLayout actionRow = new LinearLayout(this);
         actionRow.setOrientation(0);
-        actionRow.setGravity(Gravity.CENTER);
+        actionRow.setGravity(17);
         Button retryButton = createPrimaryButton("Coba Lagi", new MainActionTask(this, 16));
         LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(dp(235), dp(48));
         retryParams.topMargin = dp(4);
@@ -2266,7 +2265,7 @@ public final class MainActivity extends FragmentActivity {
         actionRowParams.topMargin = dp(2);
         content.addView(actionRow, actionRowParams);
         ViewGroup centered = new FrameLayout(this);
-        centered.addView(content, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        centered.addView(content, new FrameLayout.LayoutParams(-1, -2, 17));
         backdrop.addView(centered, new FrameLayout.LayoutParams(-1, -1));
         rootLayout.addView(backdrop);
         requestFocusLater(retryButton);
@@ -2343,7 +2342,7 @@ public final class MainActivity extends FragmentActivity {
                 item.addView(imageFrame, new LinearLayout.LayoutParams(dp(132), dp(84)));
                 LinearLayout textLayout = new LinearLayout(this);
                 textLayout.setOrientation(1);
-                textLayout.setGravity(Gravity.CENTER_VERTICAL);
+                textLayout.setGravity(16);
                 addText(this, textLayout, device.displayName, 19.0F, colorTextPrimary, true, 0, 0, false, false, 480);
                 addText(this, textLayout, device.androidLabel, 13.0F, colorTextSecondary, false, 6, 0, false, false, 448);
                 addText(this, textLayout, "Aplikasi tersedia sesuai perangkat", 12.0F, colorTextMuted, false, 6, 0, false,
@@ -2351,7 +2350,7 @@ public final class MainActivity extends FragmentActivity {
                 ViewGroup.MarginLayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                 textParams.setMarginStart(dp(20));
                 item.addView(textLayout, textParams);
-                item.addView(createText("\u203a", 28.0F, colorTextPrimary, false, Gravity.CENTER),
+                item.addView(createText("\u203a", 28.0F, colorTextPrimary, false, 17),
                         new LinearLayout.LayoutParams(dp(40), dp(58)));
                 LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, dp(112));
                 itemParams.bottomMargin = dp(12);
@@ -2422,13 +2421,13 @@ public final class MainActivity extends FragmentActivity {
         banner.setScaleType(ImageView.ScaleType.FIT_XY);
         banner.setAdjustViewBounds(true);
         banner.setContentDescription("Banner LUMORA APP STORE");
-        bannerFrame.addView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        bannerFrame.addView(banner, new FrameLayout.LayoutParams(-1, -2, 48));
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(-1, -2);
         bannerParams.topMargin = dp(8);
         page.addView(bannerFrame, bannerParams);
         LinearLayout deviceSummary = new LinearLayout(this);
         deviceSummary.setOrientation(0);
-        deviceSummary.setGravity(Gravity.CENTER_VERTICAL);
+        deviceSummary.setGravity(16);
         deviceSummary.setBackground(roundedBackground(colorPanel, 16, colorStroke));
         deviceSummary.setPadding(dp(20), dp(10), dp(20), dp(10));
         ImageView deviceThumb = new ImageView(this);
@@ -2437,7 +2436,7 @@ public final class MainActivity extends FragmentActivity {
         deviceSummary.addView(deviceThumb, new LinearLayout.LayoutParams(dp(78), dp(64)));
         LinearLayout deviceText = new LinearLayout(this);
         deviceText.setOrientation(1);
-        deviceText.setGravity(Gravity.CENTER_VERTICAL);
+        deviceText.setGravity(16);
         addText(this, deviceText, "Perangkat aktif", 11.0F, colorTextMuted, false, 0, 0, false, false, 480);
         addText(this, deviceText, device.displayName, 17.0F, colorTextPrimary, true, 3, 0, false, false, 448);
         addText(this, deviceText, device.androidLabel, 11.0F, colorAccentPale, false, 3, 0, false, false, 448);
@@ -2451,12 +2450,12 @@ public final class MainActivity extends FragmentActivity {
         page.addView(deviceSummary, summaryParams);
         LinearLayout appEntry = new LinearLayout(this);
         appEntry.setOrientation(0);
-        appEntry.setGravity(Gravity.CENTER_VERTICAL);
+        appEntry.setGravity(16);
         appEntry.setBackground(roundedBackground(colorPanel, 16, colorStroke));
         appEntry.setPadding(dp(22), dp(14), dp(18), dp(14));
         LinearLayout appText = new LinearLayout(this);
         appText.setOrientation(1);
-        appText.setGravity(Gravity.CENTER_VERTICAL);
+        appText.setGravity(16);
         addText(this, appText, "Daftar Aplikasi", 19.0F, colorTextPrimary, true, 0, 0, false, false, 480);
         addText(this, appText, "Lihat dan pasang aplikasi yang disiapkan untuk perangkat Anda.", 12.0F, colorTextMuted,
                 false, 5, 0, false, false, 448);

@@ -12,22 +12,22 @@ import java.nio.ByteBuffer;
  * Stand-in for an internal of androidx.emoji2 (the emoji loader callback and two helpers of the
  * font-request config); just the members this app's decompiled code calls.
  */
-public class EmojiLoadCallback {
+public class a_2 {
     // The load failed; nothing waits for emoji here.
-    public void onFailed(Throwable throwable) {
+    public void C(Throwable throwable) {
     }
 
     // The metadata loaded; nothing waits for emoji here.
-    public void onLoaded(DownloadProgressViews metadataRepo) {
+    public void D(DownloadProgressViews metadataRepo) {
     }
 
     // The metadata read from a mapped font file: the buffer itself stands for it.
-    public static Object readMetadata(ByteBuffer buffer) {
+    public static Object J(ByteBuffer buffer) {
         return buffer;
     }
 
     // The font-request config: none, as no font provider is available here.
-    public static EmojiConfig createConfig(Context context) {
+    public static EmojiConfig j(Context context) {
         return null;
     }
 }
